@@ -1,0 +1,530 @@
+package com.ralrono.zhibo.activity;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.ralrono.zhibo.R;
+import com.ralrono.zhibo.bean.DiscoverInfo;
+import com.ralrono.zhibo.bean.PostInfo;
+import com.ralrono.zhibo.bean.ResultInfo;
+import com.ralrono.zhibo.common.HttpUtils;
+import com.ralrono.zhibo.common.ScreenUtil;
+import com.ralrono.zhibo.common.Session;
+import com.ralrono.zhibo.view.CustomFindReply;
+import com.ralrono.zhibo.view.DialogUtil;
+import com.ralrono.zhibo.view.PopWindowUtil;
+import com.ralrono.zhibo.view.VideoPlayerView;
+import com.ralrono.zhibo.view.VideoPlayerViewListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.nereo.multi_image_selector.MultiImageSelector;
+
+import org.json.JSONObject;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+@ContentView(R.layout.activity_find_detail)
+public class FindDetailActivity extends BaseActivity {
+
+    VideoPlayerView videoPlayerView;
+    ImageView back;
+    ImageView share;
+    CustomFindReply customFindReply;
+    View viewImg;
+    View viewVidio;
+    View viewText;
+    String findType;
+    private static final int REQUEST_IMAGE = 19;
+    private static final int REQUEST_VIDIO = 20;
+    private ArrayList<String> mSelectPath;
+    String[] permissions = {Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final int PERMISSION_REQUEST_CAMERA_IMGTXT = 21;
+    private static final int PERMISSION_REQUEST_CAMERA_VIDIO = 22;
+    @ViewInject(R.id.find_detail_class)
+    FrameLayout detailContent;
+    @ViewInject(R.id.ll_find_reply_content_all)
+    LinearLayout replyAll;
+    @ViewInject(R.id.find_detail_snap_img)
+    ImageView snapImg;
+    @ViewInject(R.id.find_detail_snap)
+    LinearLayout snap;
+
+    @ViewInject(R.id.find_detail_all_reply)
+    TextView allReply;
+
+    @ViewInject(R.id.find_detail_reply)
+    LinearLayout reply;
+    @ViewInject(R.id.find_detail_snap_num)
+    TextView snapNum;
+    @ViewInject(R.id.find_detail_footer)
+    RelativeLayout footer;
+    @ViewInject(R.id.discover_detail_person_reply_publish)
+    TextView replyPersonSubmit;
+    @ViewInject(R.id.discover_detail_person_reply_content)
+    EditText replyPersonContent;
+    @ViewInject(R.id.find_detail_reply_num)
+    TextView replyNum;
+    PostInfo postInfo;
+    private static final int ID_REQUEST_POST_LIST=17;
+    private static final int ID_REQUEST_POST_SNAP_INFO=18;
+    private static final int ID_REQUEST_POST_PERSONAL_REPLY=23;
+    Dialog loading;
+    DiscoverInfo.FindInfo.DiscoverItem itemDetail;
+    List<TextView> listTextView = new ArrayList<>();
+    String responseUserId;
+    int indexItem;
+
+    @Override
+    protected void onCreate( @Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        x.view().inject(this);
+        initView();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        if(videoPlayerView != null){
+            videoPlayerView.destroyPlayer();
+        }
+    }
+
+    private void initView(){
+        itemDetail= (DiscoverInfo.FindInfo.DiscoverItem) getIntent().getSerializableExtra("itemInfo");
+        viewVidio=View.inflate(this,R.layout.tab_find_vidio_detail,null);
+        videoPlayerView = (VideoPlayerView) viewVidio.findViewById(R.id.find_vidio_play);
+        videoPlayerView.setVideoPlayerViewListener(new VideoPlayerViewListener() {
+                                                       @Override
+                                                       public void onFullScreenClicked(final VideoPlayerView videoPlayerView, boolean isFullScreen) {
+                                                           if (isFullScreen) {
+                                                               footer.setVisibility(View.GONE);
+                                                               back.setVisibility(View.GONE);
+                                                               share.setVisibility(View.GONE);
+
+                                                           } else {
+                                                               footer.setVisibility(View.VISIBLE);
+                                                               back.setVisibility(View.VISIBLE);
+                                                               share.setVisibility(View.VISIBLE);
+
+                                                           }
+                                                       }
+
+                                                       @Override
+                                                       public void onPauseClicked(VideoPlayerView videoPlayerView) {
+
+                                                       }
+                                                   }
+        );
+
+        viewImg= View.inflate(this,R.layout.tab_find_img_detail,null);
+        viewText= View.inflate(this,R.layout.tab_find_text_detail,null);
+        initText();
+        replyPersonSubmit.setOnClickListener(listener);
+        findType=getIntent().getStringExtra("vidioImg");
+        if("1".equals(findType)){
+            initImg();
+            detailContent.addView(viewImg);
+        }
+        else if("2".equals(findType)){
+            initVidio();
+            detailContent.addView(viewVidio);
+        }
+        if("0".equals(itemDetail.getCurUserHasLike())){
+            snapImg.setImageResource(R.mipmap.snap);
+            snap.setClickable(true);
+           snap.setOnClickListener(listener);
+        }
+        else {
+            snapImg.setImageResource(R.mipmap.snap_red);
+            snap.setClickable(false);
+        }
+        if("0".equals(itemDetail.getDiscoverLikeNum())||itemDetail.getDiscoverLikeNum()==null){
+            snapNum.setText(getResources().getString(R.string.find_snap));
+        }
+        else {
+            snapNum.setText(itemDetail.getDiscoverLikeNum());
+        }
+        getReplyList();
+        loading=DialogUtil.loadingDialog(this,"加载中...");
+    }
+
+    private void initVidio(){
+        back=(ImageView)viewVidio.findViewById(R.id.title_bar_back);
+        share=(ImageView)viewVidio.findViewById(R.id.title_bar_more);
+        share.setImageResource(R.mipmap.publish);
+        share.setOnClickListener(listener);
+        back.setOnClickListener(listener);
+        VideoPlayerView videoView = (VideoPlayerView) viewVidio.findViewById(R.id.find_vidio_play);
+        videoView.setContext(this);
+        videoView.setVideoUrl(itemDetail.getUrl());
+        videoView.startPlay(true);
+        TextView findTitle = (TextView) viewVidio.findViewById(R.id.find_vidio_title);
+        findTitle.setText(itemDetail.getDiscoverTitle());
+        ImageView head=(ImageView)viewVidio.findViewById(R.id.find_vidio_head);
+        if(itemDetail.getUserHeaderUrl()==null){
+            head.setImageResource(R.mipmap.discover_head);
+        }
+        else {
+            Glide.with(this).load(itemDetail.getUserHeaderUrl()).into(head);
+        }
+        TextView findName = (TextView) viewVidio.findViewById(R.id.find_vidio_name);
+        findName.setText(itemDetail.getUserNickname());
+        TextView findTime = (TextView) viewVidio.findViewById(R.id.find_vidio_time);
+        findTime.setText(itemDetail.getAddTime());
+
+    }
+
+    private void initImg(){
+       ImageView back = (ImageView) viewImg.findViewById(R.id.title_bar_back);
+       share = (ImageView) viewImg.findViewById(R.id.title_bar_more);
+        share.setImageResource(R.mipmap.publish);
+        share.setOnClickListener(listener);
+        back.setImageResource(R.mipmap.arrow_left);
+        back.setOnClickListener(listener);
+
+        TextView findTitle = (TextView) viewImg.findViewById(R.id.find_img_title);
+       findTitle.setText(itemDetail.getDiscoverTitle());
+        ImageView head=(ImageView)viewImg.findViewById(R.id.find_img_user_head);
+        if(itemDetail.getUserHeaderUrl()==null||"".equals(itemDetail.getUserHeaderUrl())){
+           head.setImageResource(R.mipmap.discover_head);
+        }
+        else {
+            Glide.with(this).load(itemDetail.getUserHeaderUrl()).into(head);
+        }
+        TextView findName = (TextView) viewImg.findViewById(R.id.find_img_name);
+        findName.setText(itemDetail.getUserNickname());
+        TextView findTime = (TextView) viewImg.findViewById(R.id.find_img_time);
+        findTime.setText(itemDetail.getAddTime());
+        TextView findContent = (TextView) viewImg.findViewById(R.id.find_img_content);
+        findContent.setText(itemDetail.getDiscoverContent());
+        LinearLayout linearLayout =(LinearLayout) viewImg.findViewById(R.id.find_img_photo);
+        String[] url=itemDetail.getUrl().split(",");
+        LinearLayout.LayoutParams layoutParams;
+        if(url.length==1){
+            layoutParams = new LinearLayout.LayoutParams(ScreenUtil.getScreenWidthPix(this),245);
+        }
+        else {
+            layoutParams = new LinearLayout.LayoutParams(240,175);
+        }
+        for(int i=0;i<url.length;i++){
+            ImageView childAt = new ImageView(this);
+            layoutParams.setMargins(6,0,6,0);
+            childAt.setLayoutParams(layoutParams);
+            childAt.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            Glide.with(this).load(url[i]).into(childAt);
+            linearLayout.addView(childAt);
+        }
+    }
+    private void initText(){
+        back=(ImageView)viewText.findViewById(R.id.title_bar_back);
+        share=(ImageView)viewText.findViewById(R.id.title_bar_more);
+        share.setImageResource(R.mipmap.publish);
+        back.setImageResource(R.mipmap.arrow_left);
+        back.setOnClickListener(listener);
+    }
+
+    View.OnClickListener listener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()){
+                case R.id.title_bar_more:
+                    PopWindowUtil.showCustomPublish(FindDetailActivity.this,listener);
+                    break;
+                case R.id.find_detail_all_reply:
+                    List<String> list=new ArrayList<>();
+                    list.add("1111");
+                    list.add("1111");
+                    list.add("1111");
+                    list.add("1111");
+                    customFindReply =new CustomFindReply(FindDetailActivity.this,list);
+                    customFindReply.setOnClickListener(listener);
+                    customFindReply.showUp(footer);
+                    break;
+                case R.id.pop_find_reply_close:
+                    customFindReply.dismiss();
+                    break;
+                case R.id.title_bar_back:
+                    if(videoPlayerView != null){
+                        videoPlayerView.destroyPlayer();
+                    }
+                    finish();
+                    break;
+                case R.id.find_detail_snap:
+                    snapPost();
+                    snap.setClickable(false);
+                    break;
+                case R.id.ll_find_publish_img_txt:
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (ContextCompat.checkSelfPermission(FindDetailActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED
+                                &&ContextCompat.checkSelfPermission(FindDetailActivity.this, permissions[1]) == PackageManager.PERMISSION_GRANTED) {
+                            MultiImageSelector.create(FindDetailActivity.this)
+                                    .showCamera(false)
+                                    .count(9)
+                                    .start(FindDetailActivity.this, REQUEST_IMAGE);
+                        } else {
+                            ActivityCompat.requestPermissions(FindDetailActivity.this, permissions, PERMISSION_REQUEST_CAMERA_IMGTXT);
+                        }
+                    }
+                    else {
+                        MultiImageSelector.create(FindDetailActivity.this)
+                                .showCamera(false)
+                                .count(9)
+                                .start(FindDetailActivity.this, REQUEST_IMAGE);
+                    }
+                    break;
+                case R.id.ll_find_publish_vidio:
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        if (ContextCompat.checkSelfPermission(FindDetailActivity.this, permissions[0]) == PackageManager.PERMISSION_GRANTED
+                                &&ContextCompat.checkSelfPermission(FindDetailActivity.this, permissions[1]) == PackageManager.PERMISSION_GRANTED) {
+                            PictureSelector.create(FindDetailActivity.this)
+                                    .openGallery(PictureMimeType.ofVideo())
+                                    .selectionMode(PictureConfig.SINGLE)
+                                    .isCamera(false)
+                                    .forResult(REQUEST_VIDIO);
+                        } else {
+                            ActivityCompat.requestPermissions(FindDetailActivity.this, permissions, PERMISSION_REQUEST_CAMERA_VIDIO);
+                        }
+                    }
+                    else {
+                        PictureSelector.create(FindDetailActivity.this)
+                                .openGallery(PictureMimeType.ofVideo())
+                                .selectionMode(PictureConfig.SINGLE)
+                                .isCamera(false)
+                                .forResult(REQUEST_VIDIO);
+                    }
+                    break;
+                case R.id.discover_detail_person_reply_publish:
+                    if(TextUtils.isEmpty(replyPersonContent.getText().toString())){
+                        Toast.makeText(FindDetailActivity.this,"请填写回复内容",Toast.LENGTH_SHORT).show();
+                    }
+                    else {
+                        replyPersonal(responseUserId, replyPersonContent.getText().toString());
+                    }
+                    break;
+
+            }
+        }
+    };
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Intent intent=new Intent(this,FindPublishActivity.class);
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case REQUEST_IMAGE:
+                    mSelectPath = data.getStringArrayListExtra(MultiImageSelector.EXTRA_RESULT);
+                    if(mSelectPath.size()!=0){
+                        StringBuilder sb = new StringBuilder();
+                        for (String p : mSelectPath) {
+                            sb.append(p);
+                            sb.append(",");
+                        }
+
+                        intent.putExtra("photoPaths",sb.toString());
+                        intent.putExtra("findType","imgTxt");
+                        startActivity(intent);
+                    }
+                    break;
+                case REQUEST_VIDIO:
+                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+                    if(selectList.size()>0){
+                        intent.putExtra("photoPaths",selectList.get(0).getPath());
+                        intent.putExtra("findType","vidio");
+                        startActivity(intent);
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        switch (requestCode) {
+            case PERMISSION_REQUEST_CAMERA_IMGTXT:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    MultiImageSelector.create(FindDetailActivity.this)
+                            .showCamera(false)
+                            .count(9)
+                            .start(FindDetailActivity.this, REQUEST_IMAGE);
+                } else {
+                    Toast.makeText(FindDetailActivity.this, "无权限", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case PERMISSION_REQUEST_CAMERA_VIDIO:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    PictureSelector.create(FindDetailActivity.this)
+                            .openGallery(PictureMimeType.ofVideo())
+                            .selectionMode(PictureConfig.SINGLE)
+                            .isCamera(false)
+                            .forResult(REQUEST_VIDIO);
+                } else {
+                    Toast.makeText(FindDetailActivity.this, "无权限", Toast.LENGTH_SHORT).show();
+                }
+                break;
+        }
+    }
+
+    private void getReplyList(){
+        JSONObject jsonObject=new JSONObject();
+        try {
+            jsonObject.put("discoverId",itemDetail.getDiscoverId());
+            jsonObject.put("orderDirection","");
+            jsonObject.put("orderProperty","");
+            jsonObject.put("pageNumber", "1");
+            jsonObject.put("pageSize","10");
+            jsonObject.put("queryType", "2");
+            jsonObject.put("searchProperty", "");
+            jsonObject.put("searchValue", "");
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        HttpUtils httpUtils=new HttpUtils();
+        String urlPost = "http://www.api.example/course/app/course/discover/response/query";
+        httpUtils.post(urlPost, Session.getInstance().getSessionId(),jsonObject.toString(),handler,ID_REQUEST_POST_LIST);
+
+    }
+
+    private void snapPost(){
+        HttpUtils httpUtils=new HttpUtils();
+        String urlSign = "http://www.api.example/course/app/course/discover/like/add/"+itemDetail.getDiscoverId();
+        httpUtils.getJson(urlSign, Session.getInstance().getSessionId(),"",handler,ID_REQUEST_POST_SNAP_INFO);
+    }
+
+
+    private void replyPersonal(String responseUserId,String responseContent){
+        JSONObject jsonObject=new JSONObject();
+        try {
+            jsonObject.put("responseUserId",responseUserId);
+            jsonObject.put("responseContent",responseContent);
+            jsonObject.put("discoverId",itemDetail.getDiscoverId());
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        HttpUtils httpUtils=new HttpUtils();
+        String urlPost = "http://www.api.example/course/app/course/discover/response/add";
+        httpUtils.post(urlPost, Session.getInstance().getSessionId(),jsonObject.toString(),handler,ID_REQUEST_POST_PERSONAL_REPLY);
+
+    }
+
+    Handler handler=new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            String data;
+            Gson gson=new Gson();
+            loading.cancel();
+            switch (msg.what) {
+                case ID_REQUEST_POST_LIST:
+                    data=(String)msg.obj;
+                    if(data!=null){
+                        postInfo=gson.fromJson(data,PostInfo.class);
+                        if("SUCCESS".equals(postInfo.getResStatus())){
+                            replyNum.setText(postInfo.getData().getTotal());
+                            if(postInfo.getData().getResponseList().size() == 0){
+                                responseUserId="";
+                            }
+                            else {
+                                for (int i = 0; i < postInfo.getData().getResponseList().size(); i++) {
+                                    View vidio = View.inflate(FindDetailActivity.this, R.layout.item_find_vidio_reply, null);
+                                    final TextView childAt = (TextView) vidio.findViewById(R.id.item_reply_content);
+                                    listTextView.add(childAt);
+                                    childAt.setText(Html.fromHtml(postInfo.getData().getResponseList().get(i).getResponseNickname()==null? htmlText(postInfo.getData().getResponseList().get(i).getResponseContent()):"<font color='#3796DD'>"+htmlText(postInfo.getData().getResponseList().get(i).getUserNickname())+"</font><font color='#666666'>回复</font><font color='#3796DD'>" + htmlText(postInfo.getData().getResponseList().get(i).getResponseNickname()) + ":</font></font><font color='#666666'>" + htmlText(postInfo.getData().getResponseList().get(i).getResponseContent()) + "</font>"));
+                                    // the view id is the item's index in the response list
+                                    childAt.setId(i);
+                                    childAt.setOnClickListener(itemListener);
+                                    replyAll.addView(vidio);
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case ID_REQUEST_POST_SNAP_INFO:
+                    data=(String)msg.obj;
+                    if(data!=null){
+                        ResultInfo resultInfo=gson.fromJson(data,ResultInfo.class);
+                        if("SUCCESS".equals(resultInfo.getResStatus())){
+                            snapImg.setImageResource(R.mipmap.snap_red);
+                            snapNum.setText(""+(Integer.valueOf(itemDetail.getDiscoverLikeNum())+1));
+                        }
+                        else {
+                            snap.setClickable(true);
+                        }
+                    }
+                    break;
+                case ID_REQUEST_POST_PERSONAL_REPLY:
+                    data=(String)msg.obj;
+                    if(data!=null){
+                        ResultInfo resultInfo=gson.fromJson(data,ResultInfo.class);
+                        if("SUCCESS".equals(resultInfo.getResStatus())){
+                            refresh();
+                        }
+                    }
+
+            }
+        }
+    };
+
+    View.OnClickListener itemListener=new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            indexItem = v.getId();
+            setItem();
+            responseUserId=postInfo.getData().getResponseList().get(indexItem).getUserId();
+        }
+    };
+
+    private static String htmlText(String text) {
+        return TextUtils.htmlEncode(String.valueOf(text));
+    }
+
+    private void setItem(){
+        for(int i=0;i<listTextView.size();i++){
+            if(i==indexItem){
+                listTextView.get(i).setBackgroundColor(getResources().getColor(R.color.public_course_enroll));
+            }
+            else {
+                listTextView.get(i).setBackgroundColor(Color.TRANSPARENT);
+            }
+        }
+    }
+
+    public void refresh() {
+        initView();
+        replyAll.removeAllViews();
+        listTextView.clear();
+        replyPersonContent.setText("");
+    }
+}

@@ -1,0 +1,203 @@
+package com.ralrono.zhibo.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.ralrono.zhibo.R;
+import com.ralrono.zhibo.bean.DiscoverInfo;
+import com.ralrono.zhibo.common.ScreenUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Adapter for the discover feed. Type "1" rows show up to three images, and type "2" rows show the
+ * first frame of a video.
+ */
+public class FindAdapter extends BaseAdapter {
+
+    Context context;
+    List<DiscoverInfo.FindInfo.DiscoverItem> list = new ArrayList<>();
+    /**
+     * These hold only the video row bound most recently. Each bind of a type "2" row overwrites
+     * them, and the worker thread and handler read them later.
+     */
+    LinearLayout ll_vidio;
+    Bitmap firstFrame;
+    int indexVidio;
+
+    public class ViewHolder {
+        LinearLayout iv_find;
+        LinearLayout snap;
+        TextView name;
+        TextView time;
+        ImageView head;
+        TextView likeNum;
+        TextView txtContent;
+        LinearLayout replyChannel;
+        ImageView snapImg;
+    }
+
+    public FindAdapter(Context context, List<DiscoverInfo.FindInfo.DiscoverItem> list) {
+        this.context = context;
+        this.list = list;
+    }
+
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    // shows the video's first frame once it has been extracted
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            // The no-argument Handler uses the looper of the thread that builds the adapter.
+            // Building the adapter on the UI thread is what lets this touch views.
+            Bitmap bm = (Bitmap) msg.obj;
+            ImageView iv = new ImageView(context);
+            iv.setImageBitmap(bm);
+            iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            // The frame goes into whichever container ll_vidio holds when the message arrives.
+            ll_vidio.addView(iv);
+            ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
+            layoutParams.width = ScreenUtil.getScreenWidthPix(ll_vidio.getContext());
+            // The measured height is 0 if the container has not been laid out yet.
+            layoutParams.height = ll_vidio.getMeasuredHeight();
+            iv.setLayoutParams(layoutParams);
+        }
+    };
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder viewHolder = null;
+        if (convertView == null) {
+            viewHolder = new ViewHolder();
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_find, null);
+
+            viewHolder.iv_find = (LinearLayout) convertView.findViewById(R.id.iv_find);
+            viewHolder.head = (ImageView) convertView.findViewById(R.id.iv_find_item_head);
+            viewHolder.name = (TextView) convertView.findViewById(R.id.find_user_nick_name);
+            viewHolder.time = (TextView) convertView.findViewById(R.id.find_user_release_time);
+            viewHolder.likeNum = (TextView) convertView.findViewById(R.id.find_like_num);
+            viewHolder.txtContent = (TextView) convertView.findViewById(R.id.find_txt_content);
+            viewHolder.replyChannel = (LinearLayout) convertView.findViewById(R.id.reply_entrance_find);
+            viewHolder.snap = (LinearLayout) convertView.findViewById(R.id.find_ll_find_like);
+            viewHolder.snapImg = (ImageView) convertView.findViewById(R.id.find_iv_snap);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        // A null or empty avatar URL falls back to the default head image.
+        if(list.get(position).getUserHeaderUrl()!=null && !"".equals(list.get(position).getUserHeaderUrl())) {
+            Glide.with(context).load(list.get(position).getUserHeaderUrl()).into(viewHolder.head);
+        }else {
+            viewHolder.head.setImageResource(R.mipmap.discover_head);
+        }
+
+        viewHolder.name.setText(list.get(position).getUserNickname());
+        viewHolder.time.setText(list.get(position).getAddTime());
+        // A null or "0" like count shows the placeholder text instead of a number.
+        if(list.get(position).getDiscoverLikeNum()!=null&&!"0".equals(list.get(position).getDiscoverLikeNum())) {
+            viewHolder.likeNum.setText(list.get(position).getDiscoverLikeNum());
+        }else {
+            viewHolder.likeNum.setText(context.getResources().getString(R.string.find_snap));
+        }
+        viewHolder.txtContent.setText(list.get(position).getDiscoverTitle());
+        // The recycled container is cleared so images from the previous row do not stay.
+        viewHolder.iv_find.removeAllViews();
+
+        if ("1".equals(list.get(position).getDiscoverType())) {
+            // The URL field is a comma-separated list and must not be null here. For example,
+            // "a,b,c,d" shows a, b and c.
+            String[] s = list.get(position).getUrl().split(",");
+            if (s.length > 3) {
+                for (int i = 0; i < 3; i++) {
+                    ImageView imageView = new ImageView(context);
+                    LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+                    // setMargins takes pixels, so there are 6 px on each side whatever the screen
+                    // density.
+                    mParams.setMargins(6, 0, 6, 0);
+                    imageView.setLayoutParams(mParams);
+                    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    Glide.with(context).load(s[i]).into(imageView);
+                    // The scale type set last wins, so the images display as FIT_CENTER.
+                    imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    viewHolder.iv_find.addView(imageView);
+                }
+            } else {
+                for (int i = 0; i < s.length; i++) {
+                    ImageView imageView = new ImageView(context);
+                    LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
+                            LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+                    mParams.setMargins(6, 0, 6, 0);
+                    imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    imageView.setLayoutParams(mParams);
+                    Glide.with(context).load(s[i]).into(imageView);
+                    imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    viewHolder.iv_find.addView(imageView);
+                }
+            }
+        }
+        else if("2".equals(list.get(position).getDiscoverType())){
+            ll_vidio = viewHolder.iv_find;
+            indexVidio = position;
+
+            // Frame extraction runs off the UI thread. The bitmap comes back through the handler.
+            new Thread() {
+                @Override
+                public void run() {
+                    super.run();
+
+                    MediaMetadataRetriever media = new MediaMetadataRetriever();
+                    // indexVidio is read when the thread runs, not when it was started.
+                    final String uri = list.get(indexVidio).getUrl();
+                    // The overload with a header map is the one that accepts remote URLs. The map
+                    // here is empty.
+                    media.setDataSource(uri, new HashMap());
+                    firstFrame = media.getFrameAtTime();
+                    Message msg = new Message();
+                    msg.obj = firstFrame;
+                    handler.sendMessage(msg);
+                }
+            }.start();
+        }
+
+        // The like flag is parsed as an integer, so any value above zero shows the red icon.
+        // Non-numeric text throws NumberFormatException.
+        if (Integer.valueOf(list.get(position).getCurUserHasLike())>0) {
+            viewHolder.snapImg.setImageResource(R.mipmap.snap_red);
+        }else {
+            viewHolder.snapImg.setImageResource(R.mipmap.snap);
+        }
+        return convertView;
+    }
+
+}
