@@ -18,7 +18,7 @@ public class Common {
     public static final String USER_TOKEN = "user_token";//用户凭证
     public static final String USER_EXPIRE_DATE = "user_expire_date";//用户vip过期时间
 
-    public static final String BASE_URL = "http://www.live-course.example";
+    public static final String BASE_URL = System.getProperty("zhibo.baseUrl", "http://www.live-course.example");//可用系统属性指向本机后端
     public static final String URL_VALIDATE_CODE = BASE_URL+"/user/app/user/validate/code/";//验证码获取
     public static final String URL_REGISTER = BASE_URL+"/user/app/appRegister";//注册
     public static final String URL_LOGIN = BASE_URL+"/user/app/login";//用户登录
@@ -77,7 +77,7 @@ public class Common {
     public static final String IMG_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ZhiBoAPP/download/img/";
 
     //im 消息推送相关
-    public static final String IM_SERVER_IP="www.live-course.example";
+    public static final String IM_SERVER_IP=System.getProperty("zhibo.imServerIp", "www.live-course.example");
     public static final Integer IM_SERVER_PORT = 3101;
     public static final String IM_ROOM_TYPE="live";//房间类型
     public static final String IM_SERVER_ROOM_PUSH_URL = BASE_URL+"/goim/push/room";//房间推送消息接口

@@ -1,0 +1,113 @@
+package com.ralrono.zhibo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the backend replacement (stubs/backend/server.js) once per test JVM on the address the
+ * pom gives the app (zhibo.baseUrl), with the tests' own seed (a VIP member) added, and lets a test wait
+ * for the app's replies the way a user waits: by letting the main looper run.
+ */
+public final class Backend {
+
+    public static final String LECTURER_MOBILE = "13800000001";
+    public static final String VIP_MOBILE = "13900009999";
+    public static final String PASSWORD = "123456";
+
+    private static Process process;
+    private static int mobiles = (int) (System.currentTimeMillis() % 100000);
+
+    public static synchronized void start() throws Exception {
+        URL base = new URL(System.getProperty("zhibo.baseUrl"));
+        if (process != null || reachable(base)) {
+            return;
+        }
+        File log = new File("target/backend.log");
+        process = new ProcessBuilder("node", "stubs/backend/server.js", "--port", String.valueOf(base.getPort()),
+                "--extra-seed", "src/test/resources/seed-vip.json")
+                .redirectErrorStream(true).redirectOutput(log).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
+        long end = System.currentTimeMillis() + 20000;
+        while (!reachable(base)) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("backend did not start, see " + log);
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean reachable(URL base) {
+        try (Socket ignored = new Socket(base.getHost(), base.getPort())) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A mobile number no test has used in this run. */
+    public static synchronized String newMobile() {
+        return "137" + String.format("%08d", ++mobiles);
+    }
+
+    /** Calls the backend as the app does; answers the parsed envelope. */
+    public static JSONObject call(String method, String path, String json, String token) throws Exception {
+        return new JSONObject(raw(method, path, json, token));
+    }
+
+    public static String raw(String method, String path, String json, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("zhibo.baseUrl") + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+        if (token != null) {
+            c.setRequestProperty("access-token", token);
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0; ) {
+                buf.write(b, 0, n);
+            }
+            return buf.toString("UTF-8");
+        }
+    }
+
+    /** The SMS code the backend printed on its console for this mobile. */
+    public static String smsCode(String mobile) throws Exception {
+        return raw("GET", "/stub/sms/" + mobile, null, null).trim();
+    }
+
+    /** Lets the main looper run (the replies of xUtils arrive there) until the condition holds. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
