@@ -36,6 +36,7 @@ import com.google.gson.Gson;
 import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.bean.ApplyImageInfo;
 import com.ralrono.zhibo.bean.ResultInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.common.StringUtil;
@@ -442,7 +443,7 @@ public class ApplyLecturerActivity extends BaseActivity {
      * 上传图片
      */
     private void updatePhoto(){
-        String url = "https://www.lecture-host.example/fastdfs/dfs/image/upload";
+        String url = Common.URL_APPLY_LECTURER_PHOTO_UPDATE;
         HttpUtils http = new HttpUtils();
         http.postFile(url,listPath,handler,ID_REQUEST_APPLY_LECTURER_PHOTO_UPDATE);
     }
@@ -455,7 +456,7 @@ public class ApplyLecturerActivity extends BaseActivity {
     private void updateText(String urlFront,String urlBehind){
         // Sends the form with the image URLs returned by the upload. The bank, back-of-ID and
         // nickname fields are sent empty.
-        String url = "https://www.lecture-host.example/user/anchor/apply";
+        String url = Common.URL_APPLY_LECTURER_TEXT_UPDATE;
         HttpUtils http = new HttpUtils();
         String sessionId = Session.getInstance().getSessionId();
         JSONObject json = new JSONObject();

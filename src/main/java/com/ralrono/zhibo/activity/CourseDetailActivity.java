@@ -33,6 +33,7 @@ import com.ralrono.zhibo.bean.FlowInfo;
 import com.ralrono.zhibo.bean.RecommendCourseInfo;
 import com.ralrono.zhibo.bean.ResultInfo;
 import com.ralrono.zhibo.bean.VideoUrlInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.ScreenUtil;
 import com.ralrono.zhibo.common.Session;
@@ -295,7 +296,7 @@ public class CourseDetailActivity extends BaseActivity {
      */
     private void getAnchorInfo() {
         HttpUtils anchorInfoUtil = new HttpUtils();
-        anchorInfoUtil.getJson("http://api.course-live.example/user/anchor/queryInfo/byAnchorId/" + itemCourse.getAnchorId(), Session.getInstance().getSessionId(),
+        anchorInfoUtil.getJson(Common.URL_COURSE_ANCHOR_INFO + itemCourse.getAnchorId(), Session.getInstance().getSessionId(),
                 "", handler, ID_REQUEST_ANCHOR_INFO);
     }
 
@@ -304,7 +305,7 @@ public class CourseDetailActivity extends BaseActivity {
      */
     private void getCurrentCourse() {
         HttpUtils currentCourseUtil = new HttpUtils();
-        currentCourseUtil.getJson("http://api.course-live.example/course/app/course/info/" + itemCourse.getCourseId(), Session.getInstance().getSessionId(),
+        currentCourseUtil.getJson(Common.URL_COURSE_CURRENT_DETAIL_INFO + itemCourse.getCourseId(), Session.getInstance().getSessionId(),
                 "", handler, ID_REQUEST_CURRENT_COURSE_DETAIL_INFO);
     }
 
@@ -313,7 +314,7 @@ public class CourseDetailActivity extends BaseActivity {
      */
     private void getChapterInfo() {
         HttpUtils chapterCourseUtil = new HttpUtils();
-        chapterCourseUtil.getJson("http://api.course-live.example/course/app/course/schedule/" + itemCourse.getCourseId(), Session.getInstance().getSessionId(),
+        chapterCourseUtil.getJson(Common.URL_COURSE_CHAPTER_INFO + itemCourse.getCourseId(), Session.getInstance().getSessionId(),
                 "", handler, ID_REQUEST_CHAPTER_COURSE_INFO);
     }
 
@@ -322,7 +323,7 @@ public class CourseDetailActivity extends BaseActivity {
      */
     private void addAttentionCourse() {
         HttpUtils addAttentionUtil = new HttpUtils();
-        addAttentionUtil.getJson("http://api.course-live.example/course/app/course/myAttention/add/" + itemCourse.getCourseId(), Session.getInstance().getSessionId(),
+        addAttentionUtil.getJson(Common.URL_COURSE_ATTENTION_FOCUS_INFO + itemCourse.getCourseId(), Session.getInstance().getSessionId(),
                 "", handler, ID_REQUEST_ADD_ATTENTION_COURSE);
     }
 
@@ -348,7 +349,7 @@ public class CourseDetailActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        courseListUtil.post("http://api.course-live.example/course/app/course/list", Session.getInstance()
+        courseListUtil.post(Common.URL_HOME_LIST_INFO, Session.getInstance()
                 .getSessionId(), jsonObject.toString(), handler, ID_REQUEST_COURSE_LIST_INFO);
     }
 
@@ -371,7 +372,7 @@ public class CourseDetailActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        commentUtil.post("http://api.course-live.example/course/app/course/comment/list", Session.getInstance().getSessionId(),
+        commentUtil.post(Common.URL_COURSE_COMMENT_LIST, Session.getInstance().getSessionId(),
                 commentObject.toString(), handler, ID_REQUEST_COURSE_COMMENT_LIST);
     }
 
@@ -380,7 +381,7 @@ public class CourseDetailActivity extends BaseActivity {
      */
     private void getFlowAdress(String courseId) {
         HttpUtils flowAdress = new HttpUtils();
-        flowAdress.getJson("http://api.course-live.example/course/app/course/vedioStream/" + courseId, Session.getInstance().getSessionId(),
+        flowAdress.getJson(Common.URL_ANCHOR_PUSH_FLOW_INFO + courseId, Session.getInstance().getSessionId(),
                 "", handler, ID_REQUEST_ANCHOR_PULL_FLOW_ADDRESS);
     }
 
@@ -389,7 +390,7 @@ public class CourseDetailActivity extends BaseActivity {
      */
     private void getRecordVideo(String scheduleId) {
         HttpUtils recordVideo = new HttpUtils();
-        recordVideo.getJson("http://api.course-live.example/course/app/course/schedule/recordVedio/" + scheduleId,
+        recordVideo.getJson(Common.URL_COURSE_CHAPTER_VIDEO_ADDRESS + scheduleId,
                 Session.getInstance().getSessionId(),
                 "", handler, ID_REQUEST_COURSE_RECORD_VIDEO_ADDRESS);
     }

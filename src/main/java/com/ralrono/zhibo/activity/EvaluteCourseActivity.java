@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.bean.RecommendCourseInfo;
 import com.ralrono.zhibo.bean.ResultInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 
@@ -219,7 +220,7 @@ public class EvaluteCourseActivity extends Activity {
 		}
 
 		// The reply arrives on handler with what set to ID_REQUEST_COURSE_ADD_COMMENT_INFO.
-		httpUtils.post("https://www.zhibo.example/course/app/course/comment/add", Session.getInstance().getSessionId(), jsonObject.toString(), handler, ID_REQUEST_COURSE_ADD_COMMENT_INFO);
+		httpUtils.post(Common.URL_COURSE_ADD_COMMENT_INFO, Session.getInstance().getSessionId(), jsonObject.toString(), handler, ID_REQUEST_COURSE_ADD_COMMENT_INFO);
 
 	}
 

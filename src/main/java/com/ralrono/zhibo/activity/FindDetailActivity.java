@@ -34,6 +34,7 @@ import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.bean.DiscoverInfo;
 import com.ralrono.zhibo.bean.PostInfo;
 import com.ralrono.zhibo.bean.ResultInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.ScreenUtil;
 import com.ralrono.zhibo.common.Session;
@@ -411,14 +412,14 @@ public class FindDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
         HttpUtils httpUtils=new HttpUtils();
-        String urlPost = "http://www.api.example/course/app/course/discover/response/query";
+        String urlPost = Common.URL_POST_LIST;
         httpUtils.post(urlPost, Session.getInstance().getSessionId(),jsonObject.toString(),handler,ID_REQUEST_POST_LIST);
 
     }
 
     private void snapPost(){
         HttpUtils httpUtils=new HttpUtils();
-        String urlSign = "http://www.api.example/course/app/course/discover/like/add/"+itemDetail.getDiscoverId();
+        String urlSign = Common.URL_POST_SNAP_INFO+itemDetail.getDiscoverId();
         httpUtils.getJson(urlSign, Session.getInstance().getSessionId(),"",handler,ID_REQUEST_POST_SNAP_INFO);
     }
 
@@ -434,7 +435,7 @@ public class FindDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
         HttpUtils httpUtils=new HttpUtils();
-        String urlPost = "http://www.api.example/course/app/course/discover/response/add";
+        String urlPost = Common.URL_POST_REPLY_PERSONAL_INFO;
         httpUtils.post(urlPost, Session.getInstance().getSessionId(),jsonObject.toString(),handler,ID_REQUEST_POST_PERSONAL_REPLY);
 
     }

@@ -24,6 +24,7 @@ import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.bean.ApplyImageInfo;
 import com.ralrono.zhibo.bean.ResultInfo;
 import com.ralrono.zhibo.bean.VideoInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.view.DialogUtil;
@@ -254,18 +255,18 @@ public class FindPublishActivity extends BaseActivity{
     };
     private void updatePhoto() {
         HttpUtils httpUtils = new HttpUtils();
-        String url =   "http://www.backend.example/fastdfs/dfs/image/upload";
+        String url =   Common.URL_APPLY_LECTURER_PHOTO_UPDATE;
         httpUtils.postFile(url, listPath, handler, ID_REQUEST_PULISH_POST_PHOTO_UPDATE);
     }
     private void updateVideo(){
         HttpUtils httpUtils = new HttpUtils();
-        String url =   "http://www.backend.example/live/record/vedio/upload";
+        String url =   Common.URL_SUBMIT_UPDATE_VIDEO;
         httpUtils.postVidio(url,Session.getInstance().getSessionId(),"1",listPath, handler, ID_REQUEST_PULISH_POST_VIDIO_UPDATE);
     }
     private void submitPublish(String imgPath,String vidioPath) {
         loading=DialogUtil.loadingDialog(this,"加载中...");
         HttpUtils httpUtils = new HttpUtils();
-        String url =   "http://www.backend.example/course/app/course/discover/add";
+        String url =   Common.URL_POST_REPLY_ADD;
         JSONObject jsonObject=new JSONObject();
         try {
             jsonObject.put("discoverContent",content.getText().toString())

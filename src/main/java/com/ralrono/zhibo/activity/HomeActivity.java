@@ -14,6 +14,7 @@ import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.adapter.FragmentAdapter;
 import com.ralrono.zhibo.bean.UserInfo;
 import com.ralrono.zhibo.common.BottomNavigationViewHelper;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.fragment.CourseFragment;
@@ -135,7 +136,7 @@ public class HomeActivity extends BaseActivity{
     };
     private void getUserInfo(){
         HttpUtils httpUtils = new HttpUtils();
-        String url =   "http://www.backend.example/user/app/user/info";
+        String url =   Common.URL_USER_INFO_GET;
         httpUtils.getJson(url, Session.getInstance().getSessionId(),"", handler, ID_REQUEST_USER_INFO);
     }
 }

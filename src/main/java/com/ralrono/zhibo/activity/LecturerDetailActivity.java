@@ -20,6 +20,7 @@ import com.ralrono.zhibo.adapter.CourseAdapter;
 import com.ralrono.zhibo.bean.AnchorInfo;
 import com.ralrono.zhibo.bean.RecommendCourseInfo;
 import com.ralrono.zhibo.bean.RecommendTeacherInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 
@@ -132,7 +133,7 @@ public class LecturerDetailActivity extends BaseActivity{
 
     private void getCourseList(){
         HttpUtils httpUtils = new HttpUtils();
-        String url =   "http://www.backend.example/course/app/course/list";
+        String url =   Common.URL_HOME_LIST_INFO;
         JSONObject jsonObject=new JSONObject();
         try {
             if("home".equals(getIntent().getSerializableExtra("inputType"))){

@@ -19,6 +19,7 @@ import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.bean.ResultInfo;
 import com.ralrono.zhibo.bean.UserInfo;
 import com.ralrono.zhibo.common.ActivityCollectorUtil;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.model.CodeCountDownTimer;
@@ -98,7 +99,7 @@ public class LoginActivity extends Activity {
                             e.printStackTrace();
                         }
                         HttpUtils httpUtils = new HttpUtils();
-                        httpUtils.postJson("http://api.server.example/user/app/login", jsonObject.toString(), handler, ID_REQUEST_LOGIN);
+                        httpUtils.postJson(Common.URL_LOGIN, jsonObject.toString(), handler, ID_REQUEST_LOGIN);
                         loading = DialogUtil.loadingDialog(LoginActivity.this, "加载中...");
                     }
                     break;
@@ -119,7 +120,7 @@ public class LoginActivity extends Activity {
                     } else {
                         countDownTimer.start();
                         HttpUtils httpUtils = new HttpUtils();
-                        httpUtils.getJson("http://api.server.example/user/app/user/validate/code/" + account.getText().toString(), "", "", handler, ID_LOGIN_VALIDATE_CODE);
+                        httpUtils.getJson(Common.URL_VALIDATE_CODE + account.getText().toString(), "", "", handler, ID_LOGIN_VALIDATE_CODE);
                     }
                     break;
                 default:

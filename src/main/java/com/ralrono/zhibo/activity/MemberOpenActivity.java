@@ -22,6 +22,7 @@ import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.bean.MemberCostInfo;
 import com.ralrono.zhibo.bean.PayCostInfo;
 import com.ralrono.zhibo.bean.PayInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.PayUtil;
 import com.ralrono.zhibo.common.Session;
@@ -115,7 +116,7 @@ public class MemberOpenActivity extends BaseActivity {
 
     private void getMemberCostList() {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.post("http://api.server.example/shop/app/vip/item/list", Session.getInstance().getSessionId(), "", handler, ID_REQUEST_MEMBER_COST_LIST);
+        httpUtils.post(Common.URL_MEMBER_PRICE_PRODUCT_LIST, Session.getInstance().getSessionId(), "", handler, ID_REQUEST_MEMBER_COST_LIST);
     }
 
     private void payCost(String itemId) {
@@ -127,12 +128,12 @@ public class MemberOpenActivity extends BaseActivity {
             e.printStackTrace();
         }
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.post("http://api.server.example/shop/app/vip/order/add", Session.getInstance().getSessionId(), jsonObject.toString(), handler, ID_REQUEST_MEMBER_OPEN_PAY);
+        httpUtils.post(Common.URL_MEMBER_OPEN_PAY, Session.getInstance().getSessionId(), jsonObject.toString(), handler, ID_REQUEST_MEMBER_OPEN_PAY);
     }
 
     private void payPre(String orderNo) {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.getJson("http://api.server.example/shop/app/wechat/pay/unifiedorder/" + orderNo + "/2", Session.getInstance().getSessionId(), "", handler, ID_ORDER_SUBMIT);
+        httpUtils.getJson(Common.URL_ORDER_SUBMIT + orderNo + "/2", Session.getInstance().getSessionId(), "", handler, ID_ORDER_SUBMIT);
     }
 
     // 会员开通价格，每行两项

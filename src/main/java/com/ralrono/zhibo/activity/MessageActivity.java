@@ -18,6 +18,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.adapter.MessageAdapter;
 import com.ralrono.zhibo.bean.MessageInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.view.DialogUtil;
@@ -82,7 +83,7 @@ public class MessageActivity extends BaseActivity {
             e.printStackTrace();
         }
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.post("http://api.server.example/admin/admin/sys/message/query", Session.getInstance().getSessionId(), jsonObject.toString(), handler, ID_REQUEST_MESSAGE_LIST);
+        httpUtils.post(Common.URL_MESSAGE_LIST, Session.getInstance().getSessionId(), jsonObject.toString(), handler, ID_REQUEST_MESSAGE_LIST);
     }
 
     View.OnClickListener listener = new View.OnClickListener() {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.bean.ResultInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 
@@ -73,7 +74,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     // 重置密码
     private void resetPassword(){
         JSONObject object = new JSONObject();
-        String url = "http://www.app-server.example/user/app/login/passwd/reset";
+        String url = Common.URL_RESET_PASSWORD;
         try {
             object.put("mobile", Session.getInstance().getUserMobile());
             object.put("password", newPsw.getText().toString());
@@ -115,7 +116,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                     finish();
                     break;
                 case R.id.modify_send_code:
-                    url = "http://www.app-server.example/user/app/user/validate/code/" + Session.getInstance().getUserMobile();
+                    url = Common.URL_VALIDATE_CODE + Session.getInstance().getUserMobile();
                     httpUtils.getJson(url, "", "", handler, ID_MODIFY_VALIDATE_CODE);
                     break;
                 case R.id.btn_modify_psw:

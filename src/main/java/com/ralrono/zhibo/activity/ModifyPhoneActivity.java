@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.bean.ResultInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.model.CodeCountDownTimer;
@@ -170,13 +171,13 @@ public class ModifyPhoneActivity extends BaseActivity {
 
     private void getAuthCode(String phoneNumber){
         HttpUtils httpUtils = new HttpUtils();
-        String url = "http://www.app-server.example/user/app/user/validate/code/" + phoneNumber;
+        String url = Common.URL_VALIDATE_CODE + phoneNumber;
         httpUtils.getJson(url,"","",handler,ID_REQUEST_VALIDATE_CODE);
     }
 
     // 验证手机号码和验证码
     private void verifyOldPhone(String phoneNumber, String verifyCode){
-        String url = "http://www.app-server.example/user/app/user/validate/code/check/" + phoneNumber + "/" + verifyCode;
+        String url = Common.URL_MODIFY_PHONE_VERIFY_OLD_PHONE + phoneNumber + "/" + verifyCode;
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.getJson(url, Session.getInstance().getSessionId(),"",handler,ID_REQUEST_VERIFY_PHONE);
     }
@@ -191,7 +192,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
-        String url = "http://www.app-server.example/user/app/user/mobile/update";
+        String url = Common.URL_MODIFY_PHONE_NEW_PHONE;
         HttpUtils httpUtils  =new HttpUtils();
         httpUtils.post(url, Session.getInstance().getSessionId(), object.toString(), handler, ID_REQUEST_MODIFY_PHONE);
     }

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.adapter.FindAdapter;
 import com.ralrono.zhibo.bean.DiscoverInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.view.DialogUtil;
@@ -80,7 +81,7 @@ public class MyReleaseActivity extends BaseActivity {
     // 列表显示发现
     private void getMyFindList(){
         JSONObject object = new JSONObject();
-        String url = "http://www.app-server.example/course/app/course/discover/query";
+        String url = Common.URL_HOME_FIND_LIST;
         try {
             object.put("orderDirection","");
             object.put("orderProperty","");

@@ -18,6 +18,7 @@ import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.adapter.OrderFillProductListAdapter;
 import com.ralrono.zhibo.bean.CartVO;
 import com.ralrono.zhibo.bean.OrderVO;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.SavedCart;
 import com.ralrono.zhibo.common.Session;
@@ -168,7 +169,7 @@ public class OrderFillActivity extends BaseActivity {
                 }
                 // 显示加载框
                 loadingDialog = DialogUtil.loadingDialog(this, "订单提交中...");
-                httpUtils.post("http://www.app-server.example/shop/app/order/add", Session.getInstance().getSessionId(), jsonObject.toString(),
+                httpUtils.post(Common.URL_PRODUCT_ORDER_ADD, Session.getInstance().getSessionId(), jsonObject.toString(),
                         handler, ID_REQUEST_ORDER_ADD);
                 break;
             case R.id.title_back:

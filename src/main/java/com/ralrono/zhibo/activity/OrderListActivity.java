@@ -22,6 +22,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.adapter.OrderListAdaper;
 import com.ralrono.zhibo.bean.OrderVO;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.view.DialogUtil;
@@ -250,7 +251,7 @@ public class OrderListActivity extends BaseActivity {
         }
         loadingDialog = DialogUtil.loadingDialog(this, "订单加载中...");
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.post("http://www.app-server.example/shop/app/order/list", Session.getInstance().getSessionId(), jsonObject.toString(),
+        httpUtils.post(Common.URL_PRODUCT_ORDER_LIST, Session.getInstance().getSessionId(), jsonObject.toString(),
                 handler, ID_REQUEST_ORDER_LIST);
     }
 

@@ -19,6 +19,7 @@ import com.ralrono.zhibo.bean.CartVO;
 import com.ralrono.zhibo.bean.OrderProduct;
 import com.ralrono.zhibo.bean.OrderVO;
 import com.ralrono.zhibo.bean.PayInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.PayUtil;
 import com.ralrono.zhibo.common.Session;
@@ -132,7 +133,7 @@ public class OrderPayActivity extends BaseActivity {
             Toast.makeText(this, "没有订单编号信息", Toast.LENGTH_LONG).show();
             return;
         }
-        httpUtils.getJson("https://www.app-host.example/shop/app/order/info/" + this.orderId, Session.getInstance().getSessionId(), null, handler, ID_REQUEST_ORDER_DETAIL);
+        httpUtils.getJson(Common.URL_PRODUCT_ORDER_DETAIL + this.orderId, Session.getInstance().getSessionId(), null, handler, ID_REQUEST_ORDER_DETAIL);
     }
 
     private void showOrderInfo() {
@@ -185,7 +186,7 @@ public class OrderPayActivity extends BaseActivity {
                 // 去支付
                 loadingDialog = DialogUtil.loadingDialog(OrderPayActivity.this, "订单提交中...");
                 HttpUtils httpUtils = new HttpUtils();
-                httpUtils.getJson("https://www.app-host.example/shop/app/wechat/pay/unifiedorder/" + this.order.getOrderNo() + "/1", Session.getInstance().getSessionId(), null, handler, ID_ORDER_SUBMIT);
+                httpUtils.getJson(Common.URL_ORDER_SUBMIT + this.order.getOrderNo() + "/1", Session.getInstance().getSessionId(), null, handler, ID_ORDER_SUBMIT);
                 break;
             }
         }

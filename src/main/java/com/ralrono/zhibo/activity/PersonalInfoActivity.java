@@ -32,6 +32,7 @@ import com.ralrono.zhibo.bean.ApplyImageInfo;
 import com.ralrono.zhibo.bean.ItemOption;
 import com.ralrono.zhibo.bean.ResultInfo;
 import com.ralrono.zhibo.bean.UserInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.common.StringUtil;
@@ -227,7 +228,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
     private void updatePhoto() {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.postFile("https://www.app-host.example/fastdfs/dfs/image/upload", listPath, handler, ID_REQUEST_PULISH_PERSONAL_PHOTO_UPDATE);
+        httpUtils.postFile(Common.URL_APPLY_LECTURER_PHOTO_UPDATE, listPath, handler, ID_REQUEST_PULISH_PERSONAL_PHOTO_UPDATE);
     }
 
     private void updateText(String path) {
@@ -245,12 +246,12 @@ public class PersonalInfoActivity extends BaseActivity {
             e.printStackTrace();
         }
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.post("https://www.app-host.example/user/app/user/info/update", Session.getInstance().getSessionId(), personnal_info.toString(), handler, ID_REQUEST_PERSONAL_INFO_TEXT);
+        httpUtils.post(Common.URL_PERSONAL_INFO_UPDATE, Session.getInstance().getSessionId(), personnal_info.toString(), handler, ID_REQUEST_PERSONAL_INFO_TEXT);
     }
 
     private void getUserInfo() {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.getJson("https://www.app-host.example/user/app/user/info", Session.getInstance().getSessionId(), "", handler, ID_REQUEST_USER_INFO);
+        httpUtils.getJson(Common.URL_USER_INFO_GET, Session.getInstance().getSessionId(), "", handler, ID_REQUEST_USER_INFO);
     }
 
     private void initBoundary(UserInfo bean) {

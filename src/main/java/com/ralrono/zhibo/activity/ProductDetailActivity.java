@@ -20,6 +20,7 @@ import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.bean.CartVO;
 import com.ralrono.zhibo.bean.Product;
 import com.ralrono.zhibo.bean.ProductPic;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.SavedCart;
 import com.ralrono.zhibo.common.Session;
@@ -85,7 +86,7 @@ public class ProductDetailActivity extends BaseActivity {
   private void initUI() {
     HttpUtils httpUtils = new HttpUtils();
     loadingDialog = DialogUtil.loadingDialog(this, "正在加载商品详情...");
-    httpUtils.getJson("http://www.example-app.example/shop/app/product/info/" + productId,
+    httpUtils.getJson(Common.URL_PRODUCT_DETAIL + productId,
         Session.getInstance().getSessionId(), null, handler, ID_REQUEST_PRODUCT_DETAIL);
   }
 

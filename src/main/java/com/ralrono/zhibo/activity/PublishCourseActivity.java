@@ -42,6 +42,7 @@ import com.ralrono.zhibo.bean.CourseTypeInfo;
 import com.ralrono.zhibo.bean.ItemOption;
 import com.ralrono.zhibo.bean.ResultInfo;
 import com.ralrono.zhibo.bean.VideoInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.NumberUtil;
 import com.ralrono.zhibo.common.Session;
@@ -727,7 +728,7 @@ public class PublishCourseActivity extends BaseActivity {
 	 */
 	private void getCourseType(){
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.post("https://www.course-platform.example/course/course/cate/list", Session.getInstance().getSessionId(), "", handler, ID_REQUEST_COURSE_TYPE_INFO);
+		httpUtils.post(Common.URL_COURSE_TYPE, Session.getInstance().getSessionId(), "", handler, ID_REQUEST_COURSE_TYPE_INFO);
 	}
 
 	/**
@@ -735,7 +736,7 @@ public class PublishCourseActivity extends BaseActivity {
 	 */
 	private void updatePhoto(){
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.postFile("https://www.course-platform.example/fastdfs/dfs/image/upload", listPath, handler, ID_REQUEST_PULISH_COURSE_PHOTO_UPDATE);
+		httpUtils.postFile(Common.URL_APPLY_LECTURER_PHOTO_UPDATE, listPath, handler, ID_REQUEST_PULISH_COURSE_PHOTO_UPDATE);
 	}
 
 
@@ -744,7 +745,7 @@ public class PublishCourseActivity extends BaseActivity {
 	 */
 	private void updateVideo(List<String> path){
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.postVidio("https://www.course-platform.example/live/record/vedio/upload", Session.getInstance().getSessionId(), "2", path, handler, ID_REQUEST_PUBLISH_RECORD_VIDIO);
+		httpUtils.postVidio(Common.URL_SUBMIT_UPDATE_VIDEO, Session.getInstance().getSessionId(), "2", path, handler, ID_REQUEST_PUBLISH_RECORD_VIDIO);
 	}
 
 	/**
@@ -791,6 +792,6 @@ public class PublishCourseActivity extends BaseActivity {
 		}
 
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.post("https://www.course-platform.example/course/app/course/publish", Session.getInstance().getSessionId(), contentObj.toString(), handler, ID_REQUEST_TEXT_PUBLISH_COURSE_SUBMIT_INFO);
+		httpUtils.post(Common.URL_PUBLISH_COURSE_INFO, Session.getInstance().getSessionId(), contentObj.toString(), handler, ID_REQUEST_TEXT_PUBLISH_COURSE_SUBMIT_INFO);
 	}
 }

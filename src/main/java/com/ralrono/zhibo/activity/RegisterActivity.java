@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.bean.ResultInfo;
 import com.ralrono.zhibo.bean.UserInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.model.CodeCountDownTimer;
@@ -85,7 +86,7 @@ public class RegisterActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                             HttpUtils httpUtils = new HttpUtils();
-                            httpUtils.postJson("http://www.example-app.example/user/app/appRegister", json.toString(), handler, ID_REQUEST_REGISTER);
+                            httpUtils.postJson(Common.URL_REGISTER, json.toString(), handler, ID_REQUEST_REGISTER);
                             loading = DialogUtil.loadingDialog(RegisterActivity.this,"加载中...");
                         }
                         break;
@@ -99,7 +100,7 @@ public class RegisterActivity extends BaseActivity {
                             countDownTimer.start();
                             loading = DialogUtil.loadingDialog(RegisterActivity.this,"加载中...");
                             HttpUtils httpUtils = new HttpUtils();
-                            httpUtils.getJson("http://www.example-app.example/user/app/user/validate/code/" + phone.getText().toString(), "", "",
+                            httpUtils.getJson(Common.URL_VALIDATE_CODE + phone.getText().toString(), "", "",
                                     handler, ID_REQUEST_VALIDATE_CODE);
                         }
                         break;

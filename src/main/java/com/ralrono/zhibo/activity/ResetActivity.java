@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.bean.ResultInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.model.CodeCountDownTimer;
 
@@ -106,7 +107,7 @@ public class ResetActivity extends BaseActivity {
                         HttpUtils httpUtil = new HttpUtils();
                         // Only emptiness is checked; the typed number goes into the URL path as
                         // entered.
-                        httpUtil.getJson("https://api.example/user/app/user/validate/code/" + phone.getText().toString(), "", "", handler, ID_RESET_VALIDATE_CODE);
+                        httpUtil.getJson(Common.URL_VALIDATE_CODE + phone.getText().toString(), "", "", handler, ID_RESET_VALIDATE_CODE);
 
                     }
                     break;
@@ -200,6 +201,6 @@ public class ResetActivity extends BaseActivity {
             e.printStackTrace();
         }
         HttpUtils httpUtil = new HttpUtils();
-        httpUtil.postJson("https://api.example/user/app/login/passwd/reset", jsonObject.toString(), handler, ID_REQUEST_RESET_PASSWORD);
+        httpUtil.postJson(Common.URL_RESET_PASSWORD, jsonObject.toString(), handler, ID_REQUEST_RESET_PASSWORD);
     }
 }

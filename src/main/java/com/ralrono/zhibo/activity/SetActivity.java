@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.bean.ResultInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.view.DialogUtil;
@@ -172,7 +173,7 @@ public class SetActivity extends BaseActivity {
 
         HttpUtils httpUtil = new HttpUtils();
         // The second argument carries the current session id, read at call time.
-        httpUtil.getJson("https://api.example/user/anchor/hasApplyAnchor",Session.getInstance().getSessionId(),"",handler,ID_REQUEST_IS_APPLY_ANCHOR);
+        httpUtil.getJson(Common.URL_APPLY_ANCHOR_IS,Session.getInstance().getSessionId(),"",handler,ID_REQUEST_IS_APPLY_ANCHOR);
 
     }
 }

@@ -22,6 +22,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.adapter.ProductListAdapter;
 import com.ralrono.zhibo.bean.Product;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.view.DialogUtil;
 
@@ -149,7 +150,7 @@ public class ShopProductListActivity extends BaseActivity {
         // A new dialog is made per request, and the handler cancels only the latest one assigned
         // here.
         loadingDialog = DialogUtil.loadingDialog(ShopProductListActivity.this, "商品加载中...");
-        httpUtils.postJson("http://api.example/shop/app/product/list", jsonObject.toString(), handler, ID_REQUEST_PRODUCT_LIST);
+        httpUtils.postJson(Common.URL_PRODUCT_LIST, jsonObject.toString(), handler, ID_REQUEST_PRODUCT_LIST);
     }
 
     private Handler handler = new Handler() {

@@ -20,6 +20,7 @@ import com.ralrono.zhibo.activity.stream.BaseStreamActivity;
 import com.ralrono.zhibo.adapter.PublishedCourseAdapter;
 import com.ralrono.zhibo.bean.FlowInfo;
 import com.ralrono.zhibo.bean.MyPublishedCouserInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.view.DialogUtil;
@@ -123,7 +124,7 @@ public class TeachLessonActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.post("http://www.app-server.example/course/app/course/myPublish",
+		httpUtils.post(Common.URL_ANCHOR_PUBLISHED_COURSES_LIST,
 					   Session.getInstance().getSessionId(), jsonObject.toString(), handler,
 					   ID_REQUEST_ANCHOR_PUBLISHED_COURSE_LIST);
 	}
@@ -134,7 +135,7 @@ public class TeachLessonActivity extends BaseActivity {
 	private void getPushFlowAdress(String justCourseID) {
 		loading = DialogUtil.loadingDialog(this, "加载中...");
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.getJson("http://www.app-server.example/course/app/course/vedioStream/" + justCourseID,
+		httpUtils.getJson(Common.URL_ANCHOR_PUSH_FLOW_INFO + justCourseID,
 						  Session.getInstance().getSessionId(), "", handler,
 						  ID_REQUEST_ANCHOR_PUSH_FLOW_ADDRESS);
 	}

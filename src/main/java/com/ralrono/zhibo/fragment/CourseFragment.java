@@ -30,6 +30,7 @@ import com.ralrono.zhibo.activity.CourseDetailActivity;
 import com.ralrono.zhibo.adapter.CourseAdapter;
 import com.ralrono.zhibo.bean.CourseTypeInfo;
 import com.ralrono.zhibo.bean.RecommendCourseInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.ScreenUtil;
 import com.ralrono.zhibo.common.Session;
@@ -170,14 +171,14 @@ public class CourseFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        httpUtils.post("http://www.app-host.example/course/app/course/list",
+        httpUtils.post(Common.URL_HOME_LIST_INFO,
                 Session.getInstance().getSessionId(),result.toString(),handler,ID_REQUEST_COURSE_LIST_INFO);
     }
 
     //获取分类
     private void getCourseType() {
         HttpUtils httpUtils=new HttpUtils();
-        httpUtils.post("http://www.app-host.example/course/course/cate/list",
+        httpUtils.post(Common.URL_COURSE_TYPE,
                 Session.getInstance().getSessionId(),"",handler,ID_REQUEST_COURSE_TYPE_INFO);
     }
 

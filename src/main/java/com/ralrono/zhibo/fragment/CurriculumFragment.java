@@ -25,6 +25,7 @@ import com.ralrono.zhibo.bean.AttentionCourseInfo;
 import com.ralrono.zhibo.bean.DateEntity;
 import com.ralrono.zhibo.bean.ResultInfo;
 import com.ralrono.zhibo.common.DataUtils;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.view.BtnDeleteListern;
@@ -172,7 +173,7 @@ public class CurriculumFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        httpUtils.post("http://www.app-host.example/course/app/course/myAttention/list",
+        httpUtils.post(Common.URL_CURRICULUM_LIST,
                 Session.getInstance().getSessionId(),result.toString(),handler,ID_REQUEST_CURRICULUM_LIST_INFO);
     }
     Handler handler=new Handler(){
@@ -217,7 +218,7 @@ public class CurriculumFragment extends Fragment {
     int indexCancle;
     private void cancleFocus() {
         HttpUtils httpUtils=new HttpUtils();
-        httpUtils.getJson("http://www.app-host.example/course/app/course/myAttention/cancel/"
+        httpUtils.getJson(Common.URL_CURRICULUM_CANCLE_FOCUS_INFO
                 +listFocus.get(indexCancle).getCourseId(),
                 Session.getInstance().getSessionId(),"",handler,ID_REQUEST_CURRICULUM_CANCLE_FOCUS);
     }

@@ -35,6 +35,7 @@ import com.ralrono.zhibo.activity.FindDetailActivity;
 import com.ralrono.zhibo.activity.FindPublishActivity;
 import com.ralrono.zhibo.adapter.FindAdapter;
 import com.ralrono.zhibo.bean.DiscoverInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.view.DialogUtil;
@@ -232,7 +233,7 @@ public class FindFragment extends Fragment {
             e.printStackTrace();
         }
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.post("http://api.example/course/app/course/discover/query", Session.getInstance().getSessionId(),object.toString(),handler,ID_REQUEST_FIND_LIST);
+        httpUtils.post(Common.URL_HOME_FIND_LIST, Session.getInstance().getSessionId(),object.toString(),handler,ID_REQUEST_FIND_LIST);
     }
     Dialog loading;
     Handler handler = new Handler(){

@@ -35,6 +35,7 @@ import com.ralrono.zhibo.bean.HomeImageInfo;
 import com.ralrono.zhibo.bean.RecommendCourseInfo;
 import com.ralrono.zhibo.bean.RecommendTeacherInfo;
 import com.ralrono.zhibo.bean.ResultInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.ScreenUtil;
 import com.ralrono.zhibo.common.Session;
@@ -515,13 +516,13 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpUtils.post("http://www.course-host.example/course/app/course/list", Session.getInstance().getSessionId(), json.toString(), handler, ID_REQUEST_RECOMMEND_COURSE_INFO);
+        httpUtils.post(Common.URL_HOME_LIST_INFO, Session.getInstance().getSessionId(), json.toString(), handler, ID_REQUEST_RECOMMEND_COURSE_INFO);
     }
 
     //获取活动页轮播图
     private void getHomeImage() {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.getJson("http://www.course-host.example/course/app/ad/list", Session.getInstance().getSessionId(), "", handler, ID_REQUEST_IMAGE_LIST);
+        httpUtils.getJson(Common.URL_HOME_IMAGE, Session.getInstance().getSessionId(), "", handler, ID_REQUEST_IMAGE_LIST);
     }
     //公开课数据请求
     private void getHomePublicData(String id) {
@@ -544,7 +545,7 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpUtils.post("http://www.course-host.example/course/app/course/list", Session.getInstance().getSessionId(), json.toString(), handler, ID_REQUEST_PUBLIC_COURSE_INFO);
+        httpUtils.post(Common.URL_HOME_LIST_INFO, Session.getInstance().getSessionId(), json.toString(), handler, ID_REQUEST_PUBLIC_COURSE_INFO);
     }
     //VIP数据请求
     private void getHomeVipData(String id) {
@@ -567,7 +568,7 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpUtils.post("http://www.course-host.example/course/app/course/list", Session.getInstance().getSessionId(), json.toString(), handler, ID_REQUEST_VIP_COURSE_INFO);
+        httpUtils.post(Common.URL_HOME_LIST_INFO, Session.getInstance().getSessionId(), json.toString(), handler, ID_REQUEST_VIP_COURSE_INFO);
     }
     //推荐老师请求
     private void getHomeTeacherData() {
@@ -586,17 +587,17 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        httpUtils.post("http://www.course-host.example/user/anchor/query", Session.getInstance().getSessionId(), json.toString(), handler, ID_REQUEST_TEACHER_INFO);
+        httpUtils.post(Common.URL_HOME_TEACHER_LIST, Session.getInstance().getSessionId(), json.toString(), handler, ID_REQUEST_TEACHER_INFO);
     }
     //获取消息总数
     private void getMsgTotal() {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.getJson("http://www.course-host.example/admin/admin/sys/message/count/query", Session.getInstance().getSessionId(), "", handler, ID_REQUEST_MESSAGE_NUMBER_TOTAL);
+        httpUtils.getJson(Common.URL_MESSAGE_NUMBER, Session.getInstance().getSessionId(), "", handler, ID_REQUEST_MESSAGE_NUMBER_TOTAL);
     }
 
     private void getCourseType(){
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.post("http://www.course-host.example/course/course/cate/list", Session.getInstance().getSessionId(), "", handler, ID_REQUEST_COURSE_TYPE_INFO);
+        httpUtils.post(Common.URL_COURSE_TYPE, Session.getInstance().getSessionId(), "", handler, ID_REQUEST_COURSE_TYPE_INFO);
     }
 
 }

@@ -32,6 +32,7 @@ import com.ralrono.zhibo.activity.ShopProductListActivity;
 import com.ralrono.zhibo.activity.SuggestBackActivity;
 import com.ralrono.zhibo.activity.TeachLessonActivity;
 import com.ralrono.zhibo.bean.ResultInfo;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 
@@ -143,7 +144,7 @@ public class MineFragment extends Fragment {
     private static final int ID_REQUEST_MESSAGE_NUMBER_TOTAL = 22;
     private void getMsgTotal() {
         HttpUtils httpUtils = new HttpUtils();
-        httpUtils.getJson("http://api.example/admin/admin/sys/message/count/query",Session.getInstance().getSessionId(),"",handler,ID_REQUEST_MESSAGE_NUMBER_TOTAL);
+        httpUtils.getJson(Common.URL_MESSAGE_NUMBER,Session.getInstance().getSessionId(),"",handler,ID_REQUEST_MESSAGE_NUMBER_TOTAL);
     }
 
     Handler handler = new Handler(){

@@ -200,7 +200,7 @@ public class PullStreamActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    pushClient = new PushClient(InetAddress.getByName("im-server.example"), Common.IM_SERVER_PORT, userId, "live://" + String.valueOf(anchorId));
+                    pushClient = new PushClient(InetAddress.getByName(Common.IM_SERVER_IP), Common.IM_SERVER_PORT, userId, "live://" + String.valueOf(anchorId));
 
                     pushClient.pushClientListenner = new PushClient.PushClientListenner() {
                         @Override

@@ -250,7 +250,7 @@ public class BaseStreamActivity extends Activity implements ActivityCompat.OnReq
                 try {
                     // The chat room id is the anchor id. The callbacks below arrive on the socket
                     // thread, so each hands its data to msgHandler for the main thread.
-                    pushClient = new PushClient(InetAddress.getByName("chat.example"), Common.IM_SERVER_PORT, String.valueOf(anchorId), "live://" + String.valueOf(anchorId));
+                    pushClient = new PushClient(InetAddress.getByName(Common.IM_SERVER_IP), Common.IM_SERVER_PORT, String.valueOf(anchorId), "live://" + String.valueOf(anchorId));
                     pushClient.pushClientListenner = new PushClient.PushClientListenner() {
                         @Override
                         public void onReceiveMsg(String msg) {
