@@ -36,7 +36,7 @@ public final class Backend {
         }
         File log = new File("target/backend.log");
         process = new ProcessBuilder("node", "stubs/backend/server.js", "--port", String.valueOf(base.getPort()),
-                "--extra-seed", "src/test/resources/seed-vip.json")
+                "--im-port", System.getProperty("zhibo.imPort", "3101"), "--extra-seed", "src/test/resources/seed-vip.json")
                 .redirectErrorStream(true).redirectOutput(log).start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
         long end = System.currentTimeMillis() + 20000;
