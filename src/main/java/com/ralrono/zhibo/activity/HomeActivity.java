@@ -18,6 +18,8 @@ import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.HttpUtils;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.fragment.CourseFragment;
+import com.ralrono.zhibo.fragment.CurriculumFragment;
+import com.ralrono.zhibo.fragment.FindFragment;
 import com.ralrono.zhibo.fragment.HomeFragment;
 import com.ralrono.zhibo.fragment.MineFragment;
 import com.ralrono.zhibo.view.NoSlidViewPager;
@@ -73,6 +75,8 @@ public class HomeActivity extends BaseActivity{
         List<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(new HomeFragment());
         fragmentList.add(new CourseFragment());
+        fragmentList.add(new CurriculumFragment());
+        fragmentList.add(new FindFragment());
         fragmentList.add(new MineFragment());
         viewPagerAdapter = new FragmentAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(viewPagerAdapter);
@@ -96,8 +100,14 @@ public class HomeActivity extends BaseActivity{
                 case R.id.navigation_course:
                     viewPager.setCurrentItem(1);
                     return true;
+                case R.id.navigation_curriculum:
+                    viewPager.setCurrentItem(2);
+                    return true;
+                case R.id.navigation_find:
+                    viewPager.setCurrentItem(3);
+                    return true;
                 case R.id.navigation_mine:
-                   viewPager.setCurrentItem(2);
+                   viewPager.setCurrentItem(4);
                     return true;
 
             }
