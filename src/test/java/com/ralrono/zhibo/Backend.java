@@ -2,9 +2,14 @@ package com.ralrono.zhibo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.ralrono.zhibo.common.Common;
+import com.ralrono.zhibo.common.Session;
+
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -92,6 +97,32 @@ public final class Backend {
     /** The SMS code the backend printed on its console for this mobile. */
     public static String smsCode(String mobile) throws Exception {
         return raw("GET", "/stub/sms/" + mobile, null, null).trim();
+    }
+
+    /** A new user registered with the SMS code the backend sends; answers the mobile (password PASSWORD). */
+    public static String register() throws Exception {
+        String mobile = newMobile();
+        raw("GET", "/user/app/user/validate/code/" + mobile, null, null);
+        call("POST", "/user/app/appRegister", new JSONObject().put("mobile", mobile).put("password", PASSWORD)
+                .put("authCode", smsCode(mobile)).toString(), null);
+        return mobile;
+    }
+
+    /** Logs in through the backend and keeps the login in Session as the login screen does; answers the token. */
+    public static String login(String mobile) throws Exception {
+        JSONObject user = call("POST", "/user/app/login", new JSONObject().put("loginAccount", mobile)
+                .put("loginPasswd", PASSWORD).toString(), null).getJSONObject("data");
+        Session session = Session.getInstance();
+        session.initialize(RuntimeEnvironment.getApplication().getSharedPreferences(Common.SHARED_PREF, Context.MODE_PRIVATE));
+        session.setSessionId(user.getString("token"));
+        session.setUserType(user.getString("userType"));
+        session.setUserImage(user.getString("userHeadUrl"));
+        session.setUserName(user.getString("userLoginName"));
+        session.setNickName(user.getString("userNickName"));
+        session.setUserMember(user.getString("userMember"));
+        session.setUserMobile(user.getString("userMobile"));
+        session.setUserPass(PASSWORD);
+        return user.getString("token");
     }
 
     /** Lets the main looper run (the replies of xUtils arrive there) until the condition holds. */
