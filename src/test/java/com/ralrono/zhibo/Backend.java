@@ -9,6 +9,9 @@ import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.Session;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -123,6 +127,17 @@ public final class Backend {
         session.setUserMobile(user.getString("userMobile"));
         session.setUserPass(PASSWORD);
         return user.getString("token");
+    }
+
+    /**
+     * Lets every request the app has under way come back and be handled, so that no reply of one test reaches
+     * the screens of the next (call it after each test that drives screens).
+     */
+    public static void settle() {
+        ThreadPoolExecutor http = ((PriorityExecutor) ReflectionHelpers.getStaticField(HttpTask.class, "HTTP_EXECUTOR"))
+                .getThreadPoolExecutor();
+        idleUntil(() -> http.getActiveCount() == 0 && http.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Lets the main looper run (the replies of xUtils arrive there) until the condition holds. */

@@ -21,6 +21,7 @@ import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.activity.HomeActivity;
 import com.ralrono.zhibo.activity.MemberOpenActivity;
 import com.ralrono.zhibo.activity.MessageActivity;
+import com.ralrono.zhibo.activity.MineFoucsActivity;
 import com.ralrono.zhibo.activity.MyIntroduceActivity;
 import com.ralrono.zhibo.activity.MyReleaseActivity;
 import com.ralrono.zhibo.activity.MyReplyActivity;
@@ -202,7 +203,7 @@ public class MineFragment extends Fragment {
                     intent.setClass(getActivity(), ShopProductListActivity.class);
                     break;
                 case R.id.mine_foucs_concern:
-                    intent.setClass(getActivity(), OrderListActivity.class);
+                    intent.setClass(getActivity(), MineFoucsActivity.class);
                     break;
                 case R.id.mine_head_img:
                     intent.setClass(getActivity(), PersonalInfoActivity.class);

@@ -21,6 +21,7 @@ import com.ralrono.zhibo.common.Session;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import java.time.Duration;
 /** The account jobs: register, log in, reset and change the password, change the phone, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    @After
+    public void settle() {
+        Backend.settle();
+    }
 
     private final Session session = Session.getInstance();
 
