@@ -92,16 +92,17 @@ public class OrderListActivity extends BaseActivity {
                     Type ot = new TypeToken<List<OrderVO>>() {}.getType();
                     Map<String, Object> data = (Map<String, Object>) dataMap.get("data");
                     List<Object> orderData = (List<Object>) data.get("list");
+                    // 是否是加载更多
+                    if (!loadMore) {
+                        orders.clear();
+                        orderListAdaper.notifyDataSetChanged();
+                    }
                     if (orderData == null || orderData.size() == 0) {
                         canLoadMore = false;
                         Toast.makeText(appContext, "没有数据", Toast.LENGTH_LONG).show();
                         return;
                     }
                     List<OrderVO> currentOrders = gson.fromJson(gson.toJson(orderData), ot);
-                    // 是否是加载更多
-                    if (!loadMore) {
-                        orders.clear();
-                    }
                     if (currentOrders != null && currentOrders.size() > 0) {
                         orders.addAll(currentOrders);
                         orderListAdaper.notifyDataSetChanged();
@@ -145,7 +146,7 @@ public class OrderListActivity extends BaseActivity {
                 // 点击的是订单列表项
                 OrderVO order = orders.get(position);
                 Intent intent = new Intent(OrderListActivity.this, OrderPayActivity.class);
-                intent.putExtra("mormalBack", true);
+                intent.putExtra("normalBack", true);
                 intent.putExtra("orderId", order.getOrderId());
                 startActivity(intent);
             }
