@@ -151,6 +151,7 @@ public class FindDetailActivity extends BaseActivity {
         viewText= View.inflate(this,R.layout.tab_find_text_detail,null);
         initText();
         replyPersonSubmit.setOnClickListener(listener);
+        allReply.setOnClickListener(listener);
         findType=getIntent().getStringExtra("vidioImg");
         if("1".equals(findType)){
             initImg();

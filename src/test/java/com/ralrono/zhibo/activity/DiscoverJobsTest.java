@@ -1,0 +1,353 @@
+package com.ralrono.zhibo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.ralrono.zhibo.Backend;
+import com.ralrono.zhibo.R;
+import com.ralrono.zhibo.bean.DiscoverInfo;
+import com.ralrono.zhibo.common.Session;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** The discover feed: posts, publishing pictures or a video, a post's likes and replies, my posts, my replies. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobsTest {
+
+    @After
+    public void settleRequests() {
+        Backend.settle();
+    }
+
+    private static final String QUERY = "/course/app/course/discover/query";
+    private static final byte[] PNG = Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void feedListsNewestFirstRefreshesLoadsMoreAndOpensAPost() throws Exception {
+        String token = Backend.login(Backend.register());
+        String files = System.getProperty("zhibo.baseUrl") + "/files/";
+        for (int i = 1; i <= 11; i++) {
+            post(token, "帖子" + i, i == 10 ? "2" : "1", i == 10 ? "" : files + "a.png," + files + "b.png,",
+                    i == 10 ? files + "v.mp4" : "");
+        }
+        HomeActivity home = home(R.id.navigation_find);
+        ListView list = (ListView) home.findViewById(R.id.lv_find);
+        Backend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        settle();
+        assertEquals("帖子11", title(list, 0));
+        assertEquals(2, ((ViewGroup) list.getChildAt(0).findViewById(R.id.iv_find)).getChildCount());
+        assertEquals("帖子10", title(list, 1));
+        ViewGroup video = (ViewGroup) list.getChildAt(1).findViewById(R.id.iv_find);
+        Backend.idleUntil(() -> video.getChildCount() == 1);   // 视频首帧
+
+        list.setSelection(9);
+        settle();
+        drag((View) list.getParent(), -400);
+        Backend.idleUntil(() -> list.getAdapter().getCount() > 10);
+        assertEquals("帖子1", ((DiscoverInfo.FindInfo.DiscoverItem) list.getAdapter().getItem(10)).getDiscoverTitle());
+
+        post(token, "帖子12", "1", files + "c.png", "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));   // finishLoadMore(2000)
+        list.setSelection(0);
+        settle();
+        drag((View) list.getParent(), 400);
+        Backend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        settle();
+        assertEquals("帖子12", title(list, 0));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(FindDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra("vidioImg"));
+        assertEquals("帖子12", ((DiscoverInfo.FindInfo.DiscoverItem) detail.getSerializableExtra("itemInfo")).getDiscoverTitle());
+    }
+
+    @Test
+    public void publishPicturePostFromTheFeed() throws Exception {
+        String token = Backend.login(Backend.register());
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, name, PNG);
+        }
+        HomeActivity home = home(R.id.navigation_find);
+        ListView list = (ListView) home.findViewById(R.id.lv_find);
+        Backend.idleUntil(() -> list.getAdapter() != null);
+        home.findViewById(R.id.find_comment).performClick();
+        popupClick(R.id.ll_find_publish_img_txt);
+        FindPublishActivity publish = pickAndPublish(shadowOf(home), 0, 2);
+        ViewGroup photos = (ViewGroup) publish.findViewById(R.id.find_publish_show_photo);
+        assertEquals(2, ((ViewGroup) photos.getChildAt(0)).getChildCount());
+
+        publish.findViewById(R.id.find_publish_start).performClick();
+        assertEquals("请填写帖子标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.discover_title)).setText("我的图文");
+        publish.findViewById(R.id.find_publish_start).performClick();
+        assertEquals("请填写帖子内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.discover_content)).setText("两张图");
+        publish.findViewById(R.id.find_publish_start).performClick();
+        Backend.idleUntil(publish::isFinishing);
+
+        JSONObject mine = myPosts(token).getJSONObject(0);
+        assertEquals("我的图文", mine.getString("discoverTitle"));
+        assertEquals("两张图", mine.getString("discoverContent"));
+        assertEquals("1", mine.getString("discoverType"));
+        String[] urls = mine.getString("url").split(",");
+        assertEquals(2, urls.length);
+        assertTrue(urls[1].startsWith(System.getProperty("zhibo.baseUrl") + "/files/"));
+
+        drag((View) list.getParent(), 400);
+        Backend.idleUntil(() -> list.getAdapter() != null);
+        settle();
+        assertEquals("我的图文", title(list, 0));
+    }
+
+    @Test
+    public void publishVideoPostFromAPostsDetail() throws Exception {
+        String token = Backend.login(Backend.register());
+        post(token, "看视频", "1", "", "");
+        mediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "ftypmp42 video".getBytes("UTF-8"));
+        FindDetailActivity detail = detail(token, 0);
+        ((ViewGroup) detail.findViewById(R.id.find_detail_class)).findViewById(R.id.title_bar_more).performClick();
+        popupClick(R.id.ll_find_publish_vidio);
+        FindPublishActivity publish = pickAndPublish(shadowOf(detail), 0);
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.find_publish_vidio).getVisibility());
+
+        publish.findViewById(R.id.find_publish_start).performClick();
+        assertEquals("请填写帖子标题", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.find_publish_video_title)).setText("我的视频");
+        publish.findViewById(R.id.find_publish_start).performClick();
+        Backend.idleUntil(publish::isFinishing);
+
+        JSONObject mine = myPosts(token).getJSONObject(0);
+        assertEquals("我的视频", mine.getString("discoverTitle"));
+        assertEquals("2", mine.getString("discoverType"));
+        assertTrue(mine.getString("url").endsWith(".mp4"));
+    }
+
+    @Test
+    public void postDetailShowsContentLikesOnceAndTakesReplies() throws Exception {
+        String ownerToken = Backend.login(Backend.register());
+        String owner = Session.getInstance().getNickName();
+        String files = System.getProperty("zhibo.baseUrl") + "/files/";
+        String id = post(ownerToken, "标题", "1", files + "a.png," + files + "b.png", "");
+        Backend.call("POST", "/course/app/course/discover/response/add",
+                new JSONObject().put("discoverId", id).put("responseContent", "楼主自己的话").toString(), ownerToken);
+        String token = Backend.login(Backend.register());
+        String me = Session.getInstance().getNickName();
+
+        FindDetailActivity detail = detail(token, 0);
+        assertEquals("标题", ((TextView) detail.findViewById(R.id.find_img_title)).getText().toString());
+        assertEquals("内容", ((TextView) detail.findViewById(R.id.find_img_content)).getText().toString());
+        assertEquals(2, ((LinearLayout) detail.findViewById(R.id.find_img_photo)).getChildCount());
+        TextView replyNum = (TextView) detail.findViewById(R.id.find_detail_reply_num);
+        LinearLayout replies = (LinearLayout) detail.findViewById(R.id.ll_find_reply_content_all);
+        Backend.idleUntil(() -> "1".equals(replyNum.getText().toString()));
+        assertEquals("楼主自己的话", line(replies, 0));
+
+        TextView snapNum = (TextView) detail.findViewById(R.id.find_detail_snap_num);
+        assertEquals("赞", snapNum.getText().toString());
+        detail.findViewById(R.id.find_detail_snap).performClick();
+        Backend.idleUntil(() -> "1".equals(snapNum.getText().toString()));
+        assertFalse(detail.findViewById(R.id.find_detail_snap).isClickable());
+        FindDetailActivity again = detail(token, 0);
+        assertFalse(again.findViewById(R.id.find_detail_snap).isClickable());
+        assertEquals("1", ((TextView) again.findViewById(R.id.find_detail_snap_num)).getText().toString());
+
+        EditText input = (EditText) detail.findViewById(R.id.discover_detail_person_reply_content);
+        View send = detail.findViewById(R.id.discover_detail_person_reply_publish);
+        send.performClick();
+        assertEquals("请填写回复内容", ShadowToast.getTextOfLatestToast());
+        input.setText("沙发");
+        send.performClick();
+        Backend.idleUntil(() -> "2".equals(replyNum.getText().toString()) && replies.getChildCount() == 2);
+        assertEquals("", input.getText().toString());
+        assertEquals("沙发", line(replies, 0));
+
+        replies.getChildAt(1).findViewById(1).performClick();   // 点楼主的回复，回复他
+        input.setText("同意");
+        send.performClick();
+        Backend.idleUntil(() -> "3".equals(replyNum.getText().toString()) && replies.getChildCount() == 3);
+        assertEquals(me + "回复" + owner + ":同意", line(replies, 0));
+
+        detail.findViewById(R.id.find_detail_all_reply).performClick();
+        PopupWindow all = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(all.isShowing());
+        all.getContentView().findViewById(R.id.pop_find_reply_close).performClick();
+        assertFalse(all.isShowing());
+    }
+
+    @Test
+    public void myPostsFromTheMineTabShowOnlyMineAndOpenADetail() throws Exception {
+        post(Backend.login(Backend.register()), "别人的帖子", "1", "", "");
+        String mobile = Backend.register();
+        String token = Backend.login(mobile);
+        post(token, "我的一", "1", "", "");
+        post(token, "我的二", "1", "", "");
+        post(Backend.login(Backend.register()), "别人的新帖", "1", "", "");
+        Backend.login(mobile);
+        HomeActivity home = home(R.id.navigation_mine);
+        home.findViewById(R.id.mine_release).performClick();
+        MyReleaseActivity release = Robolectric.buildActivity(MyReleaseActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) release.findViewById(R.id.lv_my_release);
+        Backend.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("我的二", ((DiscoverInfo.FindInfo.DiscoverItem) list.getAdapter().getItem(0)).getDiscoverTitle());
+        assertEquals("我的一", ((DiscoverInfo.FindInfo.DiscoverItem) list.getAdapter().getItem(1)).getDiscoverTitle());
+
+        list.performItemClick(null, 1, 1);
+        Intent detail = shadowOf(release).getNextStartedActivity();
+        assertEquals(FindDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("我的一", ((DiscoverInfo.FindInfo.DiscoverItem) detail.getSerializableExtra("itemInfo")).getDiscoverTitle());
+    }
+
+    @Test
+    public void myRepliesFromTheMineTab() throws Exception {
+        Backend.login(Backend.register());
+        HomeActivity home = home(R.id.navigation_mine);
+        home.findViewById(R.id.my_reply).performClick();
+        MyReplyActivity reply = Robolectric.buildActivity(MyReplyActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("我的回复", ((TextView) reply.findViewById(R.id.title_ch)).getText().toString());
+        ListView list = (ListView) reply.findViewById(R.id.lv_my_reply);
+        assertEquals(3, list.getAdapter().getCount());
+        settle();
+        assertEquals("0000", ((TextView) list.getChildAt(0).findViewById(R.id.my_reply_content)).getText().toString());
+    }
+
+    // ---- helpers ----
+
+    private static String post(String token, String title, String type, String images, String video) throws Exception {
+        return Backend.call("POST", "/course/app/course/discover/add", new JSONObject().put("discoverTitle", title)
+                .put("discoverContent", "内容").put("discoverType", type).put("discoverImageUrl", images)
+                .put("discoverVedioUrl", video).toString(), token).getString("data");
+    }
+
+    private static JSONArray myPosts(String token) throws Exception {
+        return Backend.call("POST", QUERY, "{\"pageNumber\":1,\"pageSize\":\"10\",\"queryType\":\"1\"}", token)
+                .getJSONObject("data").getJSONArray("discoverList");
+    }
+
+    /** The detail of the feed's post at index, opened with the extras a feed row's click sends. */
+    private static FindDetailActivity detail(String token, int index) throws Exception {
+        String json = Backend.raw("POST", QUERY, "{\"pageNumber\":1,\"pageSize\":\"10\",\"queryType\":\"2\"}", token);
+        DiscoverInfo.FindInfo.DiscoverItem item = new Gson().fromJson(json, DiscoverInfo.class).getData()
+                .getDiscoverList().get(index);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindDetailActivity.class)
+                .putExtra("vidioImg", item.getDiscoverType()).putExtra("itemInfo", item);
+        return Robolectric.buildActivity(FindDetailActivity.class, intent).setup().get();
+    }
+
+    private static HomeActivity home(int navigationItem) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(navigationItem).performClick();
+        settle();
+        return home;
+    }
+
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static String title(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.find_txt_content)).getText().toString();
+    }
+
+    private static String line(LinearLayout replies, int row) {
+        return ((TextView) ((ViewGroup) replies.getChildAt(row)).getChildAt(0)).getText().toString();
+    }
+
+    private static void popupClick(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    /** A file on the device: added to the MediaStore, then written where the MediaStore puts it. */
+    private static void mediaStore(Uri uri, String name, byte[] data) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        File file;
+        try (Cursor c = resolver.query(resolver.insert(uri, values), new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            file = new File(c.getString(0));
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+    }
+
+    /** Picks the rows in the picker the host started, hands its result back, and opens the publish screen. */
+    private static FindPublishActivity pickAndPublish(ShadowActivity host, int... rows) {
+        ShadowActivity.IntentForResult started = host.getNextStartedActivityForResult();
+        host.getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, started.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView media = (ListView) root.getChildAt(1);
+        for (int row : rows) {
+            media.performItemClick(null, row, row);
+        }
+        root.getChildAt(3).performClick();
+        host.receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Intent intent = host.getNextStartedActivity();
+        assertEquals(FindPublishActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FindPublishActivity.class, intent).setup().get();
+    }
+
+    private static void drag(View layout, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float y = 200;
+        float start = y + Math.signum(dy) * (ViewConfiguration.get(layout.getContext()).getScaledTouchSlop() + 1);
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, start, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, start + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, start + dy, 0));
+    }
+}
