@@ -1,0 +1,112 @@
+package com.ralrono.zhibo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.ralrono.zhibo.Backend;
+import com.ralrono.zhibo.R;
+import com.ralrono.zhibo.activity.player.model.VideoPlayer;
+import com.ralrono.zhibo.bean.RecommendCourseInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** 课程详情中的录播回放：章节视频列在目录里，点击后经播放器替身播放；会员规则照旧。 */
+@RunWith(RobolectricTestRunner.class)
+public class RecordedPlaybackTest {
+
+    @After
+    public void settleRequests() {
+        Backend.settle();
+    }
+
+    /** 课程列表里的这门课，课程列表页面点击时正是把它交给课程详情。 */
+    public static RecommendCourseInfo.ItemRecommend.ItemCourse courseItem(String courseId) throws Exception {
+        String list = Backend.raw("POST", "/course/app/course/list", "{\"pageNumber\":\"1\",\"pageSize\":\"1000\"}", null);
+        for (RecommendCourseInfo.ItemRecommend.ItemCourse item
+                : new Gson().fromJson(list, RecommendCourseInfo.class).getData().getCourseList()) {
+            if (courseId.equals(item.getCourseId())) {
+                return item;
+            }
+        }
+        throw new AssertionError("course " + courseId + " not listed");
+    }
+
+    static String recordedCourse(String priceType) throws Exception {
+        String token = Backend.login(Backend.LECTURER_MOBILE);
+        String video = System.getProperty("zhibo.baseUrl") + "/files/";
+        return Backend.call("POST", "/course/app/course/publish", "{\"anchorLogo\":\"\",\"cateId\":\"1\",\"cateName\":\"职业技能\","
+                + "\"courseDesc\":\"课程介绍\",\"courseName\":\"录播课\",\"coursePriceType\":\"" + priceType + "\",\"courseSpec\":\"特色\","
+                + "\"courseSuitPerson\":\"新手\",\"courseType\":\"2\",\"schedulePublishList\":[{\"scheduleName\":\"第一章\","
+                + "\"scheduleDesc\":\"说明\",\"scheduleStartTime\":\"2020-01-01 10:00\",\"scheduleEndTime\":\"2020-01-01 11:00\","
+                + "\"recordVedioUrl\":\"" + video + "a.mp4," + video + "b.mp4,\"}]}", token).getString("data");
+    }
+
+    /** 打开课程详情的“目录”，展开第一章，等录播视频列出来。 */
+    static CourseDetailActivity directory(String courseId) throws Exception {
+        Intent intent = new Intent().putExtra("courseInfo", courseItem(courseId));
+        final CourseDetailActivity activity = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
+        ((TabLayout) activity.findViewById(R.id.tab_course_detail)).getTabAt(1).select();
+        Backend.idleUntil(() -> activity.findViewById(R.id.record_player) != null);
+        activity.findViewById(R.id.teach_course_frame).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.record_video_list).getVisibility());
+        return activity;
+    }
+
+    static boolean playing() {
+        return VideoPlayer.getInstance().getKsVideoView() != null && VideoPlayer.getInstance().getKsVideoView().isPlaying();
+    }
+
+    static void leave(CourseDetailActivity activity) {
+        activity.findViewById(R.id.title_bar_back).performClick();
+        assertNull(VideoPlayer.getInstance().getKsVideoView());
+    }
+
+    @Test
+    public void chapterVideosAreListedAndPlay() throws Exception {
+        Backend.start();
+        String courseId = recordedCourse("1");
+        Backend.login(Backend.register());
+        CourseDetailActivity activity = directory(courseId);
+        assertEquals("第一章-1", ((TextView) activity.findViewById(R.id.record_desc)).getText().toString());
+        assertEquals(2, ((android.view.ViewGroup) activity.findViewById(R.id.record_video_list)).getChildCount());
+
+        activity.findViewById(R.id.record_player).performClick();
+        Backend.idleUntil(RecordedPlaybackTest::playing);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
+        leave(activity);
+    }
+
+    @Test
+    public void memberCourseVideosPlayOnlyForMembers() throws Exception {
+        Backend.start();
+        String courseId = recordedCourse("2");
+
+        Backend.login(Backend.register());
+        CourseDetailActivity activity = directory(courseId);
+        activity.findViewById(R.id.record_player).performClick();
+        assertEquals("该课程为会员课程，请先开通会员", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.play_button).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(0, ((android.view.ViewGroup) activity.findViewById(R.id.player_view)).getChildCount());
+        leave(activity);
+
+        Backend.login(Backend.VIP_MOBILE);
+        activity = directory(courseId);
+        activity.findViewById(R.id.record_player).performClick();
+        Backend.idleUntil(RecordedPlaybackTest::playing);
+        assertTrue(playing());
+        leave(activity);
+    }
+}
