@@ -112,6 +112,24 @@ public final class Backend {
         return mobile;
     }
 
+    /**
+     * Publishes a course as the seeded lecturer (without touching Session) with one chapter per start/end pair
+     * ("yyyy-MM-dd HH:mm"); priceType "1" 公开课 / "2" 会员课程, courseType "1" live / "2" recorded. Answers the courseId.
+     */
+    public static String publish(String name, String cateId, String priceType, String courseType, String... times) throws Exception {
+        String token = call("POST", "/user/app/login", new JSONObject().put("loginAccount", LECTURER_MOBILE)
+                .put("loginPasswd", PASSWORD).toString(), null).getJSONObject("data").getString("token");
+        org.json.JSONArray chapters = new org.json.JSONArray();
+        for (int i = 0; i + 1 < times.length; i += 2) {
+            chapters.put(new JSONObject().put("scheduleName", "第" + (i / 2 + 1) + "章").put("scheduleDesc", "说明")
+                    .put("scheduleStartTime", times[i]).put("scheduleEndTime", times[i + 1]).put("recordVedioUrl", ""));
+        }
+        JSONObject body = new JSONObject().put("anchorLogo", "").put("cateId", cateId).put("cateName", "")
+                .put("courseDesc", "课程介绍").put("courseName", name).put("coursePriceType", priceType).put("courseSpec", "特色")
+                .put("courseSuitPerson", "新手").put("courseType", courseType).put("schedulePublishList", chapters);
+        return call("POST", "/course/app/course/publish", body.toString(), token).getString("data");
+    }
+
     /** Logs in through the backend and keeps the login in Session as the login screen does; answers the token. */
     public static String login(String mobile) throws Exception {
         JSONObject user = call("POST", "/user/app/login", new JSONObject().put("loginAccount", mobile)
@@ -138,6 +156,19 @@ public final class Backend {
                 .getThreadPoolExecutor();
         idleUntil(() -> http.getActiveCount() == 0 && http.getQueue().isEmpty()
                 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** A finger drag on the view from (x0, y0) to (x1, y1): down, a first step of 30px, the rest, up. */
+    public static void swipe(android.view.View v, float x0, float y0, float x1, float y1) {
+        float[][] points = {{x0, y0}, {x0 + Math.signum(x1 - x0) * 30, y0 + Math.signum(y1 - y0) * 30}, {x1, y1}, {x1, y1}};
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
+                android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, actions[i], points[i][0], points[i][1], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** Lets the main looper run (the replies of xUtils arrive there) until the condition holds. */

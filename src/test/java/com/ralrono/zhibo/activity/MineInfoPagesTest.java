@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The plain pages behind the Mine tab: my recommend, feedback and version info open with their titles. */
+/** The plain pages behind the Mine tab: my recommend, feedback, version info and my focus open with their titles. */
 @RunWith(RobolectricTestRunner.class)
 public class MineInfoPagesTest {
 
@@ -55,5 +55,12 @@ public class MineInfoPagesTest {
         LinearLayout msg = a.findViewById(R.id.ll_edition_msg);
         assertEquals(1, msg.getChildCount());
         assertEquals(a.getString(R.string.account_edition_current), ((TextView) msg.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void myFocus() {
+        MineFoucsActivity a = Robolectric.buildActivity(MineFoucsActivity.class).setup().get();
+        assertEquals("我的关注", ((TextView) a.findViewById(R.id.title_ch)).getText().toString());
+        assertEquals(10, ((ListView) a.findViewById(R.id.mine_foucs)).getAdapter().getCount());
     }
 }
