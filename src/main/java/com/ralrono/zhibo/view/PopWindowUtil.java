@@ -45,17 +45,15 @@ public class PopWindowUtil {
     }
 
     /**
-     * 选项列表，每行显示ItemOption的文字，点击位置即列表下标。列表尚未取得（null）时显示空列表
+     * 选项列表，每行显示ItemOption的文字，点击位置即列表下标
      */
     public static void showPopMenu(Activity activity, List<ItemOption> items,
                                    final AdapterView.OnItemClickListener listener) {
         View view = LayoutInflater.from(activity).inflate(R.layout.pop_menu, null);
         final PopupWindow popupWindow = createPopupWindow(view);
         List<String> texts = new ArrayList<>();
-        if (items != null) {
-            for (ItemOption item : items) {
-                texts.add(item.getText());
-            }
+        for (ItemOption item : items) {
+            texts.add(item.getText());
         }
         ListView listView = (ListView) view.findViewById(R.id.pop_menu_list);
         listView.setAdapter(new ArrayAdapter<>(activity, R.layout.item_pop_menu, texts));
