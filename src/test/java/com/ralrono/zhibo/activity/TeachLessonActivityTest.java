@@ -33,7 +33,7 @@ public class TeachLessonActivityTest {
     public void lecturerSeesPlannedCourseAndGoesLive() throws Exception {
         Backend.start();
         String token = Backend.login(Backend.LECTURER_MOBILE);
-        BaseStreamActivityTest.liveCourse(token);
+        BaseStreamActivityTest.liveCourse();
         JSONObject mine = Backend.call("POST", "/course/app/course/myPublish", "{\"pageNumber\":\"1\",\"pageSize\":\"10\"}", token)
                 .getJSONObject("data");
 

@@ -42,7 +42,7 @@ public class PullStreamActivityTest {
     public void viewerWatchesAndChatsWithTheLecturer() throws Exception {
         Backend.start();
         String token = Backend.login(Backend.LECTURER_MOBILE);
-        String courseId = liveCourse(token);
+        String courseId = liveCourse();
         BaseStreamActivity lecturer = broadcast(token, courseId);
 
         Backend.login(Backend.register());

@@ -67,12 +67,8 @@ public class BaseStreamActivityTest {
         return activity;
     }
 
-    public static String liveCourse(String token) throws Exception {
-        return Backend.call("POST", "/course/app/course/publish", "{\"anchorLogo\":\"\",\"cateId\":\"1\",\"cateName\":\"职业技能\","
-                + "\"courseDesc\":\"课程介绍\",\"courseName\":\"直播课\",\"coursePriceType\":\"1\",\"courseSpec\":\"特色\","
-                + "\"courseSuitPerson\":\"新手\",\"courseType\":\"1\",\"schedulePublishList\":[{\"scheduleName\":\"第一章\","
-                + "\"scheduleDesc\":\"说明\",\"scheduleStartTime\":\"2020-01-01 10:00\",\"scheduleEndTime\":\"2099-01-01 11:00\","
-                + "\"recordVedioUrl\":\"\"}]}", token).getString("data");
+    public static String liveCourse() throws Exception {
+        return Backend.publish("直播课", "1", "1", "1", "2020-01-01 10:00", "2099-01-01 11:00");
     }
 
     public static String text(android.app.Activity activity, int id) {
@@ -114,7 +110,7 @@ public class BaseStreamActivityTest {
         PushClient other = member(anchorId, received);
         Backend.idleUntil(() -> received.contains("login"));
 
-        BaseStreamActivity activity = broadcast(token, liveCourse(token));
+        BaseStreamActivity activity = broadcast(token, liveCourse());
         assertEquals("王老师", text(activity, R.id.anchor_name));
         assertTrue(ShadowLog.getLogsForTag(BaseStreamActivity.TAG).toString().contains("KSY_STREAMER_CAMERA_INIT_DONE"));
         assertTrue(ShadowLog.getLogsForTag(BaseStreamActivity.TAG).toString().contains("KSY_STREAMER_OPEN_STREAM_SUCCESS"));
