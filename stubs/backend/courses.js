@@ -352,6 +352,7 @@ module.exports = function (api) {
         courseName: c.courseName,
         courseTypeName: COURSE_TYPE_NAMES[c.courseType] || '',
         anchorId: c.anchorId,
+        anchorName: anchorProfile(userById(c.anchorId)).anchorName,
         anchorLogo: c.anchorLogo,
         scheduleStartTime: start,
         addTime: f.addTime,
@@ -551,11 +552,13 @@ module.exports = function (api) {
     return String(state.likes.filter(l => l.discoverId === p.discoverId).length);
   });
 
-  // 回复列表 URL_POST_LIST：最新的在前
+  // 回复列表 URL_POST_LIST：queryType "1" 我的回复（所有帖子），其他 discoverId 这个帖子的回复；最新的在前
   api.route('POST', '/course/app/course/discover/response/query', ctx => {
     const b = ctx.body || {};
-    const p = requirePost(str(b.discoverId));
-    const list = state.replies.filter(r => r.discoverId === p.discoverId).sort(byIdDesc('responseId'));
+    const mine = str(b.queryType) === '1';
+    const key = mine ? 'userId' : 'discoverId';
+    const value = mine ? String(ctx.requireUser().userId) : requirePost(str(b.discoverId)).discoverId;
+    const list = state.replies.filter(r => r[key] === value).sort(byIdDesc('responseId'));
     return {
       total: String(list.length),
       responseList: page(b, list).map(r => {

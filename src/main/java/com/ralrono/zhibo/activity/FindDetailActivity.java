@@ -99,6 +99,7 @@ public class FindDetailActivity extends BaseActivity {
     private static final int ID_REQUEST_POST_LIST=17;
     private static final int ID_REQUEST_POST_SNAP_INFO=18;
     private static final int ID_REQUEST_POST_PERSONAL_REPLY=23;
+    private static final int ID_REQUEST_POST_ALL_REPLY=24;
     Dialog loading;
     DiscoverInfo.FindInfo.DiscoverItem itemDetail;
     List<TextView> listTextView = new ArrayList<>();
@@ -263,14 +264,7 @@ public class FindDetailActivity extends BaseActivity {
                     PopWindowUtil.showCustomPublish(FindDetailActivity.this,listener);
                     break;
                 case R.id.find_detail_all_reply:
-                    List<String> list=new ArrayList<>();
-                    list.add("1111");
-                    list.add("1111");
-                    list.add("1111");
-                    list.add("1111");
-                    customFindReply =new CustomFindReply(FindDetailActivity.this,list);
-                    customFindReply.setOnClickListener(listener);
-                    customFindReply.showUp(footer);
+                    getReplyList(String.valueOf(Integer.MAX_VALUE), ID_REQUEST_POST_ALL_REPLY);
                     break;
                 case R.id.pop_find_reply_close:
                     customFindReply.dismiss();
@@ -398,13 +392,17 @@ public class FindDetailActivity extends BaseActivity {
     }
 
     private void getReplyList(){
+        getReplyList("10", ID_REQUEST_POST_LIST);
+    }
+
+    private void getReplyList(String pageSize, int requestId){
         JSONObject jsonObject=new JSONObject();
         try {
             jsonObject.put("discoverId",itemDetail.getDiscoverId());
             jsonObject.put("orderDirection","");
             jsonObject.put("orderProperty","");
             jsonObject.put("pageNumber", "1");
-            jsonObject.put("pageSize","10");
+            jsonObject.put("pageSize",pageSize);
             jsonObject.put("queryType", "2");
             jsonObject.put("searchProperty", "");
             jsonObject.put("searchValue", "");
@@ -414,7 +412,7 @@ public class FindDetailActivity extends BaseActivity {
         }
         HttpUtils httpUtils=new HttpUtils();
         String urlPost = Common.URL_POST_LIST;
-        httpUtils.post(urlPost, Session.getInstance().getSessionId(),jsonObject.toString(),handler,ID_REQUEST_POST_LIST);
+        httpUtils.post(urlPost, Session.getInstance().getSessionId(),jsonObject.toString(),handler,requestId);
 
     }
 
@@ -463,13 +461,28 @@ public class FindDetailActivity extends BaseActivity {
                                     View vidio = View.inflate(FindDetailActivity.this, R.layout.item_find_vidio_reply, null);
                                     final TextView childAt = (TextView) vidio.findViewById(R.id.item_reply_content);
                                     listTextView.add(childAt);
-                                    childAt.setText(Html.fromHtml(postInfo.getData().getResponseList().get(i).getResponseNickname()==null? htmlText(postInfo.getData().getResponseList().get(i).getResponseContent()):"<font color='#3796DD'>"+htmlText(postInfo.getData().getResponseList().get(i).getUserNickname())+"</font><font color='#666666'>回复</font><font color='#3796DD'>" + htmlText(postInfo.getData().getResponseList().get(i).getResponseNickname()) + ":</font></font><font color='#666666'>" + htmlText(postInfo.getData().getResponseList().get(i).getResponseContent()) + "</font>"));
+                                    childAt.setText(Html.fromHtml(replyHtml(postInfo.getData().getResponseList().get(i))));
                                     // the view id is the item's index in the response list
                                     childAt.setId(i);
                                     childAt.setOnClickListener(itemListener);
                                     replyAll.addView(vidio);
                                 }
                             }
+                        }
+                    }
+                    break;
+                case ID_REQUEST_POST_ALL_REPLY:
+                    data=(String)msg.obj;
+                    if(data!=null){
+                        PostInfo allInfo=gson.fromJson(data,PostInfo.class);
+                        if("SUCCESS".equals(allInfo.getResStatus())){
+                            List<String> list=new ArrayList<>();
+                            for (PostInfo.PostItem.PostChapter item : allInfo.getData().getResponseList()) {
+                                list.add(Html.fromHtml(replyHtml(item)).toString());
+                            }
+                            customFindReply =new CustomFindReply(FindDetailActivity.this,list);
+                            customFindReply.setOnClickListener(listener);
+                            customFindReply.showUp(footer);
                         }
                     }
                     break;
@@ -507,6 +520,11 @@ public class FindDetailActivity extends BaseActivity {
             responseUserId=postInfo.getData().getResponseList().get(indexItem).getUserId();
         }
     };
+
+    // 回复的显示：回复某条回复时为 "甲回复乙:内容"，否则只有内容
+    private static String replyHtml(PostInfo.PostItem.PostChapter item) {
+        return item.getResponseNickname()==null? htmlText(item.getResponseContent()):"<font color='#3796DD'>"+htmlText(item.getUserNickname())+"</font><font color='#666666'>回复</font><font color='#3796DD'>" + htmlText(item.getResponseNickname()) + ":</font></font><font color='#666666'>" + htmlText(item.getResponseContent()) + "</font>";
+    }
 
     private static String htmlText(String text) {
         return TextUtils.htmlEncode(String.valueOf(text));

@@ -72,6 +72,7 @@ public class AttentionCourseInfo implements Serializable {
 			String courseTypeName;
 			String attentionId;
 			String anchorId;
+			String anchorName;
 			String anchorLogo;
 			String scheduleStartTime;
 			String addTime;
@@ -99,6 +100,10 @@ public class AttentionCourseInfo implements Serializable {
 
 			public void setAnchorId(String anchorId) {
 				this.anchorId = anchorId;
+			}
+
+			public String getAnchorName() {
+				return anchorName;
 			}
 
 			public String getAnchorLogo() {

@@ -177,8 +177,7 @@ public class DiscoverJobsTest {
         String owner = Session.getInstance().getNickName();
         String files = System.getProperty("zhibo.baseUrl") + "/files/";
         String id = post(ownerToken, "标题", "1", files + "a.png," + files + "b.png", "");
-        Backend.call("POST", "/course/app/course/discover/response/add",
-                new JSONObject().put("discoverId", id).put("responseContent", "楼主自己的话").toString(), ownerToken);
+        reply(ownerToken, id, "楼主自己的话");
         String token = Backend.login(Backend.register());
         String me = Session.getInstance().getNickName();
 
@@ -216,9 +215,18 @@ public class DiscoverJobsTest {
         Backend.idleUntil(() -> "3".equals(replyNum.getText().toString()) && replies.getChildCount() == 3);
         assertEquals(me + "回复" + owner + ":同意", line(replies, 0));
 
+        for (int i = 4; i <= 13; i++) {
+            reply(token, id, "第" + i + "条");
+        }
         detail.findViewById(R.id.find_detail_all_reply).performClick();
+        Backend.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow all = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(all.isShowing());
+        ListView allList = all.getContentView().findViewById(R.id.pop_find_reply_list);
+        assertEquals(13, allList.getAdapter().getCount());
+        assertEquals("第13条", allList.getAdapter().getItem(0));
+        assertEquals(me + "回复" + owner + ":同意", allList.getAdapter().getItem(10));
+        assertEquals("楼主自己的话", allList.getAdapter().getItem(12));
         all.getContentView().findViewById(R.id.pop_find_reply_close).performClick();
         assertFalse(all.isShowing());
     }
@@ -249,17 +257,24 @@ public class DiscoverJobsTest {
     }
 
     @Test
-    public void myRepliesFromTheMineTab() throws Exception {
-        Backend.login(Backend.register());
+    public void myRepliesFromTheMineTabListOnlyMineNewestFirst() throws Exception {
+        String first = post(Backend.login(Backend.register()), "一", "1", "", "");
+        String second = post(Backend.login(Backend.register()), "二", "1", "", "");
+        String mobile = Backend.register();
+        reply(Backend.login(mobile), first, "我的第一条");
+        reply(Backend.login(Backend.register()), first, "别人的回复");
+        reply(Backend.login(mobile), second, "我的第二条");
         HomeActivity home = home(R.id.navigation_mine);
         home.findViewById(R.id.my_reply).performClick();
         MyReplyActivity reply = Robolectric.buildActivity(MyReplyActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("我的回复", ((TextView) reply.findViewById(R.id.title_ch)).getText().toString());
         ListView list = (ListView) reply.findViewById(R.id.lv_my_reply);
-        assertEquals(3, list.getAdapter().getCount());
+        Backend.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
         settle();
-        assertEquals("0000", ((TextView) list.getChildAt(0).findViewById(R.id.my_reply_content)).getText().toString());
+        assertEquals("我的第二条", ((TextView) list.getChildAt(0).findViewById(R.id.my_reply_content)).getText().toString());
+        assertEquals("我的第一条", list.getAdapter().getItem(1));
     }
 
     // ---- helpers ----
@@ -268,6 +283,11 @@ public class DiscoverJobsTest {
         return Backend.call("POST", "/course/app/course/discover/add", new JSONObject().put("discoverTitle", title)
                 .put("discoverContent", "内容").put("discoverType", type).put("discoverImageUrl", images)
                 .put("discoverVedioUrl", video).toString(), token).getString("data");
+    }
+
+    private static void reply(String token, String discoverId, String content) throws Exception {
+        Backend.call("POST", "/course/app/course/discover/response/add",
+                new JSONObject().put("discoverId", discoverId).put("responseContent", content).toString(), token);
     }
 
     private static JSONArray myPosts(String token) throws Exception {
