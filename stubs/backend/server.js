@@ -342,6 +342,8 @@ route('POST', '/user/app/login', ctx => {
   if (!account || !pw) throw fail('请输入账号和密码');
   const u = state.users.find(x => x.userMobile === account || x.userLoginName === account);
   if (!u || u.password !== pw) throw fail('账号或密码错误');
+  // 填了验证码时校验它（短信发到该账号的手机号）；不填时只凭密码登录
+  if (str(ctx.body.authCode)) checkSms(u.userMobile, str(ctx.body.authCode));
   ctx.desc = '登录成功';
   return loginAnswer(u);
 });

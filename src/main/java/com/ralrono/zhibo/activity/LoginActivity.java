@@ -94,7 +94,7 @@ public class LoginActivity extends Activity {
                         try {
                             jsonObject.put("loginAccount", account.getText().toString());
                             jsonObject.put("loginPasswd", password.getText().toString());
-                            jsonObject.put("authCode", "123456");
+                            jsonObject.put("authCode", etAuthCode.getText().toString());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -155,7 +155,6 @@ public class PersonalInfoActivity extends BaseActivity {
                     break;
                 case R.id.item_popupwindows_camera:
                     headPath = Utils.takePhoto(PersonalInfoActivity.this);
-                    listPath.add(headPath);
                     break;
                 case R.id.item_popupwindows_Photo:
                     Utils.selectPicFromLocal(PersonalInfoActivity.this);
@@ -216,10 +215,13 @@ public class PersonalInfoActivity extends BaseActivity {
             switch (requestCode) {
                 case 20001:
                     headPath = StringUtil.getImageUrl(this, data.getData());//获得图片的实际路径
+                    listPath.clear();
                     listPath.add(headPath);
                     head.setImageBitmap(BitmapFactory.decodeFile(headPath));//设置到ImageView上
                     break;
                 case 20000:
+                    listPath.clear();
+                    listPath.add(headPath);
                     head.setImageBitmap(BitmapFactory.decodeFile(headPath));//设置到ImageView上
                     break;
             }

@@ -201,10 +201,8 @@ public class CourseFragment extends Fragment {
                             childSon.setChecked(false);
                         }
                     }
-                    direct.setChecked(false);
-                    record.setChecked(false);
-                    member.setChecked(false);
-                    vip.setChecked(false);
+                    ((RadioGroup) direct.getParent()).clearCheck();
+                    ((RadioGroup) member.getParent()).clearCheck();
                     cateId="";
                     coursePriceType="";
                     classType="";

@@ -209,7 +209,7 @@ public class VideoPlayerView extends RelativeLayout{
                 // member_open_request toast shows. Any other value plays without that check.
                 if ("0".equals(Session.getInstance().getUserMember())){
                     if (getVideoUrl() != null){
-                        VideoPlayer.getInstance().init(context);
+                        if (VideoPlayer.getInstance().getKsVideoView() == null) VideoPlayer.getInstance().init(context);
                         long playPos = VideoPlayer.getInstance().getKsVideoView().getCurrentPosition();
                         // A position of 0, or one equal to the full duration, means playback never
                         // started or already ended, so the player is rebuilt and prepared. Any
@@ -224,7 +224,7 @@ public class VideoPlayerView extends RelativeLayout{
                         Toast.makeText(context, wording, Toast.LENGTH_SHORT).show();
                     }
                 }else {
-                    VideoPlayer.getInstance().init(context);
+                    if (VideoPlayer.getInstance().getKsVideoView() == null) VideoPlayer.getInstance().init(context);
                     long playPos = VideoPlayer.getInstance().getKsVideoView().getCurrentPosition();
                     if (playPos == 0 || Long.valueOf(playPos).equals(timeSpan)) {
                         startPlay(true);

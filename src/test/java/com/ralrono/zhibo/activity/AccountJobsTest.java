@@ -171,6 +171,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void loginWithTheSmsCodeRefusesAWrongOne() throws Exception {
+        String mobile = Backend.register();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_phone, mobile);
+        type(login, R.id.login_password, Backend.PASSWORD);
+        String code = codeOnClick(login, R.id.login_auth_code, mobile);
+        type(login, R.id.login_et_auth_code, wrong(code));
+        assertEquals("验证码错误", toastOnClick(login, R.id.btn_login));
+        assertFalse(session.isLogin());
+        type(login, R.id.login_et_auth_code, code);
+        opens(login, R.id.btn_login, HomeActivity.class);
+        assertEquals(mobile, session.getUserMobile());
+    }
+
+    @Test
     public void resetForgottenPassword() throws Exception {
         String mobile = Backend.register();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.ralrono.zhibo.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 
 import com.ralrono.zhibo.Backend;
 import com.ralrono.zhibo.R;
+import com.ralrono.zhibo.common.Common;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,10 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -42,21 +48,25 @@ public class PersonalInfoActivityTest {
         Backend.settle();
     }
 
-    /** A small real image, handed back as the gallery would hand back a picked picture. */
+    /** A small real image (each one different), handed back as the gallery would hand back a picked picture. */
     static Intent galleryPick() throws Exception {
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + ".png");
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, (int) System.nanoTime());
+        ImageIO.write(image, "png", png);
         return new Intent().setData(Uri.fromFile(png));
     }
 
-    /** Taps "from album" in the picture popup and answers the gallery request with a picked image. */
-    static void pickFromGallery(Activity activity) throws Exception {
+    /** Taps "from album" in the picture popup and answers the gallery request with a picked image; answers its file. */
+    static File pickFromGallery(Activity activity) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_popupwindows_Photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, galleryPick());
+        Intent picked = galleryPick();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        return new File(picked.getData().getPath());
     }
 
     static void grantPhotoPermissions() {
@@ -114,5 +124,33 @@ public class PersonalInfoActivityTest {
         assertEquals("女", again.sexShow.getText().toString());
         assertEquals("1990-05-20", again.birthdayShow.getText().toString());
         assertEquals("xiaoming@example.com", again.email.getHint().toString());
+    }
+
+    @Test
+    public void savedAvatarIsTheLastPickAndACancelledCameraAddsNothing() throws Exception {
+        Backend.start();
+        String mobile = Backend.register();
+        String token = Backend.login(mobile);
+        PersonalInfoActivity a = open("用户" + mobile.substring(7));
+        grantPhotoPermissions();
+        // Common.IMG_PATH was fixed by the first test of this JVM; the file provider's root must hold it
+        ShadowEnvironment.setExternalStorageDirectory(new File(Common.IMG_PATH).getParentFile().getParentFile().getParentFile().toPath());
+        a.head.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        a.head.performClick();
+        pickFromGallery(a);
+        a.head.performClick();
+        File last = pickFromGallery(a);
+        a.submit.performClick();
+        Backend.idleUntil(a::isFinishing);
+
+        String head = Backend.call("GET", "/user/app/user/info", null, token).getJSONObject("data").getString("userHeadUrl");
+        try (InputStream in = new URL(head).openStream()) {
+            assertArrayEquals(Files.readAllBytes(last.toPath()), in.readAllBytes());
+        }
     }
 }

@@ -3,8 +3,10 @@ package com.ralrono.zhibo.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** 课程详情中的录播回放：章节视频列在目录里，点击后经播放器替身播放；会员规则照旧。 */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +78,7 @@ public class RecordedPlaybackTest {
     }
 
     @Test
-    public void chapterVideosAreListedAndPlay() throws Exception {
+    public void chapterVideosAreListedPlayAndResumeAfterPause() throws Exception {
         Backend.start();
         String courseId = recordedCourse("1");
         Backend.login(Backend.register());
@@ -85,6 +89,14 @@ public class RecordedPlaybackTest {
         activity.findViewById(R.id.record_player).performClick();
         Backend.idleUntil(RecordedPlaybackTest::playing);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.findViewById(R.id.player_pause).performClick();
+        long stoppedAt = VideoPlayer.getInstance().getKsVideoView().getCurrentPosition();
+        assertTrue(stoppedAt >= 3000);
+        activity.findViewById(R.id.play_button).performClick();
+        assertTrue(playing());
+        assertEquals(stoppedAt, VideoPlayer.getInstance().getKsVideoView().getCurrentPosition());
         leave(activity);
     }
 

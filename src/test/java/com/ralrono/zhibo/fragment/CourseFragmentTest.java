@@ -106,6 +106,9 @@ public class CourseFragmentTest {
         screen.performClick();
         home.findViewById(R.id.dl_reset).performClick();
         assertTrue(!((RadioButton) home.findViewById(R.id.dl_rb_vip)).isChecked());
+        home.findViewById(R.id.dl_rb_record).performClick();   // 重置后可以再选同一项
+        assertTrue(((RadioButton) home.findViewById(R.id.dl_rb_record)).isChecked());
+        home.findViewById(R.id.dl_reset).performClick();
         clickCategory(home, "考试辅导");
         home.findViewById(R.id.dl_sure).performClick();
         Backend.idleUntil(() -> names(list).size() == 10);

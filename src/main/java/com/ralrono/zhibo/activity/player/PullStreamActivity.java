@@ -207,6 +207,7 @@ public class PullStreamActivity extends Activity {
                         public void onReceiveMsg(String msg) {
                             ZbTalkInfoVO tmpVO = new ZbTalkInfoVO();
                             tmpVO.setDesc(msg);
+                            msgRunnable = new MsgRunnable();
                             msgRunnable.infoVO = tmpVO;
                             msgHandler.post(msgRunnable);
                         }
@@ -505,8 +506,7 @@ public class PullStreamActivity extends Activity {
     };
 
     /**
-     * A single reused instance; each post shows whatever infoVO holds when it runs on the main
-     * thread.
+     * A new instance for each message, so each post shows its own infoVO on the main thread.
      */
     private class MsgRunnable implements Runnable {
         protected ZbTalkInfoVO infoVO;

@@ -257,7 +257,7 @@ public class BaseStreamActivity extends Activity implements ActivityCompat.OnReq
                             ZbTalkInfoVO vo = new ZbTalkInfoVO();
                             vo.setDesc(msg);
                             vo.setUserId(anchorId);
-                            msgRunnable.vo = vo;
+                            msgRunnable = new MsgRunnable(vo);
                             msgHandler.post(msgRunnable);
                         }
                         @Override
@@ -705,8 +705,8 @@ public class BaseStreamActivity extends Activity implements ActivityCompat.OnReq
     }
 
     /**
-     * Each is reused for every post, so run shows whatever vo or onlineUserInfo holds when it
-     * executes, not when it was posted.
+     * msgRunnable is a new one for each message, so each post shows its own vo. onlineRunnable is
+     * reused, so run shows whatever onlineUserInfo holds when it executes.
      */
     private MsgRunnable msgRunnable = new MsgRunnable();
     private OnlineRunnable onlineRunnable = new OnlineRunnable();

@@ -5,6 +5,7 @@ import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.closeAndC
 import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.listShows;
 import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.liveCourse;
 import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.send;
+import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.twoMessagesInARowShowInOrder;
 import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +65,7 @@ public class PullStreamActivityTest {
 
         send(viewer, "老师好");
         Backend.idleUntil(() -> listShows(viewer, nick + ":老师好") && listShows(lecturer, nick + ":老师好"));
+        twoMessagesInARowShowInOrder(viewer, anchorId);
 
         viewer.findViewById(R.id.zb_close_btn).performClick();
         assertTrue(viewer.isFinishing());

@@ -92,6 +92,19 @@ public class BaseStreamActivityTest {
         return false;
     }
 
+    /** Two chat messages pushed to the room one right after the other show once each, in order. */
+    public static void twoMessagesInARowShowInOrder(android.app.Activity activity, String anchorId) throws Exception {
+        ListView list = (ListView) activity.findViewById(R.id.talk_list);
+        int shown = list.getAdapter().getCount();
+        for (String line : new String[]{"甲:第一条", "乙:第二条"}) {
+            Backend.raw("POST", "/goim/push/room?operation=1000&type=live&room=" + anchorId, line, null);
+        }
+        Thread.sleep(500);// 两条都到了聊天室连接，主线程还没显示
+        Backend.idleUntil(() -> list.getAdapter().getCount() == shown + 2);
+        assertEquals("甲:第一条", ((ZbTalkInfoVO) list.getAdapter().getItem(shown)).getDesc());
+        assertEquals("乙:第二条", ((ZbTalkInfoVO) list.getAdapter().getItem(shown + 1)).getDesc());
+    }
+
     public static void closeAndConfirm(android.app.Activity activity) throws InterruptedException {
         Thread.sleep(300);// xUtils 的 @Event 不理会距上一次点击不到 300 毫秒的点击
         activity.findViewById(R.id.zb_close_btn).performClick();
@@ -117,6 +130,7 @@ public class BaseStreamActivityTest {
 
         send(activity, "同学们好");
         Backend.idleUntil(() -> listShows(activity, "王老师:同学们好") && received.contains("王老师:同学们好"));
+        twoMessagesInARowShowInOrder(activity, String.valueOf(anchorId));
 
         activity.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
