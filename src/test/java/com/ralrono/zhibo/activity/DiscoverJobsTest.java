@@ -153,10 +153,12 @@ public class DiscoverJobsTest {
         String token = Backend.login(Backend.register());
         post(token, "看视频", "1", "", "");
         mediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "ftypmp42 video".getBytes("UTF-8"));
+        mediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "photo.png", PNG);
         FindDetailActivity detail = detail(token, 0);
         ((ViewGroup) detail.findViewById(R.id.find_detail_class)).findViewById(R.id.title_bar_more).performClick();
         popupClick(R.id.ll_find_publish_vidio);
         FindPublishActivity publish = pickAndPublish(shadowOf(detail), 0);
+        assertEquals(1, pickerRows);// 选视频时不列图片
         assertEquals(View.VISIBLE, publish.findViewById(R.id.find_publish_vidio).getVisibility());
 
         publish.findViewById(R.id.find_publish_start).performClick();
@@ -344,6 +346,9 @@ public class DiscoverJobsTest {
         }
     }
 
+    /** The rows the last picker offered. */
+    private static int pickerRows;
+
     /** Picks the rows in the picker the host started, hands its result back, and opens the publish screen. */
     private static FindPublishActivity pickAndPublish(ShadowActivity host, int... rows) {
         ShadowActivity.IntentForResult started = host.getNextStartedActivityForResult();
@@ -351,6 +356,7 @@ public class DiscoverJobsTest {
         Activity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, started.intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         ListView media = (ListView) root.getChildAt(1);
+        pickerRows = media.getAdapter().getCount();
         for (int row : rows) {
             media.performItemClick(null, row, row);
         }

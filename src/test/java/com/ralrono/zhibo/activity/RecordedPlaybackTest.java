@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -17,6 +18,7 @@ import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.activity.player.model.VideoPlayer;
 import com.ralrono.zhibo.bean.RecommendCourseInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** 课程详情中的录播回放：章节视频列在目录里，点击后经播放器替身播放；会员规则照旧。 */
@@ -47,14 +55,51 @@ public class RecordedPlaybackTest {
         throw new AssertionError("course " + courseId + " not listed");
     }
 
+    /** A 65-second 320x240 MP4 holding only what a player reads of its length and size: ftyp, moov (mvhd, trak/tkhd), mdat. */
+    static byte[] mp4() {
+        ByteBuffer b = ByteBuffer.allocate(240);
+        b.putInt(16).put(ascii("ftyp")).put(ascii("isom")).putInt(0x200);
+        b.putInt(216).put(ascii("moov"));
+        b.putInt(108).put(ascii("mvhd")).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(65000);
+        b.position(b.position() + 80);
+        b.putInt(100).put(ascii("trak")).putInt(92).put(ascii("tkhd")).putInt(0);
+        b.position(b.position() + 72);
+        b.putInt(320 << 16).putInt(240 << 16);
+        b.putInt(8).put(ascii("mdat"));
+        return b.array();
+    }
+
+    private static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** Uploads the MP4 as the app's chapter-video upload does (multipart "files"); answers its URL. */
+    static String uploadVideo(String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("zhibo.baseUrl") + "/live/record/vedio/upload").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=zhibo");
+        c.setRequestProperty("access-token", token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--zhibo\r\nContent-Disposition: form-data; name=\"videoType\"\r\n\r\n2\r\n--zhibo\r\nContent-Disposition: form-data; "
+                    + "name=\"files\"; filename=\"clip.mp4\"\r\nContent-Type: video/mp4\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(mp4());
+            out.write("\r\n--zhibo--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data")
+                    .getJSONObject(0).getString("accessUrl");
+        }
+    }
+
     static String recordedCourse(String priceType) throws Exception {
         String token = Backend.login(Backend.LECTURER_MOBILE);
-        String video = System.getProperty("zhibo.baseUrl") + "/files/";
+        String video = uploadVideo(token);
         return Backend.call("POST", "/course/app/course/publish", "{\"anchorLogo\":\"\",\"cateId\":\"1\",\"cateName\":\"职业技能\","
                 + "\"courseDesc\":\"课程介绍\",\"courseName\":\"录播课\",\"coursePriceType\":\"" + priceType + "\",\"courseSpec\":\"特色\","
                 + "\"courseSuitPerson\":\"新手\",\"courseType\":\"2\",\"schedulePublishList\":[{\"scheduleName\":\"第一章\","
                 + "\"scheduleDesc\":\"说明\",\"scheduleStartTime\":\"2020-01-01 10:00\",\"scheduleEndTime\":\"2020-01-01 11:00\","
-                + "\"recordVedioUrl\":\"" + video + "a.mp4," + video + "b.mp4,\"}]}", token).getString("data");
+                + "\"recordVedioUrl\":\"" + video + "," + video + ",\"}]}", token).getString("data");
     }
 
     /** 打开课程详情的“目录”，展开第一章，等录播视频列出来。 */
@@ -89,6 +134,9 @@ public class RecordedPlaybackTest {
         activity.findViewById(R.id.record_player).performClick();
         Backend.idleUntil(RecordedPlaybackTest::playing);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
+        assertEquals("00:01:05", ((TextView) activity.findViewById(R.id.player_total_time)).getText().toString());
+        SeekBar bar = activity.findViewById(R.id.player_progress);
+        assertEquals(65, bar.getMax());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         activity.findViewById(R.id.player_pause).performClick();
@@ -97,6 +145,14 @@ public class RecordedPlaybackTest {
         activity.findViewById(R.id.play_button).performClick();
         assertTrue(playing());
         assertEquals(stoppedAt, VideoPlayer.getInstance().getKsVideoView().getCurrentPosition());
+
+        bar.setProgress(60);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(60000, VideoPlayer.getInstance().getKsVideoView().getCurrentPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(!playing());
+        assertEquals("00:01:05", ((TextView) activity.findViewById(R.id.player_finished_time)).getText().toString());
         leave(activity);
     }
 

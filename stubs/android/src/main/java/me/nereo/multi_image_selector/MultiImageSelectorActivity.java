@@ -1,5 +1,6 @@
 // 替身：代替 MultiImageSelector 与 PictureSelector 2.x 的选图/选视频页面（两库都无注册源提供），两者共用。
-// 用 ContentResolver 查 MediaStore 里本机的图片或视频（DATA 列即文件路径），列表加复选框，最多选 count 个，
+// 用 ContentResolver 查 MediaStore 里本机的图片或视频（DATA 列即文件路径），只列 MIME 类型为所要种类
+// （image/* 或 video/*）的文件，不管提供者答了什么；列表加复选框，最多选 count 个，
 // 按“完成”后把所选路径（ArrayList<String>）放在 MultiImageSelector.EXTRA_RESULT 里返回。界面用代码搭建，不用资源。
 package me.nereo.multi_image_selector;
 
@@ -91,10 +92,11 @@ public class MultiImageSelectorActivity extends Activity {
         showCount();
     }
 
-    //查询本机的图片或视频路径，新的在前
+    //查询本机的图片或视频路径（按 MIME 类型只留所要的种类），新的在前
     private void loadPaths() {
         Uri uri = video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA},
+        String kind = video ? "video/" : "image/";
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE},
                 null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC");
         if (cursor == null) {
             return;
@@ -102,7 +104,8 @@ public class MultiImageSelectorActivity extends Activity {
         try {
             while (cursor.moveToNext()) {
                 String path = cursor.getString(0);
-                if (path != null) {
+                String mimeType = cursor.getString(1);
+                if (path != null && mimeType != null && mimeType.startsWith(kind)) {
                     paths.add(path);
                 }
             }

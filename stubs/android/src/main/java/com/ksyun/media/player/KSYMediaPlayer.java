@@ -1,6 +1,7 @@
 // 替身：代替 KSY 播放器 SDK 的 com.ksyun.media.player.KSYMediaPlayer（无注册源提供该 SDK）。
-// 不解码也不出画面：prepareAsync 在后台线程用 MediaMetadataRetriever 读出数据源的时长和画面尺寸
-// （读不出，如直播流，则为 0），然后在主线程回调 onPrepared；start 后按真实经过的时间推进播放位置，
+// 不解码也不出画面：prepareAsync 在后台线程用 MediaMetadataRetriever 读出数据源的时长和画面尺寸，
+// 它读不出时从 MP4 文件本身（本地路径或 http 地址）的 mvhd / tkhd 读（都读不出，如 rtmp 直播流，则为 0），
+// 然后在主线程回调 onPrepared；start 后按真实经过的时间推进播放位置，
 // 到时长时回调 onCompletion；数据源为空时回调 onError。KSYTextureView / KSYVideoView 都交给它处理。
 package com.ksyun.media.player;
 
@@ -9,7 +10,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.util.HashMap;
 
 public class KSYMediaPlayer implements IMediaPlayer {
@@ -158,6 +163,12 @@ public class KSYMediaPlayer implements IMediaPlayer {
                         e.printStackTrace();
                     }
                 }
+                if (readDuration == 0) {
+                    long[] mp4 = readMp4(source);
+                    readDuration = mp4[0];
+                    readWidth = (int) mp4[1];
+                    readHeight = (int) mp4[2];
+                }
                 final long finalDuration = readDuration;
                 final int finalWidth = readWidth;
                 final int finalHeight = readHeight;
@@ -179,6 +190,73 @@ public class KSYMediaPlayer implements IMediaPlayer {
                 });
             }
         }).start();
+    }
+
+    /** 从 MP4 的 moov 读出 {时长(毫秒), 宽, 高}：mvhd 给时长，第一个有画面尺寸的 tkhd 给宽高；读不出的为 0 */
+    static long[] readMp4(String source) {
+        long[] result = new long[3];
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(source.contains("://")
+                ? new URL(source).openStream() : new FileInputStream(source)))) {
+            readBoxes(in, Long.MAX_VALUE, result);
+        } catch (IOException e) {
+            //文件读完（EOFException）、打不开或不是 MP4：已读到的照用
+        }
+        return result;
+    }
+
+    //依次读 length 字节里的 box；moov / trak 往里读，其余跳过
+    private static void readBoxes(DataInputStream in, long length, long[] result) throws IOException {
+        while (length >= 8) {
+            long size = in.readInt() & 0xffffffffL;
+            byte[] type = new byte[4];
+            in.readFully(type);
+            String name = new String(type, "ISO-8859-1");
+            long header = 8;
+            if (size == 1) {
+                size = in.readLong();
+                header = 16;
+            } else if (size == 0) {
+                size = length;
+            }
+            long body = size - header;
+            if ("moov".equals(name) || "trak".equals(name)) {
+                readBoxes(in, body, result);
+                body = 0;
+            } else if ("mvhd".equals(name)) {
+                boolean v1 = in.readInt() >>> 24 == 1;
+                skip(in, v1 ? 16 : 8);
+                long timescale = in.readInt() & 0xffffffffL;
+                long duration = v1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                if (timescale > 0) {
+                    result[0] = duration * 1000 / timescale;
+                }
+                body -= v1 ? 32 : 20;
+            } else if ("tkhd".equals(name)) {
+                boolean v1 = in.readInt() >>> 24 == 1;
+                //创建/修改时间、轨道号、保留、时长，再跳过保留、层、组、音量、保留和矩阵，到 16.16 定点的宽高
+                skip(in, (v1 ? 32 : 20) + 52);
+                long width = in.readInt() >>> 16;
+                long height = in.readInt() >>> 16;
+                if (result[1] == 0 && width > 0) {
+                    result[1] = width;
+                    result[2] = height;
+                }
+                body -= (v1 ? 32 : 20) + 64;
+            }
+            skip(in, body);
+            length -= size;
+        }
+    }
+
+    private static void skip(DataInputStream in, long count) throws IOException {
+        while (count > 0) {
+            long skipped = in.skip(count);
+            if (skipped <= 0) {
+                in.readByte();
+                skipped = 1;
+            }
+            count -= skipped;
+        }
     }
 
     private static long parse(String value) {
