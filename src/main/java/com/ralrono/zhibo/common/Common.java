@@ -18,7 +18,7 @@ public class Common {
     public static final String USER_TOKEN = "user_token";//用户凭证
     public static final String USER_EXPIRE_DATE = "user_expire_date";//用户vip过期时间
 
-    public static final String BASE_URL = System.getProperty("zhibo.baseUrl", "http://www.live-course.example");//可用系统属性指向本机后端
+    public static final String BASE_URL = System.getProperty("zhibo.baseUrl", "https://www.live-course.example");//默认走 HTTPS；可用系统属性指向本机后端
     public static final String URL_VALIDATE_CODE = BASE_URL+"/user/app/user/validate/code/";//验证码获取
     public static final String URL_REGISTER = BASE_URL+"/user/app/appRegister";//注册
     public static final String URL_LOGIN = BASE_URL+"/user/app/login";//用户登录
