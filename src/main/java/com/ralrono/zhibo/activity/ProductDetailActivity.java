@@ -158,6 +158,10 @@ public class ProductDetailActivity extends BaseActivity {
         startActivity(new Intent(this, ProductCartActivity.class));
         break;
       case R.id.add_cart_btn:
+        if (product == null) {
+          Toast.makeText(appContext, "没有商品信息", Toast.LENGTH_LONG).show();
+          break;
+        }
         loadingDialog = DialogUtil.loadingDialog(this, "加入购物车...");
         CartVO cartVO = new CartVO(product);
         cartVO.setNumber(1);

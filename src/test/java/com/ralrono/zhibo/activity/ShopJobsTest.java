@@ -151,6 +151,11 @@ public class ShopJobsTest {
         tap(none.findViewById(R.id.buy_btn));
         assertEquals("没有商品信息", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(none).getNextStartedActivity());
+        int toasts = ShadowToast.shownToastCount();
+        tap(none.findViewById(R.id.add_cart_btn));   // 也不能加入购物车
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("没有商品信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, SavedCart.getInstance().getSavedCarts().size());
     }
 
     @Test
