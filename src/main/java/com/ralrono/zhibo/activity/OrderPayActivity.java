@@ -214,7 +214,7 @@ public class OrderPayActivity extends BaseActivity {
                 req.prepayId = payInfo.getPrepay_id();
                 req.packageValue = "Sign=WXPay";
                 req.nonceStr = UUID.randomUUID().toString().replaceAll("-", "");
-                req.timeStamp = String.valueOf(new Date().getTime());
+                req.timeStamp = String.valueOf(new Date().getTime() / 1000); // 微信要求秒级时间戳
                 Map<String, String> signParams = new HashMap<>();
                 signParams.put("appid", payInfo.getApp_id());
                 signParams.put("partnerid", payInfo.getMch_id());

@@ -177,8 +177,9 @@ public class ShopProductListActivity extends BaseActivity {
                         // generic maps into Product objects.
                         List<Object> list = (List<Object>) data.get("list");
                         if (list == null || list.size() == 0) {
-                            // An empty page returns here: canLoadMore keeps its previous value and
-                            // the log line is skipped.
+                            // An empty page returns here: no further pages, and the log line is
+                            // skipped.
+                            canLoadMore = false;
                             return;
                         }
                         List<Product> proucuts = gson.fromJson(gson.toJson(list), type);
