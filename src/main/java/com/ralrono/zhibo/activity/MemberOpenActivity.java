@@ -206,7 +206,7 @@ public class MemberOpenActivity extends BaseActivity {
                 request.packageValue = "Sign=WXPay";
                 request.nonceStr = UUID.randomUUID().toString().replaceAll("-", "");
                 Date date = new Date();
-                request.timeStamp = String.valueOf(date.getTime());
+                request.timeStamp = String.valueOf(date.getTime() / 1000); // 微信要求秒级时间戳
                 Map<String, String> params = new HashMap<>();
                 params.put("appid", payInfo.getApp_id());
                 params.put("partnerid", payInfo.getMch_id());
