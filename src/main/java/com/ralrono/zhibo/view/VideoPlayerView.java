@@ -263,7 +263,9 @@ public class VideoPlayerView extends RelativeLayout{
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Bar progress is in seconds and timeSpan in milliseconds, and multiplying first
                 // keeps precision. For example, progress 30 of max 120 with 120000 ms seeks to
-                // 30000 ms.
+                // 30000 ms. A bar of maximum 0 (a live stream or a clip under one second), or one
+                // released before any player exists, has nothing to seek.
+                if (seekBar.getMax() == 0 || VideoPlayer.getInstance().getKsVideoView() == null) return;
                 long playProgress = seekBar.getProgress() * timeSpan / seekBar.getMax();
                 VideoPlayer.getInstance().getKsVideoView().seekTo(playProgress);
             }
@@ -338,12 +340,13 @@ public class VideoPlayerView extends RelativeLayout{
             }
             //异步准备，将会加载视频
             try {
-                // On IOException only the stack trace is printed, and the loading indicator stays
-                // shown.
+                // On IOException the stack trace is printed, and the play button replaces the
+                // loading indicator.
                 VideoPlayer.getInstance().getKsVideoView().setDataSource(videoUrl);
                 VideoPlayer.getInstance().getKsVideoView().prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                showLoading(false);
             }
         }
     }

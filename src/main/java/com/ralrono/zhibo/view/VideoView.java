@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.ralrono.zhibo.R;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -31,7 +32,7 @@ public class VideoView extends RelativeLayout {
     }
 
     /**
-     * Each call inflates the layout and extracts a frame again.
+     * The layout is inflated on the first call; each call extracts a frame again.
      */
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
@@ -48,16 +49,36 @@ public class VideoView extends RelativeLayout {
     };
 
     private void initPlayer(){
-        LayoutInflater.from(getContext()).inflate(R.layout.layout_video_view,this);
-        ivFirstFrame = (ImageView)findViewById(R.id.image_view);
+        if (ivFirstFrame == null) {
+            LayoutInflater.from(getContext()).inflate(R.layout.layout_video_view,this);
+            ivFirstFrame = (ImageView)findViewById(R.id.image_view);
+        }
 
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        // The header-map overload is used, with no headers.
-        retriever.setDataSource(videoUrl,new HashMap<String, String>());
-        firstFrame = retriever.getFrameAtTime();
+        // 取帧可能要读网络地址，放在后台线程，不阻塞主线程
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
+                    // The header-map overload is used, with no headers.
+                    retriever.setDataSource(videoUrl,new HashMap<String, String>());
+                    firstFrame = retriever.getFrameAtTime();
+                } catch (RuntimeException e) {
+                    // 地址不可达或无法解析：不显示首帧
+                    e.printStackTrace();
+                    return;
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
 
-        // The bitmap is set when the handler processes this message, after initPlayer returns. The
-        // message contents are ignored.
-        handler.sendEmptyMessage(0);
+                // The bitmap is set on the main thread when the handler processes this message.
+                // The message contents are ignored.
+                handler.sendEmptyMessage(0);
+            }
+        }).start();
     }
 }

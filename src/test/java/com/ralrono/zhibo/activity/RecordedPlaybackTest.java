@@ -17,6 +17,7 @@ import com.ralrono.zhibo.Backend;
 import com.ralrono.zhibo.R;
 import com.ralrono.zhibo.activity.player.model.VideoPlayer;
 import com.ralrono.zhibo.bean.RecommendCourseInfo;
+import com.ralrono.zhibo.view.VideoPlayerView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -130,12 +131,13 @@ public class RecordedPlaybackTest {
         CourseDetailActivity activity = directory(courseId);
         assertEquals("第一章-1", ((TextView) activity.findViewById(R.id.record_desc)).getText().toString());
         assertEquals(2, ((android.view.ViewGroup) activity.findViewById(R.id.record_video_list)).getChildCount());
+        SeekBar bar = activity.findViewById(R.id.player_progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);// 还没播放就拖了进度条
 
         activity.findViewById(R.id.record_player).performClick();
         Backend.idleUntil(RecordedPlaybackTest::playing);
         assertEquals(View.GONE, activity.findViewById(R.id.loading_view).getVisibility());
         assertEquals("00:01:05", ((TextView) activity.findViewById(R.id.player_total_time)).getText().toString());
-        SeekBar bar = activity.findViewById(R.id.player_progress);
         assertEquals(65, bar.getMax());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -153,6 +155,15 @@ public class RecordedPlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(!playing());
         assertEquals("00:01:05", ((TextView) activity.findViewById(R.id.player_finished_time)).getText().toString());
+
+        // 直播流没有时长，进度条最大值为 0：松开进度条不跳转，照常播放
+        VideoPlayerView view = activity.findViewById(R.id.course_detail_record);
+        view.setVideoUrl(System.getProperty("zhibo.baseUrl").replaceFirst("^http", "rtmp") + "/live/1");
+        view.startPlay(true);
+        Backend.idleUntil(RecordedPlaybackTest::playing);
+        assertEquals(0, bar.getMax());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertTrue(playing());
         leave(activity);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -133,10 +134,15 @@ public class PlayerActivity extends Activity {
             LivePlayer.getInstance().getKSYTextureView().prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            ZBDialog.dismiss();
         }
     }
 
     private void resumeToPlay () {
+        //播放器视图还挂在上一个播放界面的布局上时，先从那里取下
+        if (LivePlayer.getInstance().getKSYTextureView().getParent() != null) {
+            ((ViewGroup) LivePlayer.getInstance().getKSYTextureView().getParent()).removeView(LivePlayer.getInstance().getKSYTextureView());
+        }
         videoLayout.addView(LivePlayer.getInstance().getKSYTextureView());
         LivePlayer.getInstance().getKSYTextureView().setVisibility(View.VISIBLE);
 
@@ -255,6 +261,7 @@ public class PlayerActivity extends Activity {
             String info = "播放器遇到错误，播放已退出，错误码:" + what;
             Toast.makeText(appContent, info, Toast.LENGTH_SHORT).show();
             videoPlayEnd();
+            finish();
             return false;
         }
     };

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -130,6 +131,13 @@ public class PullStreamActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面被系统销毁（如旋转屏幕）时同样停止聊天连接
+        if (pushClient != null) pushClient.stop();
+    }
+
+    @Override
     public void onBackPressed() {
         // super is not called. stopPlay() ends the activity through finish(), after closing the
         // socket and destroying the player.
@@ -228,6 +236,8 @@ public class PullStreamActivity extends Activity {
                     PushClient.Listener listener = pushClient.new Listener();
                     pushClient.addObserver(listener);
 
+                    // 页面在连接建立前已关闭时不再启动
+                    if (isFinishing() || isDestroyed()) return;
                     new Thread(pushClient).start();
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
@@ -242,7 +252,7 @@ public class PullStreamActivity extends Activity {
         // UI thread.
         talkInfos.add(talkInfoVO);
         talkAdapter.notifyDataSetChanged();
-        talkListView.setSelection(talkListView.getBottom());
+        talkListView.setSelection(talkInfos.size() - 1);
     }
 
     /**
@@ -317,12 +327,19 @@ public class PullStreamActivity extends Activity {
             LivePlayer.getInstance().getKSYTextureView().prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            // 与播放错误一样提示并关闭页面
+            Toast.makeText(appContext, "当前没有直播", Toast.LENGTH_SHORT).show();
+            stopPlay();
         }
     }
 
     private void resumeToPlay() {
         // Only the touch listener is rebound here. The view keeps whatever player listeners were
-        // set when it was created.
+        // set when it was created. A view still held by the previous screen's layout (e.g. after a
+        // rotation) is taken off it first.
+        if (LivePlayer.getInstance().getKSYTextureView().getParent() != null) {
+            ((ViewGroup) LivePlayer.getInstance().getKSYTextureView().getParent()).removeView(LivePlayer.getInstance().getKSYTextureView());
+        }
         videoPlayer.addView(LivePlayer.getInstance().getKSYTextureView());
         LivePlayer.getInstance().getKSYTextureView().setVisibility(View.VISIBLE);
         LivePlayer.getInstance().getKSYTextureView().setComeBackFromShare(true);
@@ -409,9 +426,10 @@ public class PullStreamActivity extends Activity {
                         // 200 and span 220 give 1.1, so a scale of 1.5 becomes 1.65.
                         if (span > 5) {
                             deltaRatio = (float) (span / lastSpan);
-                            totalRatio = (ksyTextureView.getVideoScaleRatio()) * deltaRatio;
-                            if (ksyTextureView != null)
+                            if (ksyTextureView != null) {
+                                totalRatio = (ksyTextureView.getVideoScaleRatio()) * deltaRatio;
                                 ksyTextureView.setVideoScaleRatio(totalRatio, centerPointX, centerPointY);
+                            }
 
                             lastSpan = span;
                         }

@@ -273,7 +273,9 @@ public class BaseStreamActivity extends Activity implements ActivityCompat.OnReq
                     };
                     PushClient.Listener listener = pushClient.new Listener();
                     pushClient.addObserver(listener);
-                    // The client runs on its own thread; this setup thread ends after starting it.
+                    // The client runs on its own thread; this setup thread ends after starting it,
+                    // unless the activity was already closed.
+                    if (isFinishing() || isDestroyed()) return;
                     new Thread(pushClient).start();
                 } catch (UnknownHostException e1) {
                     // An unresolved host is only logged; pushClient then stays null, which
@@ -384,6 +386,9 @@ public class BaseStreamActivity extends Activity implements ActivityCompat.OnReq
             mMainHandler.removeCallbacksAndMessages(null);
             mMainHandler = null;
         }
+        //未经确认按钮退出时也停止聊天连接
+        if (pushClient != null)
+            pushClient.stop();
 
         if (mTimer != null)
             mTimer.cancel();
@@ -471,7 +476,7 @@ public class BaseStreamActivity extends Activity implements ActivityCompat.OnReq
         talkInfos.add(vo);
         talkAdapter.notifyDataSetChanged();
         //设置ListView显示在底部,显示最新a消息
-        talkListView.setSelection(talkListView.getBottom());
+        talkListView.setSelection(talkInfos.size() - 1);
     }
 
     //设置滤镜等级
@@ -620,10 +625,10 @@ public class BaseStreamActivity extends Activity implements ActivityCompat.OnReq
     }
 
     /**
-     * startStream is posted 3000 ms later on mMainHandler.
+     * The streamer stops pushing at once; startStream is posted 3000 ms later on mMainHandler.
      */
     protected void reStreaming(int what) {
-        stopStream();
+        mStreamer.stopStream();
         mMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -4,6 +4,7 @@ import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.broadcast
 import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.closeAndConfirm;
 import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.listShows;
 import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.liveCourse;
+import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.member;
 import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.send;
 import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.twoMessagesInARowShowInOrder;
 import static com.ralrono.zhibo.activity.stream.BaseStreamActivityTest.text;
@@ -23,12 +24,17 @@ import com.ralrono.zhibo.activity.RecordedPlaybackTest;
 import com.ralrono.zhibo.activity.player.model.LivePlayer;
 import com.ralrono.zhibo.activity.stream.BaseStreamActivity;
 import com.ralrono.zhibo.common.Session;
+import com.ralrono.zhibo.common.socket.PushClient;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** 听直播课：课程详情“上课”进入直播间，播放器替身拿到拉流地址并准备好，观众进入讲师的聊天室。 */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +78,24 @@ public class PullStreamActivityTest {
         assertNull(LivePlayer.getInstance().getKSYTextureView());
         Backend.idleUntil(() -> "在线人数：1".equals(text(lecturer, R.id.income_person)));
         closeAndConfirm(lecturer);
+    }
+
+    @Test
+    public void rotatedRoomLeavesTheChatWithTheOldScreen() throws Exception {
+        Backend.start();
+        Backend.login(Backend.register());
+        List<String> received = new CopyOnWriteArrayList<>();
+        PushClient other = member(77, received);
+        Backend.idleUntil(() -> received.contains("login"));
+        String joined = Session.getInstance().getNickName() + "入了聊天室";
+        ActivityController<PullStreamActivity> room = Robolectric.buildActivity(PullStreamActivity.class, new Intent()
+                .putExtra("VideoURL", System.getProperty("zhibo.baseUrl").replaceFirst("^http", "rtmp") + "/live/77").putExtra("AnchorId", 77L)).setup();
+        Backend.idleUntil(() -> received.contains(joined));
+        room.recreate();// 旋转屏幕：系统销毁旧页面，建起新页面
+        Backend.idleUntil(() -> received.lastIndexOf(joined) > received.indexOf(joined));
+        int seen = received.size();
+        room.get().findViewById(R.id.zb_close_btn).performClick();
+        Backend.idleUntil(() -> received.subList(seen, received.size()).contains("在线人数：1"));
+        other.stop();
     }
 }

@@ -2,6 +2,7 @@ package com.ralrono.zhibo.activity.stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,10 @@ public class BaseStreamActivityTest {
         Backend.idleUntil(activity::isFinishing);
     }
 
+    private static int opened() {
+        return ShadowLog.getLogsForTag(BaseStreamActivity.TAG).toString().split("KSY_STREAMER_OPEN_STREAM_SUCCESS", -1).length - 1;
+    }
+
     @Test
     public void lecturerBroadcastsAndChatsWithTheRoom() throws Exception {
         Backend.start();
@@ -131,6 +136,14 @@ public class BaseStreamActivityTest {
         send(activity, "同学们好");
         Backend.idleUntil(() -> listShows(activity, "王老师:同学们好") && received.contains("王老师:同学们好"));
         twoMessagesInARowShowInOrder(activity, String.valueOf(anchorId));
+
+        // 推流连接失败：不弹退出确认，3 秒后重新推流
+        int opened = opened();
+        activity.onStreamerError(-1006, 0, 0);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(opened + 1, opened());
 
         activity.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
