@@ -233,10 +233,10 @@ public class PublishCourseActivity extends BaseActivity {
 					TimePickerView pvTime = new TimePickerBuilder(PublishCourseActivity.this, new OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date, View v) {//选中事件回调
-							// The picker hides seconds, matching the minute-level format. Every
-							// pick appends, so choosing the start time twice adds two entries to
-							// directStartTime.
+							// The picker hides seconds, matching the minute-level format. A chapter
+							// keeps only its last pick: an earlier pick for it is replaced.
 							SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+							if(directStartTime.size() > castName.size()) directStartTime.remove(castName.size());
 							directStartTime.add(sf.format(date));
 							timeShow.setText(sf.format(date));
 						}
@@ -252,6 +252,7 @@ public class PublishCourseActivity extends BaseActivity {
 						@Override
 						public void onTimeSelect(Date date, View v) {//选中事件回调
 							SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+							if(directOverTime.size() > castName.size()) directOverTime.remove(castName.size());
 							directOverTime.add(sf.format(date));
 							overShow.setText(sf.format(date));
 						}
@@ -306,6 +307,7 @@ public class PublishCourseActivity extends BaseActivity {
 						@Override
 						public void onTimeSelect(Date date, View v) {//选中事件回调
 							SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+							if(directStartTime.size() > castName.size()) directStartTime.remove(castName.size());
 							directStartTime.add(sf.format(date));
 							timeShow.setText(sf.format(date));
 						}
@@ -321,6 +323,7 @@ public class PublishCourseActivity extends BaseActivity {
 						@Override
 						public void onTimeSelect(Date date, View v) {//选中事件回调
 							SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+							if(directOverTime.size() > castName.size()) directOverTime.remove(castName.size());
 							directOverTime.add(sf.format(date));
 							overShow.setText(sf.format(date));
 						}
@@ -346,13 +349,13 @@ public class PublishCourseActivity extends BaseActivity {
 						Toast.makeText(PublishCourseActivity.this, getResources().getString(R.string.study_time_interpre), Toast.LENGTH_SHORT).show();
 					}else if(TextUtils.isEmpty(overShow.getText().toString())){
 						Toast.makeText(PublishCourseActivity.this, getResources().getString(R.string.study_over_time_interpre), Toast.LENGTH_SHORT).show();
-					}else if (lists.size() == 0 || lists.size() < countAdd){
+					}else if (lists.size() <= castName.size()){
 						Toast.makeText(PublishCourseActivity.this, "请选择录播视频", Toast.LENGTH_SHORT).show();
 					}else{
 						loading = DialogUtil.loadingDialog(PublishCourseActivity.this, "加载中...");
 						// The upload runs asynchronously. Its URLs reach listVideo only when the
 						// handler receives the response.
-						updateVideo(lists.get(countAdd-1));
+						updateVideo(lists.get(castName.size()));
 						castName.add(castNameText.getText().toString());
 						listDirectDesc.add(castDesc.getText().toString());
 						content.removeAllViews();
@@ -366,11 +369,11 @@ public class PublishCourseActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reads listChapter and castName by index up to countAdd, so both must hold at least countAdd
-	 * entries.
+	 * Reads listChapter and castName by index for each chapter filled in. Rows added but not yet
+	 * filled in keep their add button.
 	 */
 	private void setChapter() {
-		for (int i = 0; i < countAdd; i++) {
+		for (int i = 0; i < castName.size(); i++) {
 			View view = listChapter.get(i);
 			TextView alredyTv = (TextView) view.findViewById(R.id.tv_alredy_add_chapter);
 			LinearLayout addLayout = (LinearLayout) view.findViewById(R.id.ll_add_chapter);
@@ -391,11 +394,14 @@ public class PublishCourseActivity extends BaseActivity {
 				// The camera writes to the path stored in publishPath when it was launched, so
 				// that path must be set before this result arrives.
 				case 20000: // 拍摄照片
+					listPath.clear();
+					listPath.add(publishPath);
 					courseCover.setImageBitmap(BitmapFactory.decodeFile(publishPath));
 					break;
 
 				case 20001: // 选取相册
 					publishPath = StringUtil.getImageUrl(this, data.getData());
+					listPath.clear();
 					listPath.add(publishPath);
 					courseCover.setImageBitmap(BitmapFactory.decodeFile(publishPath));
 					break;
@@ -436,11 +442,12 @@ public class PublishCourseActivity extends BaseActivity {
 								j++;
 							}
 							showVideo.addView(lineTab);
-							// The same path list is appended once per row. So 5 videos add two
-							// entries to lists, and both refer to one list of all 5 paths. The
-							// recorded-chapter submit reads lists.get(countAdd-1).
-							lists.add(path);
 						}
+						// lists holds one path list per chapter, read by the recorded-chapter
+						// submit as lists.get(castName.size()). Videos picked again for the same
+						// chapter join its list, as they join its shown rows.
+						if(lists.size() > castName.size()) lists.get(castName.size()).addAll(path);
+						else lists.add(path);
 					}
 					break;
 			}
@@ -487,7 +494,7 @@ public class PublishCourseActivity extends BaseActivity {
 						Toast.makeText(PublishCourseActivity.this, "请填写课程特色", Toast.LENGTH_SHORT).show();
 					}else if(TextUtils.isEmpty(courseSuit.getText().toString())) {
 						Toast.makeText(PublishCourseActivity.this, "请填写适学人群", Toast.LENGTH_SHORT).show();
-					}else if(TextUtils.isEmpty(publishPath)) {
+					}else if(listPath.isEmpty()) {
 						Toast.makeText(PublishCourseActivity.this, getResources().getString(R.string.update_photo_apply), Toast.LENGTH_SHORT).show();
 					}else{
 						// The frame shows one page at a time. Removing first is needed because a
@@ -500,6 +507,9 @@ public class PublishCourseActivity extends BaseActivity {
 					// At least one chapter must be filled in before the course can be published.
 					if(castName.size() == 0){
 						Toast.makeText(PublishCourseActivity.this, getResources().getString(R.string.add_chapter_content_please), Toast.LENGTH_SHORT).show();
+					}else if("2".equals(itemCast.getValue()) && listVideo.size() < castName.size()){
+						// 录播章节的视频地址要等上传返回后才有
+						Toast.makeText(PublishCourseActivity.this, "录播视频尚未上传完成", Toast.LENGTH_SHORT).show();
 					}else{
 						// The cover upload goes first. Its response triggers the publish request
 						// with the returned URL.
@@ -560,7 +570,6 @@ public class PublishCourseActivity extends BaseActivity {
 					break;
 				case R.id.item_popupwindows_camera:
 					publishPath = Utils.takePhoto(PublishCourseActivity.this);
-					listPath.add(publishPath);
 					break;
 				case R.id.item_popupwindows_Photo:
 					Utils.selectPicFromLocal(PublishCourseActivity.this);
@@ -675,8 +684,7 @@ public class PublishCourseActivity extends BaseActivity {
 						ApplyImageInfo applyInfo = gson.fromJson(result, ApplyImageInfo.class);
 						if("SUCCESS".equals(applyInfo.getResStatus())){
 							if("1".equals(itemCast.getValue())){
-								// Only the first returned image URL becomes anchorLogo, although
-								// every cover path collected in listPath is uploaded.
+								// listPath holds only the cover shown, so its one URL becomes anchorLogo.
 								updateText(applyInfo.getData().get(0).getImgUrl(), 1);
 							}else if("2".equals(itemCast.getValue())){
 								updateText(applyInfo.getData().get(0).getImgUrl(), 2);
@@ -772,9 +780,9 @@ public class PublishCourseActivity extends BaseActivity {
 			contentObj.put("courseType", itemCast.getValue());
 			JSONArray scheduleArray = new JSONArray();
 			// Every list is read with the same index i. castName, listDirectDesc, directStartTime,
-			// directOverTime and listVideo must each hold at least countAdd entries, in chapter
-			// order, or get(i) throws.
-			for (int i = 0; i < countAdd; i++) {
+			// directOverTime and listVideo each hold one entry per chapter filled in, in chapter
+			// order. Rows added but not filled in are not sent.
+			for (int i = 0; i < castName.size(); i++) {
 				JSONObject schedule = new JSONObject();
 				schedule.put("courseId", "");
 				schedule.put("courseName", "");
