@@ -351,6 +351,9 @@ public class PublishCourseActivity extends BaseActivity {
 						Toast.makeText(PublishCourseActivity.this, getResources().getString(R.string.study_over_time_interpre), Toast.LENGTH_SHORT).show();
 					}else if (lists.size() <= castName.size()){
 						Toast.makeText(PublishCourseActivity.this, "请选择录播视频", Toast.LENGTH_SHORT).show();
+					}else if (listVideo.size() < castName.size()){
+						// 上一章的视频上传返回后才提交本章，listVideo 才按章节顺序增长
+						Toast.makeText(PublishCourseActivity.this, "录播视频尚未上传完成", Toast.LENGTH_SHORT).show();
 					}else{
 						loading = DialogUtil.loadingDialog(PublishCourseActivity.this, "加载中...");
 						// The upload runs asynchronously. Its URLs reach listVideo only when the
