@@ -97,6 +97,11 @@ public class ApplyLecturerActivity extends BaseActivity {
     private static final int PERMISSION_REQUEST_CAMERA_PHOTO = 0x13;
     String applyPath , personalPath;
     /**
+     * The file the camera was asked to write. It fills the tapped slot only when the camera
+     * reports a picture taken, so a cancelled shot leaves the slot as it was.
+     */
+    String cameraPath;
+    /**
      * The upload sends these paths in list order. The identity photo is added first and the
      * qualification photo second, and the handler reads image 0 and image 1 in that order.
      */
@@ -315,7 +320,9 @@ public class ApplyLecturerActivity extends BaseActivity {
                         Toast.makeText(ApplyLecturerActivity.this,getResources().getString(R.string.update_photo_apply),Toast.LENGTH_SHORT).show();
                     }else {
                         // Only the images are sent here. The text fields are submitted after the
-                        // upload reply arrives.
+                        // upload reply arrives. A qualification photo of an earlier attempt is
+                        // dropped, so image 1 is always the current one.
+                        listPath.subList(1, listPath.size()).clear();
                         listPath.add(personalPath);
                         updatePhoto();
                         // The handler cancels this dialog when the reply comes in.
@@ -342,14 +349,10 @@ public class ApplyLecturerActivity extends BaseActivity {
                     PopWindowUtil.showSelectPicWindow(ApplyLecturerActivity.this, listener);
                     photoIndex = 2;
                     break;
-                // takePhoto returns the path the camera will write to. It is stored now and
-                // previewed in onActivityResult.
+                // takePhoto returns the path the camera will write to. It is kept in cameraPath and
+                // given to the tapped slot in onActivityResult once the picture is taken.
                 case R.id.item_popupwindows_camera:
-                    if (photoIndex == 1){
-                        applyPath = Utils.takePhoto(ApplyLecturerActivity.this);
-                    }else if (photoIndex == 2){
-                        personalPath = Utils.takePhoto(ApplyLecturerActivity.this);
-                    }
+                    cameraPath = Utils.takePhoto(ApplyLecturerActivity.this);
                     break;
                 // The gallery pick records no slot. photoIndex from the last tapped image decides
                 // which path and preview the result fills.
@@ -397,13 +400,15 @@ public class ApplyLecturerActivity extends BaseActivity {
         // Cancelled picks leave the stored paths and previews as they were.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // The path was stored when the camera was launched, so only the preview is loaded
-                // here.
+                // The camera has written the file kept at launch: it fills the tapped slot and its
+                // preview.
                 case 20000: // 当选择拍照时调用
-                    Log.i("TAG", "拍摄的照片路径为：" + applyPath);
+                    Log.i("TAG", "拍摄的照片路径为：" + cameraPath);
                     if (photoIndex == 1){
+                        applyPath = cameraPath;
                         Glide.with(ApplyLecturerActivity.this).load(applyPath).into(identityPhoto);
                     }else if (photoIndex == 2){
+                        personalPath = cameraPath;
                         Glide.with(ApplyLecturerActivity.this).load(personalPath).into(qualifyPhoto);
                     }
                     break;

@@ -443,6 +443,7 @@ public class CourseDetailActivity extends BaseActivity {
                         {
                             if ("NO".equals(isFirst))// 不是第一次加载
                             {
+                                direFlag = "NO";
                                 for (int i = 0; i < chapterInfo.getData().size(); i++) {
                                     if ("1".equals(chapterInfo.getData().get(i).getShceduleState()))// 如果有直播中的课程
                                     {
@@ -599,7 +600,7 @@ public class CourseDetailActivity extends BaseActivity {
                         VideoUrlInfo videoDate = gson.fromJson(courseVideo, VideoUrlInfo.class);
                         if ("SUCCESS".equals(videoDate.getResStatus())) {
 
-                            if (videoDate.getData().size() > 0) {
+                            if (videoDate.getData().size() > 0 || "2".equals(itemCourse.getCourse_type())) {// 录播章节无视频时也要记入listRecord
                                 if ("1".equals(itemCourse.getCourse_type()))// 直播视频
                                 {
                                     if ("0".equals(Session.getInstance().getUserMember()))// 不是会员
@@ -703,6 +704,8 @@ public class CourseDetailActivity extends BaseActivity {
                     startActivity(courseEvaluteIntent);
                     break;
                 case R.id.iv_lecturer_introduce:// 讲师介绍
+                    if (anchorInfo == null || anchorInfo.getData() == null)// 讲师信息尚未返回
+                        break;
                     Intent lecturerIntent = new Intent(CourseDetailActivity.this, LecturerDetailActivity.class);
                     lecturerIntent.putExtra("anchorInfo", anchorInfo.getData());
                     lecturerIntent.putExtra("inputType", "courseDetail");
@@ -737,7 +740,8 @@ public class CourseDetailActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        commentInfo.getData().clear();
+        if (commentInfo != null && commentInfo.getData() != null)// 评论列表已返回
+            commentInfo.getData().clear();
         studentComment.removeAllViews();
         getCommentList();// 课程评论的接口
     }
@@ -820,7 +824,7 @@ public class CourseDetailActivity extends BaseActivity {
             recrodVideoList.setVisibility(View.VISIBLE);
             for (int j = 0; j < listRecord.size(); j++) {
                 for (int k = 0; k < listRecord.get(j).size(); k++) {
-                    if (listRecord.get(j).get(0).getScheduleId().equals(chapterInfo.getData().get(i).getScheduleId()))
+                    if (chapterInfo.getData().get(i).getScheduleId().equals(listRecord.get(j).get(0).getScheduleId()))
                     {
                         View recordItem = View.inflate(this, R.layout.item_record_video, null);
                         ImageView playerView = (ImageView) recordItem.findViewById(R.id.record_player);

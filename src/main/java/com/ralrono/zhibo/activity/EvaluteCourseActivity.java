@@ -64,8 +64,7 @@ public class EvaluteCourseActivity extends Activity {
 	TextView commentScore;
 	RecommendCourseInfo.ItemRecommend.ItemCourse itemCourse;
 	/**
-	 * Stays 0 until a star is tapped; submit does not check it, so a comment can be posted with
-	 * score 0.
+	 * Stays 0 until a star is tapped; submit refuses a comment while it is 0.
 	 */
 	int evaluteScore = 0;
 
@@ -187,11 +186,14 @@ public class EvaluteCourseActivity extends Activity {
 					EvaluteCourseActivity.this.finish();
 					break;
 				case R.id.btn_evalute_course_submit:
-					// Only the text is required; an empty comment shows a toast and nothing is
-					// sent.
+					// The text and a star are required; without either a toast shows and nothing is
+					// sent. The button stays off while the comment is under way.
 					if (TextUtils.isEmpty(evaluteLeave.getText().toString())) {
 						Toast.makeText(EvaluteCourseActivity.this, "请填写课程评价", Toast.LENGTH_SHORT).show();
+					} else if (evaluteScore == 0) {
+						Toast.makeText(EvaluteCourseActivity.this, "请选择评分", Toast.LENGTH_SHORT).show();
 					} else {
+						btnSubmit.setEnabled(false);
 						submitComment();
 					}
 
@@ -232,11 +234,13 @@ public class EvaluteCourseActivity extends Activity {
 			super.handleMessage(msg);
 			Gson gson = new Gson();
 			// The screen closes only when resStatus is "SUCCESS"; any other status leaves it open
-			// with no message.
+			// with no message and the submit button on again.
 			if (msg.what == ID_REQUEST_COURSE_ADD_COMMENT_INFO) {
 				ResultInfo resultInfo = gson.fromJson((String) msg.obj, ResultInfo.class);
 				if ("SUCCESS".equals(resultInfo.getResStatus())) {
 					EvaluteCourseActivity.this.finish();
+				} else {
+					btnSubmit.setEnabled(true);
 				}
 			}
 		}

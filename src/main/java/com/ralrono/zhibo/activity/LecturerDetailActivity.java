@@ -124,8 +124,10 @@ public class LecturerDetailActivity extends BaseActivity{
                 case ID_REQUEST_COURSE_LIST_INFO:
                     String res=(String)msg.obj;
                     recommendCourseInfo=gson.fromJson(res,RecommendCourseInfo.class);
-                    courseAdapter=new CourseAdapter(LecturerDetailActivity.this, recommendCourseInfo.getData().getCourseList());
-                    speaker.setAdapter(courseAdapter);
+                    if(recommendCourseInfo!=null&&"SUCCESS".equals(recommendCourseInfo.getResStatus())){
+                        courseAdapter=new CourseAdapter(LecturerDetailActivity.this, recommendCourseInfo.getData().getCourseList());
+                        speaker.setAdapter(courseAdapter);
+                    }
                     break;
             }
         }

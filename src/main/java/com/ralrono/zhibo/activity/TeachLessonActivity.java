@@ -71,7 +71,8 @@ public class TeachLessonActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.teach_lesson_direct:
-				if (myPublishedCouserInfo.getData().getJustCourseId() == null
+				if (myPublishedCouserInfo == null || myPublishedCouserInfo.getData() == null
+						|| myPublishedCouserInfo.getData().getJustCourseId() == null
 						|| "".equals(myPublishedCouserInfo.getData()
 								.getJustCourseId())) {
 					Toast.makeText(TeachLessonActivity.this, "没有直播课程",
@@ -153,7 +154,7 @@ public class TeachLessonActivity extends BaseActivity {
 				myPublishedCouserInfo = gson.fromJson(data, MyPublishedCouserInfo
 						.class);
 
-				if ("SUCCESS".equals(myPublishedCouserInfo
+				if (myPublishedCouserInfo != null && "SUCCESS".equals(myPublishedCouserInfo
 															  .getResStatus())) {
 					if (myPublishedCouserInfo.getData().getJustCourseId() == null
 							|| "".equals(myPublishedCouserInfo.getData()
@@ -182,6 +183,12 @@ public class TeachLessonActivity extends BaseActivity {
 			case ID_REQUEST_ANCHOR_PUSH_FLOW_ADDRESS:
 				String getPushFlow = (String) msg.obj;
 				FlowInfo flowInfo = gson.fromJson(getPushFlow, FlowInfo.class);
+				if (flowInfo == null || !"SUCCESS".equals(flowInfo.getResStatus())) {
+					if (flowInfo != null)
+						Toast.makeText(TeachLessonActivity.this, flowInfo.getDesc(),
+									   Toast.LENGTH_SHORT).show();
+					break;
+				}
 				Intent intent = new Intent(TeachLessonActivity.this, BaseStreamActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("PushStreamURL", flowInfo.getData()

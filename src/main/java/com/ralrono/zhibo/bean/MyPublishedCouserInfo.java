@@ -35,7 +35,7 @@ public class MyPublishedCouserInfo implements Serializable{
         this.data = data;
     }
 
-    public class ItemMy {
+    public class ItemMy implements Serializable {
         /**
          * justCourseId, justCourseName and justScheduleName are separate fields. Nothing here ties
          * them to an entry in courseList.
@@ -109,7 +109,7 @@ public class MyPublishedCouserInfo implements Serializable{
          * Inner class of ItemMy, so an ItemPublish needs an ItemMy instance, which in turn needs
          * the outer wrapper.
          */
-        public class ItemPublish {
+        public class ItemPublish implements Serializable {
             /**
              * The underscore name is kept as it stands, and getCourse_type and setCourse_type
              * mirror it.

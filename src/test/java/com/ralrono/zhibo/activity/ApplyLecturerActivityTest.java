@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrono.zhibo.Backend;
 import com.ralrono.zhibo.R;
+import com.ralrono.zhibo.common.Common;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,7 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
 
 /** Lecturer application: terms, identity step, personal step with its checks and counters, photos and sending. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +101,43 @@ public class ApplyLecturerActivityTest {
         set.findViewById(R.id.apply_lecturer).performClick();
         assertEquals("您已经申请主播，正在审核", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(set).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancelledCameraGivesNoPhotoAndARetrySendsTheNewPhoto() throws Exception {
+        Backend.start();
+        String token = Backend.login(Backend.register());
+        PersonalInfoActivityTest.grantPhotoPermissions();
+        ShadowEnvironment.setExternalStorageDirectory(new File(Common.IMG_PATH).getParentFile().getParentFile().getParentFile().toPath());
+        ApplyLecturerActivity a = Robolectric.buildActivity(ApplyLecturerActivity.class).setup().get();
+        a.cbAgree.setChecked(true);
+        a.findViewById(R.id.btn_admiss_agree).performClick();
+        a.name.setText("张三");
+        a.number.setText("110101199001011234");
+
+        // 打开相机又取消：仍须上传照片
+        a.identityPhoto.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_camera).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("请上传照片", clickForToast(a, R.id.btn_identity_prove));
+        a.identityPhoto.performClick();
+        PersonalInfoActivityTest.pickFromGallery(a);
+        a.findViewById(R.id.btn_identity_prove).performClick();
+
+        // 已在别处提交过申请：这次提交被拒，换一张资格照片再提交，上传的是身份照片和新照片
+        Backend.call("POST", "/user/anchor/apply", new JSONObject().put("anchorName", "张三").put("anchorIdNum", "1")
+                .put("anchorIdCardFront", "a").put("anchorCertificate", "b").toString(), token);
+        a.qq.setText("北京大学");
+        a.email.setText("讲师");
+        a.brief.setText("十年教龄");
+        a.qualifyPhoto.performClick();
+        PersonalInfoActivityTest.pickFromGallery(a);
+        a.findViewById(R.id.btn_apply_lecturer).performClick();
+        Backend.settle();
+        a.qualifyPhoto.performClick();
+        PersonalInfoActivityTest.pickFromGallery(a);
+        a.findViewById(R.id.btn_apply_lecturer).performClick();
+        assertEquals(Arrays.asList(a.applyPath, a.personalPath), a.listPath);
     }
 }

@@ -151,4 +151,22 @@ public class CourseDetailActivityTest {
         assertEquals(PullStreamActivity.class.getName(), stream.getComponent().getClassName());
         assertTrue(stream.getStringExtra("VideoURL").startsWith("rtmp://"));
     }
+
+    @Test
+    public void earlyTapsAndARecordedCourseWithoutVideos() throws Exception {
+        Backend.start();
+        String name = "无视频录播" + Backend.newMobile();
+        Backend.publish(name, "1", "1", "2", "2031-01-01 10:00", "2031-01-01 11:00", "2031-01-08 10:00", "2031-01-08 11:00");
+        Backend.login(Backend.register());
+        ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class,
+                new Intent().putExtra("courseInfo", item(name))).create().start().resume();
+        CourseDetailActivity detail = controller.get();
+        // 讲师信息、评价返回之前：点讲师介绍，离开再回来
+        detail.findViewById(R.id.iv_lecturer_introduce).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        controller.pause().stop().restart().start().resume();
+        // 各章都没有视频的录播课：章节照样列出
+        Backend.settle();
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.subtle_ll_chapter)).getChildCount());
+    }
 }

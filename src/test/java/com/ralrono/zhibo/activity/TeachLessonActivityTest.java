@@ -19,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 /** 我的授课：讲师看到当前（或下一节）直播课和已发布的课程，点“开始直播”进入直播间。 */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +56,20 @@ public class TeachLessonActivityTest {
         String anchorId = Backend.call("GET", "/user/app/user/info", null, token).getJSONObject("data").getString("userId");
         assertEquals(Long.parseLong(anchorId), live.getLongExtra("AnchorId", 0));
         assertTrue(live.getStringExtra("PushStreamURL").matches("rtmp://.+/live/" + anchorId));
+    }
+
+    @Test
+    public void liveButtonBeforeTheListAnswersAndTheListCanBePassedOn() throws Exception {
+        Backend.start();
+        Backend.login(Backend.LECTURER_MOBILE);
+        BaseStreamActivityTest.liveCourse();
+        // 课程列表尚未返回时点“开始直播”
+        final TeachLessonActivity activity = Robolectric.buildActivity(TeachLessonActivity.class).create().start().resume().get();
+        activity.findViewById(R.id.teach_lesson_direct).performClick();
+        assertEquals("没有直播课程", ShadowToast.getTextOfLatestToast());
+        // 返回的列表（含课程条目）可序列化传递
+        Backend.idleUntil(() -> activity.myPublishedCouserInfo != null);
+        assertTrue(activity.myPublishedCouserInfo.getData().getCourseList().size() > 0);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(activity.myPublishedCouserInfo);
     }
 }
