@@ -222,6 +222,7 @@ public class CourseFragment extends Fragment {
                     }else {
                         classType="";
                     }
+                    lv_course.setAdapter(null);
                     listCourse.clear();
                     pageNum=1;
                     getCourseList();
@@ -235,7 +236,13 @@ public class CourseFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity()==null){//页面已离开
+                return;
+            }
             loading.cancel();
+            if (!(msg.obj instanceof String)||!((String) msg.obj).startsWith("{")){//请求失败时msg.obj是错误信息（或null），不是JSON
+                return;
+            }
             Gson gson=new Gson();
             switch (msg.what){
                 case ID_REQUEST_COURSE_LIST_INFO:

@@ -93,6 +93,7 @@ public class CurriculumFragment extends Fragment {
             @Override
             public void deleteOnCliclListern(int index) {
                 indexCancle=index;
+                focusCancle=listFocus.get(index);
                 cancleFocus();
             }
         });
@@ -111,6 +112,7 @@ public class CurriculumFragment extends Fragment {
             public void onSelected(DateEntity dateEntity) {
                 if (dateEntity.date!=null){
                     selectedTime=dateEntity.date;
+                    lv_curriulum.setAdapter(null);
                     listFocus.clear();
                     pageNum=1;
                     getCurriculumList();
@@ -129,6 +131,7 @@ public class CurriculumFragment extends Fragment {
             @Override
             public void allBtnClick() {
                 selectedTime="";
+                lv_curriulum.setAdapter(null);
                 listFocus.clear();
                 pageNum=1;
                 getCurriculumList();
@@ -181,6 +184,9 @@ public class CurriculumFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             loading.cancel();
+            if (!(msg.obj instanceof String)||!((String) msg.obj).startsWith("{")){//请求失败时msg.obj是错误信息（或null），不是JSON
+                return;
+            }
             Gson gson=new Gson();
             switch (msg.what){
                 case ID_REQUEST_CURRICULUM_LIST_INFO:
@@ -207,7 +213,7 @@ public class CurriculumFragment extends Fragment {
                     String cancleFocusInfo= (String) msg.obj;
                     ResultInfo resultInfo=gson.fromJson(cancleFocusInfo,ResultInfo.class);
                     if ("SUCCESS".equals(resultInfo.getResStatus())){
-                        listFocus.remove(indexCancle);
+                        listFocus.remove(focusCancle);//按课程删除，列表可能已刷新
                         curriculumAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -216,6 +222,7 @@ public class CurriculumFragment extends Fragment {
     };
 
     int indexCancle;
+    AttentionCourseInfo.ItemAttention.ItemFocus focusCancle;
     private void cancleFocus() {
         HttpUtils httpUtils=new HttpUtils();
         httpUtils.getJson(Common.URL_CURRICULUM_CANCLE_FOCUS_INFO

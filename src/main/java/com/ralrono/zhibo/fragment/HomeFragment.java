@@ -273,6 +273,9 @@ public class HomeFragment extends Fragment {
                    iv_course.setVisibility(View.VISIBLE);
                    tv_teacher.setTextSize(15);
                    iv_teacher.setVisibility(View.GONE);
+                   if (recommendCourseInfo == null || recommendCourseInfo.getData() == null) {//推荐课程还没有返回
+                       break;
+                   }
                    for (int i = 0; i < recommendCourseInfo.getData().getCourseList().size(); i ++){
                        View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.item_recommend, null);
                        view1.setId(i);
@@ -314,6 +317,9 @@ public class HomeFragment extends Fragment {
                    iv_course.setVisibility(View.GONE);
                    tv_teacher.setTextSize(17);
                    iv_teacher.setVisibility(View.VISIBLE);
+                   if (recommendTeacherInfo == null || recommendTeacherInfo.getData() == null) {//推荐老师还没有返回或请求失败
+                       break;
+                   }
                    for (int i = 0; i < recommendTeacherInfo.getData().getAnchorList().size(); i ++){
                        View view2 = LayoutInflater.from(getActivity()).inflate(R.layout.item_teacher, null);
                        RelativeLayout teacher_input_detail = view2.findViewById(R.id.teacher_input_detail);
@@ -352,7 +358,13 @@ public class HomeFragment extends Fragment {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {//页面已离开
+                return;
+            }
             loading.cancel();
+            if (!(msg.obj instanceof String) || !((String) msg.obj).startsWith("{")) {//请求失败时msg.obj是错误信息（或null），不是JSON
+                return;
+            }
             Gson gson = new Gson();
             switch (msg.what) {
                 case ID_REQUEST_RECOMMEND_COURSE_INFO:

@@ -152,6 +152,12 @@ public class MineFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {//页面已离开
+                return;
+            }
+            if (!(msg.obj instanceof String) || !((String) msg.obj).startsWith("{")) {//请求失败时msg.obj是错误信息（或null），不是JSON
+                return;
+            }
             Gson gson = new Gson();
             if (msg.what == ID_REQUEST_MESSAGE_NUMBER_TOTAL){
                 String requstList = (String) msg.obj;

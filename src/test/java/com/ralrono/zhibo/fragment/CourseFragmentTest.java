@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,5 +118,20 @@ public class CourseFragmentTest {
         Backend.swipe(home.findViewById(R.id.refreshLayout), 100, 300, 100, 50);
         Backend.idleUntil(() -> names(list).size() == 12);
         assertEquals("辅导直播1-" + tag, names(list).get(11));
+    }
+
+    @Test
+    public void repliesAfterLeaving() throws Exception {
+        Backend.start();
+        Backend.login(Backend.register());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        Backend.settle();
+        home.findViewById(R.id.navigation_mine).performClick();
+        settle(home);// 翻页结束，课程页的视图被 ViewPager 销毁
+        home.findViewById(R.id.navigation_curriculum).performClick();// 课程页重建，重新请求列表和分类
+        // 请求还没返回就离开：返回的数据不再处理
+        controller.pause().stop().destroy();
+        Backend.settle();
     }
 }

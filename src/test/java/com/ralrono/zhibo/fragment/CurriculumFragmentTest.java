@@ -74,6 +74,7 @@ public class CurriculumFragmentTest {
         NoScroolGridView days = home.findViewById(R.id.data_grid);
         int position = (int) (other.toEpochDay() - sunday.toEpochDay());
         days.performItemClick(days.getChildAt(position), position, position);
+        assertEquals(0, list.getChildCount());// 等结果时旧行不再显示（列表已清空，左滑删除旧行会越界）
         Backend.idleUntil(() -> names(list).size() == 1);
         assertEquals(b, names(list).get(0));
         assertEquals(other.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日")) + "课程",

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -124,5 +128,30 @@ public class HomeFragmentTest {
         assertEquals(0, cards.getChildCount());
         Backend.idleUntil(() -> cards.getChildCount() > 0);
         assertEquals(recommended, ((TextView) cards.getChildAt(0).findViewById(R.id.tv_detail)).getText().toString());
+    }
+
+    @Test
+    public void tabsBeforeRepliesAndRepliesAfterLeaving() throws Exception {
+        Backend.start();
+        Backend.login(Backend.register());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create();
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f instanceof HomeFragment) {// 首页刚打开，推荐课程、推荐老师还没返回时点页签：列表空着
+                    fm.unregisterFragmentLifecycleCallbacks(this);
+                    v.findViewById(R.id.ll_teacher).performClick();
+                    v.findViewById(R.id.ll_course).performClick();
+                    assertEquals(0, ((ViewGroup) v.findViewById(R.id.lv_recommend)).getChildCount());
+                }
+            }
+        }, false);
+        HomeActivity home = controller.start().postCreate(null).resume().visible().get();
+        Backend.settle();
+        // 首页重建，请求还没返回就离开：返回的数据不再处理
+        home.viewPager.setCurrentItem(4, false);
+        home.findViewById(R.id.navigation_home).performClick();
+        controller.pause().stop().destroy();
+        Backend.settle();
     }
 }

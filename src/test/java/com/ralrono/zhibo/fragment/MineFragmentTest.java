@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The Mine tab (page 4 of the home screen): the user's header, the lecturer-only entries and every row. */
@@ -113,5 +114,17 @@ public class MineFragmentTest {
         assertEquals(PublishCourseActivity.class.getName(), opened(lecturer, R.id.mine_publish_course));
         assertEquals(TeachLessonActivity.class.getName(), opened(lecturer, R.id.mine_teach_course));
         assertEquals("王老师", ((TextView) lecturer.findViewById(R.id.userName)).getText().toString());
+    }
+
+    @Test
+    public void messageCountAfterLeaving() throws Exception {
+        Backend.start();
+        Backend.login(Backend.register());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Backend.settle();
+        controller.get().findViewById(R.id.navigation_mine).performClick();
+        // 未读消息数还没返回就离开：不再画数字标
+        controller.pause().stop().destroy();
+        Backend.settle();
     }
 }
