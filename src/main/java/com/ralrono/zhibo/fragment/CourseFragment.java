@@ -72,6 +72,7 @@ public class CourseFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         listCourse.clear();
+        pageNum=1;//视图重建时从第一页加载
     }
 
     private void initView(View view) {

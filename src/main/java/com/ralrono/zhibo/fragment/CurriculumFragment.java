@@ -63,6 +63,7 @@ public class CurriculumFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         listFocus.clear();
+        pageNum=1;//视图重建时从第一页加载
     }
 
     private void initView(View curriculum) {

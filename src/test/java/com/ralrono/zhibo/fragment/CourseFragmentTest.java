@@ -118,6 +118,12 @@ public class CourseFragmentTest {
         Backend.swipe(home.findViewById(R.id.refreshLayout), 100, 300, 100, 50);
         Backend.idleUntil(() -> names(list).size() == 12);
         assertEquals("辅导直播1-" + tag, names(list).get(11));
+
+        // 换到"我的"再回来：课程页重建，重新从第一页列出
+        home.findViewById(R.id.navigation_mine).performClick();
+        settle(home);
+        home.findViewById(R.id.navigation_course).performClick();
+        Backend.idleUntil(() -> names(home.findViewById(R.id.lv_course)).size() == 10);
     }
 
     @Test
