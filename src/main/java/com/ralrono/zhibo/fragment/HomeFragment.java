@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment {
                    iv_course.setVisibility(View.VISIBLE);
                    tv_teacher.setTextSize(15);
                    iv_teacher.setVisibility(View.GONE);
-                   if (recommendCourseInfo == null || recommendCourseInfo.getData() == null) {//推荐课程还没有返回
+                   if (recommendCourseInfo == null || recommendCourseInfo.getData() == null) {//推荐课程还没有返回或请求失败
                        break;
                    }
                    for (int i = 0; i < recommendCourseInfo.getData().getCourseList().size(); i ++){
