@@ -162,6 +162,9 @@ public class FindDetailActivity extends BaseActivity {
             initVidio();
             detailContent.addView(viewVidio);
         }
+        else {
+            detailContent.addView(viewText);
+        }
         if("0".equals(itemDetail.getCurUserHasLike())){
             snapImg.setImageResource(R.mipmap.snap);
             snap.setClickable(true);
@@ -252,6 +255,7 @@ public class FindDetailActivity extends BaseActivity {
         back=(ImageView)viewText.findViewById(R.id.title_bar_back);
         share=(ImageView)viewText.findViewById(R.id.title_bar_more);
         share.setImageResource(R.mipmap.publish);
+        share.setOnClickListener(listener);
         back.setImageResource(R.mipmap.arrow_left);
         back.setOnClickListener(listener);
     }
@@ -368,7 +372,7 @@ public class FindDetailActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CAMERA_IMGTXT:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     MultiImageSelector.create(FindDetailActivity.this)
                             .showCamera(false)
                             .count(9)
@@ -378,7 +382,7 @@ public class FindDetailActivity extends BaseActivity {
                 }
                 break;
             case PERMISSION_REQUEST_CAMERA_VIDIO:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     PictureSelector.create(FindDetailActivity.this)
                             .openGallery(PictureMimeType.ofVideo())
                             .selectionMode(PictureConfig.SINGLE)
@@ -492,7 +496,7 @@ public class FindDetailActivity extends BaseActivity {
                         ResultInfo resultInfo=gson.fromJson(data,ResultInfo.class);
                         if("SUCCESS".equals(resultInfo.getResStatus())){
                             snapImg.setImageResource(R.mipmap.snap_red);
-                            snapNum.setText(""+(Integer.valueOf(itemDetail.getDiscoverLikeNum())+1));
+                            snapNum.setText(""+((itemDetail.getDiscoverLikeNum()==null?0:Integer.valueOf(itemDetail.getDiscoverLikeNum()))+1));
                         }
                         else {
                             snap.setClickable(true);
@@ -542,9 +546,10 @@ public class FindDetailActivity extends BaseActivity {
     }
 
     public void refresh() {
-        initView();
+        getReplyList();
         replyAll.removeAllViews();
         listTextView.clear();
+        responseUserId = null;
         replyPersonContent.setText("");
     }
 }

@@ -106,14 +106,14 @@ public class MyReleaseActivity extends BaseActivity {
             String resultst;
             switch (msg.what){
                 case ID_REQUEST_MY_FIND_LIST:
+                    // 取消加载弹窗
+                    loading.cancel();
                     resultst = (String) msg.obj;
                     if(resultst != null){
                         final DiscoverInfo discoverInfo = gson.fromJson(resultst,DiscoverInfo.class);
                         if("SUCCESS".equals(discoverInfo.getResStatus())){
                             adapter = new FindAdapter(MyReleaseActivity.this, discoverInfo.getData().getDiscoverList());
                             myRelease.setAdapter(adapter);
-                            // 取消加载弹窗
-                            loading.cancel();
 
                             // 发现item跳转详情
                             myRelease.setOnItemClickListener(new AdapterView.OnItemClickListener() {

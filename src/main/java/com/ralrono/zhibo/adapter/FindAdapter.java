@@ -3,6 +3,7 @@ package com.ralrono.zhibo.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -30,13 +31,6 @@ public class FindAdapter extends BaseAdapter {
 
     Context context;
     List<DiscoverInfo.FindInfo.DiscoverItem> list = new ArrayList<>();
-    /**
-     * These hold only the video row bound most recently. Each bind of a type "2" row overwrites
-     * them, and the worker thread and handler read them later.
-     */
-    LinearLayout ll_vidio;
-    Bitmap firstFrame;
-    int indexVidio;
 
     public class ViewHolder {
         LinearLayout iv_find;
@@ -79,11 +73,16 @@ public class FindAdapter extends BaseAdapter {
 
             // The no-argument Handler uses the looper of the thread that builds the adapter.
             // Building the adapter on the UI thread is what lets this touch views.
-            Bitmap bm = (Bitmap) msg.obj;
+            // The message carries its own row's container; the container's tag is the video it shows now.
+            LinearLayout ll_vidio = (LinearLayout) msg.obj;
+            if (!msg.getData().getString("url").equals(ll_vidio.getTag())) {
+                // The container now shows another row, so this frame is dropped.
+                return;
+            }
+            Bitmap bm = msg.getData().getParcelable("frame");
             ImageView iv = new ImageView(context);
             iv.setImageBitmap(bm);
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // The frame goes into whichever container ll_vidio holds when the message arrives.
             ll_vidio.addView(iv);
             ViewGroup.LayoutParams layoutParams = iv.getLayoutParams();
             layoutParams.width = ScreenUtil.getScreenWidthPix(ll_vidio.getContext());
@@ -130,8 +129,9 @@ public class FindAdapter extends BaseAdapter {
             viewHolder.likeNum.setText(context.getResources().getString(R.string.find_snap));
         }
         viewHolder.txtContent.setText(list.get(position).getDiscoverTitle());
-        // The recycled container is cleared so images from the previous row do not stay.
+        // The recycled container is cleared so images and the video of the previous row do not stay.
         viewHolder.iv_find.removeAllViews();
+        viewHolder.iv_find.setTag(null);
 
         if ("1".equals(list.get(position).getDiscoverType())) {
             // The URL field is a comma-separated list and must not be null here. For example,
@@ -167,8 +167,10 @@ public class FindAdapter extends BaseAdapter {
             }
         }
         else if("2".equals(list.get(position).getDiscoverType())){
-            ll_vidio = viewHolder.iv_find;
-            indexVidio = position;
+            // The thread works on this row's own container and URL.
+            final LinearLayout ll_vidio = viewHolder.iv_find;
+            final String uri = list.get(position).getUrl();
+            ll_vidio.setTag(uri);
 
             // Frame extraction runs off the UI thread. The bitmap comes back through the handler.
             new Thread() {
@@ -177,15 +179,27 @@ public class FindAdapter extends BaseAdapter {
                     super.run();
 
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
-                    // indexVidio is read when the thread runs, not when it was started.
-                    final String uri = list.get(indexVidio).getUrl();
-                    // The overload with a header map is the one that accepts remote URLs. The map
-                    // here is empty.
-                    media.setDataSource(uri, new HashMap());
-                    firstFrame = media.getFrameAtTime();
-                    Message msg = new Message();
-                    msg.obj = firstFrame;
-                    handler.sendMessage(msg);
+                    try {
+                        // The overload with a header map is the one that accepts remote URLs. The map
+                        // here is empty.
+                        media.setDataSource(uri, new HashMap());
+                        Bundle data = new Bundle();
+                        data.putString("url", uri);
+                        data.putParcelable("frame", media.getFrameAtTime());
+                        Message msg = new Message();
+                        msg.obj = ll_vidio;
+                        msg.setData(data);
+                        handler.sendMessage(msg);
+                    } catch (RuntimeException e) {
+                        // An unreachable URL or undecodable video leaves the row without a frame.
+                        e.printStackTrace();
+                    } finally {
+                        try {
+                            media.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }.start();
         }

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -77,6 +76,7 @@ public class FindFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         listFind.clear();
+        pageNum = 1;
     }
 
     private void initView(View view) {
@@ -125,7 +125,7 @@ public class FindFragment extends Fragment {
                                     .count(9)
                                     .start(FindFragment.this, REQUEST_IMAGE);
                         }else{
-                            ActivityCompat.requestPermissions(getActivity(), permissions, PERMISSION_REQUEST_CAMERA_IMGTXT);
+                            requestPermissions(permissions, PERMISSION_REQUEST_CAMERA_IMGTXT);
                         }
                     }else{
                         MultiImageSelector.create(getActivity())
@@ -144,7 +144,7 @@ public class FindFragment extends Fragment {
                                     .isCamera(false)// 是否显示拍照按钮
                                     .forResult(REQUEST_VIDIO);//结果回调onActivityResult code
                         }else{
-                            ActivityCompat.requestPermissions(getActivity(), permissions, PERMISSION_REQUEST_CAMERA_VIDIO);
+                            requestPermissions(permissions, PERMISSION_REQUEST_CAMERA_VIDIO);
                         }
                     }else{
                         PictureSelector.create(FindFragment.this)
@@ -191,7 +191,7 @@ public class FindFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
             case PERMISSION_REQUEST_CAMERA_IMGTXT:
-                if (grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if (grantResults.length>1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                     MultiImageSelector.create(getActivity())
                             .showCamera(false)
                             .count(9)
@@ -201,7 +201,7 @@ public class FindFragment extends Fragment {
                 }
                 break;
             case PERMISSION_REQUEST_CAMERA_VIDIO:
-                if (grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if (grantResults.length>1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                     PictureSelector.create(this)
                             .openGallery(PictureMimeType.ofVideo())
                             .selectionMode( PictureConfig.SINGLE)// 单选

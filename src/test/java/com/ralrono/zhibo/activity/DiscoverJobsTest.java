@@ -2,6 +2,8 @@ package com.ralrono.zhibo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,10 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +26,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -44,11 +50,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
 
 /** The discover feed: posts, publishing pictures or a video, a post's likes and replies, my posts, my replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,6 +288,127 @@ public class DiscoverJobsTest {
         assertEquals("我的第一条", list.getAdapter().getItem(1));
     }
 
+    @Test
+    public void feedVideoRowsShowTheirOwnFrameAndAnUnreachableVideoCrashesNothing() throws Exception {
+        String token = Backend.login(Backend.register());
+        String files = System.getProperty("zhibo.baseUrl") + "/files/";
+        for (int i = 0; i < 2; i++) {   // 视频i的首帧宽 i+1
+            ShadowMediaMetadataRetriever.addFrame(files + "v" + i + ".mp4", new HashMap<>(), 1,
+                    Bitmap.createBitmap(i + 1, 1, Bitmap.Config.ARGB_8888));
+            post(token, "视频" + i, "2", "", files + "v" + i + ".mp4");
+        }
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(files + "gone.mp4", new HashMap<>()),
+                new IllegalArgumentException("unreachable"));
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);   // 设备上这会让应用崩溃
+        try {
+            ListView list = (ListView) home(R.id.navigation_find).findViewById(R.id.lv_find);
+            Backend.idleUntil(() -> list.getChildCount() >= 2 && row(list, 0).getChildCount() == 1 && row(list, 1).getChildCount() == 1);
+            settle();
+            for (int i = 0; i < 2; i++) {   // 最新的在前：视频1、视频0
+                assertEquals(1, row(list, i).getChildCount());
+                assertEquals(2 - i, ((BitmapDrawable) ((ImageView) row(list, i).getChildAt(0)).getDrawable()).getBitmap().getWidth());
+            }
+
+            post(token, "打不开的视频", "2", "", files + "gone.mp4");
+            drag((View) list.getParent(), 400);
+            Backend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && "打不开的视频".equals(
+                    ((DiscoverInfo.FindInfo.DiscoverItem) list.getAdapter().getItem(0)).getDiscoverTitle()));
+            settle();
+            Thread.sleep(300);
+            settle();
+            assertNull(crash[0]);
+            assertEquals(0, row(list, 0).getChildCount());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void feedShowsAgainAfterLoadingMoreAndComingBackToTheTab() throws Exception {
+        post(Backend.login(Backend.register()), "回来还在", "1", "", "");
+        HomeActivity home = home(R.id.navigation_find);
+        ListView list = (ListView) home.findViewById(R.id.lv_find);
+        Backend.idleUntil(() -> list.getAdapter() != null);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+        drag((View) list.getParent(), -400);   // 第二页
+        Backend.settle();
+        home.findViewById(R.id.navigation_home).performClick();
+        settle();
+        home.findViewById(R.id.navigation_find).performClick();
+        settle();
+        ListView again = (ListView) home.findViewById(R.id.lv_find);
+        Backend.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getCount() > 0);
+        assertEquals("回来还在", ((DiscoverInfo.FindInfo.DiscoverItem) again.getAdapter().getItem(0)).getDiscoverTitle());
+    }
+
+    @Test
+    public void publishFromTheFeedOpensThePickerOncePermissionsAreGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        HomeActivity home = home(R.id.navigation_find);
+        home.findViewById(R.id.find_comment).performClick();
+        popupClick(R.id.ll_find_publish_img_txt);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        assertEquals(MultiImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void detailShowsItsPostOnceAfterRepliesAndOpensATextPostWithoutLikeCount() throws Exception {
+        String token = Backend.login(Backend.register());
+        post(token, "只有文字", "1", "", "");
+        reply(token, post(token, "有图", "1", System.getProperty("zhibo.baseUrl") + "/files/a.png", ""), "楼主");
+        String me = Session.getInstance().getNickName();
+        FindDetailActivity detail = detail(token, 0);
+        ViewGroup content = (ViewGroup) detail.findViewById(R.id.find_detail_class);
+        TextView replyNum = (TextView) detail.findViewById(R.id.find_detail_reply_num);
+        TextView snapNum = (TextView) detail.findViewById(R.id.find_detail_snap_num);
+        LinearLayout replies = (LinearLayout) detail.findViewById(R.id.ll_find_reply_content_all);
+        EditText input = (EditText) detail.findViewById(R.id.discover_detail_person_reply_content);
+        Backend.idleUntil(() -> "1".equals(replyNum.getText().toString()));
+        detail.findViewById(R.id.find_detail_snap).performClick();
+        Backend.idleUntil(() -> "1".equals(snapNum.getText().toString()));
+        replies.getChildAt(0).findViewById(0).performClick();   // 回复"楼主"这条
+        input.setText("同意");
+        detail.findViewById(R.id.discover_detail_person_reply_publish).performClick();
+        Backend.idleUntil(() -> "2".equals(replyNum.getText().toString()) && replies.getChildCount() == 2);
+        assertEquals(me + "回复" + me + ":同意", line(replies, 0));
+        assertEquals(1, content.getChildCount());
+        assertEquals("1", snapNum.getText().toString());
+        assertFalse(detail.findViewById(R.id.find_detail_snap).isClickable());
+        input.setText("再说一句");   // 没有再选回复，这条回复帖子
+        detail.findViewById(R.id.discover_detail_person_reply_publish).performClick();
+        Backend.idleUntil(() -> "3".equals(replyNum.getText().toString()) && replies.getChildCount() == 3);
+        assertEquals("再说一句", line(replies, 0));
+
+        String json = Backend.raw("POST", QUERY, "{\"pageNumber\":1,\"pageSize\":\"10\",\"queryType\":\"2\"}", token);
+        DiscoverInfo.FindInfo.DiscoverItem text = new Gson().fromJson(json, DiscoverInfo.class).getData().getDiscoverList().get(1);
+        text.setDiscoverLikeNum(null);   // 没有赞数的纯文字帖子
+        FindDetailActivity textDetail = Robolectric.buildActivity(FindDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FindDetailActivity.class).putExtra("vidioImg", "0").putExtra("itemInfo", text)).setup().get();
+        ViewGroup textContent = (ViewGroup) textDetail.findViewById(R.id.find_detail_class);
+        assertEquals(1, textContent.getChildCount());
+        assertNotNull(textContent.findViewById(R.id.title_bar_back));
+        textDetail.findViewById(R.id.find_detail_snap).performClick();
+        TextView textSnapNum = (TextView) textDetail.findViewById(R.id.find_detail_snap_num);
+        Backend.idleUntil(() -> "1".equals(textSnapNum.getText().toString()));
+    }
+
+    @Test
+    public void myPostsWithAnExpiredSessionCloseTheLoadingDialog() {
+        Session.getInstance().setSessionId("expired");
+        MyReleaseActivity release = Robolectric.buildActivity(MyReleaseActivity.class).setup().get();
+        Backend.settle();
+        assertFalse(release.loading.isShowing());
+    }
+
     // ---- helpers ----
 
     private static String post(String token, String title, String type, String images, String video) throws Exception {
@@ -320,6 +450,10 @@ public class DiscoverJobsTest {
 
     private static String title(ListView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.find_txt_content)).getText().toString();
+    }
+
+    private static ViewGroup row(ListView list, int row) {
+        return (ViewGroup) list.getChildAt(row).findViewById(R.id.iv_find);
     }
 
     private static String line(LinearLayout replies, int row) {
