@@ -64,6 +64,12 @@ public class LoginActivity extends Activity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     private void initView() {
 
         if ("logout".equals(getIntent().getStringExtra("inputType"))) {
@@ -137,10 +143,15 @@ public class LoginActivity extends Activity {
                 switch (msg.what) {
                     case ID_LOGIN_VALIDATE_CODE:
                         String myResult = (String) msg.obj;
-                        if (myResult != null) {
+                        if (myResult != null && myResult.startsWith("{")) {
                             ResultInfo result = gson.fromJson(myResult, ResultInfo.class);
                             if ("SUCCESS".equals(result.getResStatus())) {
 
+                            } else {
+                                // 获取失败：停止倒计时，可再次获取
+                                countDownTimer.cancel();
+                                countDownTimer.onFinish();
+                                Toast.makeText(LoginActivity.this, result.getDesc(), Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(LoginActivity.this, getResources().getString(R.string.fail_get_validate_code), Toast.LENGTH_SHORT).show();
@@ -150,8 +161,11 @@ public class LoginActivity extends Activity {
                         loading.cancel();
                         String results = (String) msg.obj;
                         Log.i("TAG", "login response received---");
-                        UserInfo userInfo = gson.fromJson(results, UserInfo.class);
-                        if ("SUCCESS".equals(userInfo.getResStatus())) {
+                        // 请求失败时results为null或错误信息，不是json
+                        UserInfo userInfo = results != null && results.startsWith("{") ? gson.fromJson(results, UserInfo.class) : null;
+                        if (userInfo == null) {
+                            Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                        } else if ("SUCCESS".equals(userInfo.getResStatus())) {
                             Toast.makeText(LoginActivity.this, userInfo.getDesc(), Toast.LENGTH_SHORT).show();
                             Session.getInstance().setSessionId(userInfo.getData().getToken());
                             Session.getInstance().setUserType(userInfo.getData().getUserType());

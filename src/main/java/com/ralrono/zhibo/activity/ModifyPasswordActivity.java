@@ -95,8 +95,9 @@ public class ModifyPasswordActivity extends BaseActivity {
             switch (msg.what){
                 case ID_REQUEST_MODIFY_PASSWORD:
                     String resultst = (String) msg.obj;
-                    ResultInfo resultInfot = gson.fromJson(resultst,ResultInfo.class);
-                    if("SUCCESS".equals(resultInfot.getResStatus())){
+                    // 请求失败时resultst为null或错误信息，不是json
+                    ResultInfo resultInfot = resultst != null && resultst.startsWith("{") ? gson.fromJson(resultst,ResultInfo.class) : null;
+                    if(resultInfot != null && "SUCCESS".equals(resultInfot.getResStatus())){
                         Toast.makeText(ModifyPasswordActivity.this, resultInfot.getDesc(), Toast.LENGTH_SHORT).show();
                         finish();
                     }

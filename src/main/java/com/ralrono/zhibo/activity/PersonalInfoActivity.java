@@ -289,7 +289,7 @@ public class PersonalInfoActivity extends BaseActivity {
             switch (msg.what) {
                 case ID_REQUEST_PULISH_PERSONAL_PHOTO_UPDATE:
                     ret = (String) msg.obj;
-                    if (ret != null) {
+                    if (ret != null && ret.startsWith("{")) {
                         ApplyImageInfo applyImageInfo = gson.fromJson(ret, ApplyImageInfo.class);
                         if ("SUCCESS".equals(applyImageInfo.getResStatus())) {
                             String path = applyImageInfo.getData().get(0).getImgUrl();
@@ -299,7 +299,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     break;
                 case ID_REQUEST_PERSONAL_INFO_TEXT:
                     ret = (String) msg.obj;
-                    if (ret != null) {
+                    if (ret != null && ret.startsWith("{")) {
                         ResultInfo applyInfo = gson.fromJson(ret, ResultInfo.class);
                         if ("SUCCESS".equals(applyInfo.getResStatus())) {
                             Toast.makeText(PersonalInfoActivity.this, applyInfo.getData(), Toast.LENGTH_SHORT).show();
@@ -309,7 +309,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     break;
                 case ID_REQUEST_USER_INFO:
                     ret = (String) msg.obj;
-                    if (ret != null) {
+                    if (ret != null && ret.startsWith("{")) {
                         UserInfo userInfo = gson.fromJson(ret, UserInfo.class);
                         if ("SUCCESS".equals(userInfo.getResStatus())) {
                             initBoundary(userInfo);

@@ -57,6 +57,12 @@ public class RegisterActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     private void initView() {
         describe.setText("注册表示您同意<<EXAMPLE协议>>和<<隐私政策>>");
         register.setOnClickListener(listener);
@@ -117,9 +123,12 @@ public class RegisterActivity extends BaseActivity {
             switch (msg.what) {
                 case ID_REQUEST_REGISTER:
                     String content = (String) msg.obj;
-                    UserInfo userInfo = gson.fromJson(content, UserInfo.class);
+                    // 请求失败时content为null或错误信息，不是json
+                    UserInfo userInfo = content != null && content.startsWith("{") ? gson.fromJson(content, UserInfo.class) : null;
 
-                    if ("SUCCESS".equals(userInfo.getResStatus())) {
+                    if (userInfo == null) {
+                        Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
+                    } else if ("SUCCESS".equals(userInfo.getResStatus())) {
                         Toast.makeText(RegisterActivity.this,userInfo.getDesc(),Toast.LENGTH_SHORT).show();
                         Session.getInstance().setSessionId(userInfo.getData().getToken());
                         Session.getInstance().setUserType(userInfo.getData().getUserType());
@@ -138,10 +147,15 @@ public class RegisterActivity extends BaseActivity {
                     break;
                 case ID_REQUEST_VALIDATE_CODE:
                     String codeContent = (String) msg.obj;
-                    if (codeContent != null) {
+                    if (codeContent != null && codeContent.startsWith("{")) {
                         ResultInfo resultInfo = gson.fromJson(codeContent, ResultInfo.class);
 
                         if ("SUCCESS".equals(resultInfo.getResStatus())) {
+                        } else {
+                            // 获取失败：停止倒计时，可再次获取
+                            countDownTimer.cancel();
+                            countDownTimer.onFinish();
+                            Toast.makeText(RegisterActivity.this, resultInfo.getDesc(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(RegisterActivity.this,getResources().getString(R.string.fail_get_validate_code),Toast.LENGTH_SHORT).show();

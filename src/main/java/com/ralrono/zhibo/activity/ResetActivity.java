@@ -66,6 +66,12 @@ public class ResetActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     private void initView() {
 
         back.setOnClickListener(listener);
@@ -81,7 +87,7 @@ public class ResetActivity extends BaseActivity {
                     password.setInputType(InputType.TYPE_CLASS_TEXT|EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     showPsw.setBackgroundResource(R.mipmap.showpassword);
-                    password.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    password.setInputType(InputType.TYPE_CLASS_TEXT|EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
 
             }
@@ -101,8 +107,8 @@ public class ResetActivity extends BaseActivity {
                         return;
                     } else {
 
-                        // The 90 s timer built in initView starts before the request is sent, so
-                        // it runs whatever the reply turns out to be.
+                        // The 90 s timer built in initView starts before the request is sent; a
+                        // reply with a failure status stops it.
                         countDownTimer.start();
                         HttpUtils httpUtil = new HttpUtils();
                         // Only emptiness is checked; the typed number goes into the URL path as
@@ -135,8 +141,8 @@ public class ResetActivity extends BaseActivity {
     };
 
     /**
-     * The reply id arrives in msg.what and the JSON text in msg.obj. A null obj counts as no
-     * reply.
+     * The reply id arrives in msg.what and the JSON text in msg.obj. A null obj, or the error
+     * text a failed request hands over, counts as no reply.
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -148,13 +154,16 @@ public class ResetActivity extends BaseActivity {
                 case ID_RESET_VALIDATE_CODE:
                     json = (String) msg.obj;
 
-                    if (json != null) {
+                    if (json != null && json.startsWith("{")) {
                         ResultInfo resultInfo = gson.fromJson(json, ResultInfo.class);
 
                         if ("SUCCESS".equals(resultInfo.getResStatus())) {
 
                         } else {
-
+                            // 获取失败：停止倒计时，可再次获取
+                            countDownTimer.cancel();
+                            countDownTimer.onFinish();
+                            Toast.makeText(ResetActivity.this, resultInfo.getDesc(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
 
@@ -164,7 +173,7 @@ public class ResetActivity extends BaseActivity {
                     break;
                 case ID_REQUEST_RESET_PASSWORD:
                     json = (String) msg.obj;
-                    if (json != null) {
+                    if (json != null && json.startsWith("{")) {
                         ResultInfo info = gson.fromJson(json, ResultInfo.class);
 
                         // Only the exact string "SUCCESS" counts. Any other status shows the

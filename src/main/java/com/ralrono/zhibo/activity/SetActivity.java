@@ -99,7 +99,7 @@ public class SetActivity extends BaseActivity {
 //                    申请主播
                     if("1".equals(Session.getInstance().getUserType())){
                         Toast.makeText(SetActivity.this, "您已经是主播，不能再次申请", Toast.LENGTH_SHORT).show();
-                    }else if (!"0".equals(resultInfo.getData())){
+                    }else if (resultInfo != null && !"0".equals(resultInfo.getData())){
                         Toast.makeText(SetActivity.this, "您已经申请主播，正在审核", Toast.LENGTH_SHORT).show();
                     }else{
                         Intent intent = new Intent(SetActivity.this,ApplyLecturerActivity.class);
@@ -151,7 +151,7 @@ public class SetActivity extends BaseActivity {
             switch (msg.what) {
                 case ID_REQUEST_IS_APPLY_ANCHOR:
                     json = (String) msg.obj;
-                    if(json!=null){
+                    if(json!=null && json.startsWith("{")){
                         resultInfo= gson.fromJson(json, ResultInfo.class);
 
                         if("SUCCESS".equals(resultInfo.getResStatus())){

@@ -22,6 +22,13 @@ public class WelcomeActivity extends BaseActivity {
         startView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 界面已关闭，不再延迟跳转
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 延迟跳转到下一界面
      */

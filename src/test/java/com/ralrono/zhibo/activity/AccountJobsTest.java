@@ -145,6 +145,18 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void refusedCodeRequestSaysWhyAndFreesTheButton() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.register_phone, "12345");
+        assertEquals("手机号码格式不正确", toastOnClick(register, R.id.register_auth_code));
+        assertTrue(register.findViewById(R.id.register_auth_code).isEnabled());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_phone, "12345");
+        assertEquals("手机号码格式不正确", toastOnClick(login, R.id.login_auth_code));
+        assertTrue(login.findViewById(R.id.login_auth_code).isEnabled());
+    }
+
+    @Test
     public void loginWithPasswordIsKeptAcrossRestart() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_phone, Backend.VIP_MOBILE);

@@ -58,6 +58,14 @@ public class SetActivityTest {
     }
 
     @Test
+    public void applyTappedBeforeTheReplyOpensTheApplication() throws Exception {
+        Backend.start();
+        Backend.login(Backend.register());
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).create().get();
+        assertEquals(ApplyLecturerActivity.class.getName(), tap(set, R.id.apply_lecturer).getComponent().getClassName());
+    }
+
+    @Test
     public void lecturerCannotApplyAgain() throws Exception {
         Backend.start();
         Backend.login(Backend.LECTURER_MOBILE);
