@@ -693,10 +693,11 @@ public class BaseStreamActivity extends Activity implements ActivityCompat.OnReq
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CAMERA_AUDIOREC: {
-                // Only grantResults[0], the camera result, decides; the other three requested
-                // permissions are not checked.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults[0] (camera) and grantResults[1] (audio) decide; the other two
+                // requested permissions are not checked.
+                if (grantResults.length > 1
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     mStreamer.startCameraPreview();
                 }
                 else {
