@@ -94,6 +94,7 @@ public class PullStreamActivityTest {
         room.recreate();// 旋转屏幕：系统销毁旧页面，建起新页面
         Backend.idleUntil(() -> received.lastIndexOf(joined) > received.indexOf(joined));
         int seen = received.size();
+        Thread.sleep(300);// xUtils 的 @Event 会丢掉距上一次点击不足 300ms 的点击（上一个测试最后点了关闭）
         room.get().findViewById(R.id.zb_close_btn).performClick();
         Backend.idleUntil(() -> received.subList(seen, received.size()).contains("在线人数：1"));
         other.stop();
