@@ -151,7 +151,8 @@ public class RecordedPlaybackTest {
         bar.setProgress(60);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(60000, VideoPlayer.getInstance().getKsVideoView().getCurrentPosition());
+        // 进度条以秒计；播放中的位置会随时钟前进几毫秒
+        assertEquals(60, VideoPlayer.getInstance().getKsVideoView().getCurrentPosition() / 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(!playing());
         assertEquals("00:01:05", ((TextView) activity.findViewById(R.id.player_finished_time)).getText().toString());
