@@ -148,10 +148,10 @@ public class ApplyLecturerActivity extends BaseActivity {
         for (int i =0;i<tab_title.length;i++){
             TabLayout.Tab newTab = tab.newTab();
             View customView = View.inflate(this,R.layout.tab_lecturer_apply,null);
-            TextView title = (TextView) customView.findViewById(R.id.tv_apply);
+            TextView title = customView.findViewById(R.id.tv_apply);
             title.setText(tab_title[i]);
             title.setTextColor(getResources().getColor(R.color.public_course_enroll));
-            ImageView iv = (ImageView) customView.findViewById(R.id.iv_apply);
+            ImageView iv = customView.findViewById(R.id.iv_apply);
             iv.setVisibility(View.GONE);
             // The first tab starts highlighted, and the agreement page is the first content shown.
             if (i ==0){
@@ -169,10 +169,10 @@ public class ApplyLecturerActivity extends BaseActivity {
      * 入驻协议
      */
     private void initAgree(){
-        TextView agree = (TextView) admissAgree.findViewById(R.id.admiss_content);
+        TextView agree = admissAgree.findViewById(R.id.admiss_content);
         agree.setText(Html.fromHtml("<font color=\"#666666\">　为使用ACME课堂提供的服务（以下简称：本服务），您应当阅读并遵守</font><font color=\"#2EB0E6\">《ACME课程发布者注册协议》</font><font color=\"#666666\">（以下简称：本协议）、</font><font color=\"#2EB0E6\">《ACME服务协议》</font><font color=\"#666666\">、</font><font color=\"#2EB0E6\">《ACME软件许可及服务协议》</font><font color=\"#666666\">、</font><font color=\"#2EB0E6\">《快捷支付服务协议》</font><font color=\"#666666\">、</font><font color=\"#2EB0E6\">《ACME电子商务服务协议》</font><font color=\"#666666\">、</font><font color=\"#2EB0E6\">《ACME隐私政策》</font><font color=\"#666666\">等相关协议及业务规则。请您务必审慎阅读、充分理解各条款内容，特别以及开通或使用某项服务的单独协议或规则。限制或免除责任条款或者其他涉及您重大权益的条款，可能以加粗、加下划线等形式提示您注意。是免除或者限制ACME责任的条款、对用户权利进行限制的条款、约定争议解决方式和司法管辖的条款（如第十二条相关约定），</font><font color=\"#333333\">以及开通或使用某项服务的单独协议或规则。限制或免除责任条款或者其他涉及您重大权益的条款，可能以加粗、加下划线等形式提示您注意。</font>"));
-        Button btn = (Button) admissAgree.findViewById(R.id.btn_admiss_agree);
-        cbAgree = (CheckBox) admissAgree.findViewById(R.id.apply_lecturer_cb);
+        Button btn = admissAgree.findViewById(R.id.btn_admiss_agree);
+        cbAgree = admissAgree.findViewById(R.id.apply_lecturer_cb);
         // Unchecking makes the button unclickable. Checking sets the listener again, and
         // View.setOnClickListener makes the button clickable once more.
         cbAgree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -193,10 +193,10 @@ public class ApplyLecturerActivity extends BaseActivity {
      * 身份证明
      */
     private void initProve(){
-        Button apply = (Button) identityProve.findViewById(R.id.btn_identity_prove);
-        name = (EditText) identityProve.findViewById(R.id.name_apply);
-        number = (EditText) identityProve.findViewById(R.id.identity_number_apply);
-        identityPhoto = (ImageView) identityProve.findViewById(R.id.identity_photo_apply);
+        Button apply = identityProve.findViewById(R.id.btn_identity_prove);
+        name = identityProve.findViewById(R.id.name_apply);
+        number = identityProve.findViewById(R.id.identity_number_apply);
+        identityPhoto = identityProve.findViewById(R.id.identity_photo_apply);
         identityPhoto.setOnClickListener(listener);
         apply.setOnClickListener(listener);
     }
@@ -205,15 +205,15 @@ public class ApplyLecturerActivity extends BaseActivity {
      * 个人信息
      */
     private void initPersonal(){
-        brief = (EditText) personalInfo.findViewById(R.id.personal_brief);
-        personalDesc = (EditText) personalInfo.findViewById(R.id.personal_desc);
-        TextView briefStart = (TextView) personalInfo.findViewById(R.id.personal_desc_count);
-        final TextView briefEnd = (TextView) personalInfo.findViewById(R.id.personal_count);
-        qq = (EditText) personalInfo.findViewById(R.id.qq_apply);
-        email = (EditText) personalInfo.findViewById(R.id.email_apply);
-        qualifyPhoto = (ImageView) personalInfo.findViewById(R.id.qualify_apply);
+        brief = personalInfo.findViewById(R.id.personal_brief);
+        personalDesc = personalInfo.findViewById(R.id.personal_desc);
+        TextView briefStart = personalInfo.findViewById(R.id.personal_desc_count);
+        final TextView briefEnd = personalInfo.findViewById(R.id.personal_count);
+        qq = personalInfo.findViewById(R.id.qq_apply);
+        email = personalInfo.findViewById(R.id.email_apply);
+        qualifyPhoto = personalInfo.findViewById(R.id.qualify_apply);
         qualifyPhoto.setOnClickListener(listener);
-        Button personalEnd = (Button) personalInfo.findViewById(R.id.btn_apply_lecturer);
+        Button personalEnd = personalInfo.findViewById(R.id.btn_apply_lecturer);
         personalEnd.setOnClickListener(listener);
 
         // Caps the brief at 300 characters. On overflow, one character before the cursor is
@@ -373,10 +373,10 @@ public class ApplyLecturerActivity extends BaseActivity {
         for (int i = 0;i<tab_title.length;i++){
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             View mView = tab.getCustomView();
-            TextView title = (TextView) mView.findViewById(R.id.tv_apply);
+            TextView title = mView.findViewById(R.id.tv_apply);
             title.setTextColor(getResources().getColor(R.color.public_course_enroll));
             title.setTextSize(14);
-            ImageView iv = (ImageView) mView.findViewById(R.id.iv_apply);
+            ImageView iv = mView.findViewById(R.id.iv_apply);
             iv.setVisibility(View.GONE);
             if (i == index){
                 title.setTextColor(getResources().getColor(R.color.cellGray));

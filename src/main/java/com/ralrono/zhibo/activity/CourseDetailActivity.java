@@ -160,7 +160,7 @@ public class CourseDetailActivity extends BaseActivity {
         viewCorrelate = LayoutInflater.from(this).inflate(R.layout.item_course_correlate, null);
         initCorrelate();
 
-        enroll = (TextView) findViewById(R.id.enroll_focus);
+        enroll = findViewById(R.id.enroll_focus);
         enroll.setOnClickListener(listener);
 
         setTabItem(tab_detail);
@@ -174,9 +174,9 @@ public class CourseDetailActivity extends BaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View tabView = tab.getCustomView();
-                TextView textView = (TextView) tabView.findViewById(R.id.tv_course_detail);
+                TextView textView = tabView.findViewById(R.id.tv_course_detail);
                 textView.setTextColor(getResources().getColor(R.color.radio_text_checked));
-                ImageView imageView = (ImageView) tabView.findViewById(R.id.iv_course_detail);
+                ImageView imageView = tabView.findViewById(R.id.iv_course_detail);
                 imageView.setVisibility(View.VISIBLE);
 
                 content.removeAllViews();
@@ -192,9 +192,9 @@ public class CourseDetailActivity extends BaseActivity {
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 View tabView = tab.getCustomView();
-                TextView textView = (TextView) tabView.findViewById(R.id.tv_course_detail);
+                TextView textView = tabView.findViewById(R.id.tv_course_detail);
                 textView.setTextColor(getResources().getColor(R.color.lineGray));
-                ImageView imageView = (ImageView) tabView.findViewById(R.id.iv_course_detail);
+                ImageView imageView = tabView.findViewById(R.id.iv_course_detail);
                 imageView.setVisibility(View.GONE);
             }
 
@@ -218,10 +218,10 @@ public class CourseDetailActivity extends BaseActivity {
         for (int i = 0; i < tab_title.length; i++) {
             TabLayout.Tab tab = tab_detail.newTab();
             View view = View.inflate(this, R.layout.tab_course_detail, null);
-            TextView tv_title = (TextView) view.findViewById(R.id.tv_course_detail);
+            TextView tv_title = view.findViewById(R.id.tv_course_detail);
             tv_title.setText(tab_title[i]);
             tv_title.setTextColor(getResources().getColor(R.color.lineGray));
-            ImageView tv_back = (ImageView) view.findViewById(R.id.iv_course_detail);
+            ImageView tv_back = view.findViewById(R.id.iv_course_detail);
             tv_back.setVisibility(View.GONE);
             if (i == 0) {
                 tv_title.setTextColor(getResources().getColor(R.color.radio_text_checked));
@@ -236,12 +236,12 @@ public class CourseDetailActivity extends BaseActivity {
     // 初始化课程介绍页面
     private void initSubtle() {
 
-        TextView subtleTitle = (TextView) viewSubtle.findViewById(R.id.subtle_title);
+        TextView subtleTitle = viewSubtle.findViewById(R.id.subtle_title);
         subtleTitle.setText(itemCourse.getCourseName());
 
-        TextView subtleCast = (TextView) viewSubtle.findViewById(R.id.subtle_tv_cast);
-        ImageView subtleCastIcon = (ImageView) viewSubtle.findViewById(R.id.subtle_iv_cast);
-        courseCount = (TextView) viewSubtle.findViewById(R.id.tv_course_count);
+        TextView subtleCast = viewSubtle.findViewById(R.id.subtle_tv_cast);
+        ImageView subtleCastIcon = viewSubtle.findViewById(R.id.subtle_iv_cast);
+        courseCount = viewSubtle.findViewById(R.id.tv_course_count);
 
         if ("直播".equals(itemCourse.getCourseTypeName())) {
             subtleCastIcon.setImageResource(R.mipmap.direct_cast);
@@ -250,34 +250,34 @@ public class CourseDetailActivity extends BaseActivity {
         }
         subtleCast.setText(itemCourse.getCourseTypeName());
 
-        TextView subtleNum = (TextView) viewSubtle.findViewById(R.id.subtle_tv_num_attention);
-        TextView subtlePriceType = (TextView) viewSubtle.findViewById(R.id.subtle_price_type_name);
+        TextView subtleNum = viewSubtle.findViewById(R.id.subtle_tv_num_attention);
+        TextView subtlePriceType = viewSubtle.findViewById(R.id.subtle_price_type_name);
         subtlePriceType.setText(itemCourse.getCoursePriceTypeName());
         subtleNum.setText(itemCourse.getCourseAttentionNum());
 
-        spec = (TextView) viewSubtle.findViewById(R.id.subtle_spec);
-        desc = (TextView) viewSubtle.findViewById(R.id.subtle_desc);
-        suit = (TextView) viewSubtle.findViewById(R.id.subtle_suit);
-        iv_teach = (ImageView) viewSubtle.findViewById(R.id.iv_teach);
-        teachName = (TextView) viewSubtle.findViewById(R.id.teacher_name);
-        anchorDesc = (TextView) viewSubtle.findViewById(R.id.subtle_anchor_desc);
-        chapterLl = (LinearLayout) viewSubtle.findViewById(R.id.subtle_ll_chapter);
-        studentComment = (LinearLayout) viewSubtle.findViewById(R.id.lv_student_comment);
+        spec = viewSubtle.findViewById(R.id.subtle_spec);
+        desc = viewSubtle.findViewById(R.id.subtle_desc);
+        suit = viewSubtle.findViewById(R.id.subtle_suit);
+        iv_teach = viewSubtle.findViewById(R.id.iv_teach);
+        teachName = viewSubtle.findViewById(R.id.teacher_name);
+        anchorDesc = viewSubtle.findViewById(R.id.subtle_anchor_desc);
+        chapterLl = viewSubtle.findViewById(R.id.subtle_ll_chapter);
+        studentComment = viewSubtle.findViewById(R.id.lv_student_comment);
 
-        courseEvalute = (ImageView) viewSubtle.findViewById(R.id.iv_course_evalute);
+        courseEvalute = viewSubtle.findViewById(R.id.iv_course_evalute);
         courseEvalute.setOnClickListener(listener);
-        lecturerIntroduce = (ImageView) viewSubtle.findViewById(R.id.iv_lecturer_introduce);
+        lecturerIntroduce = viewSubtle.findViewById(R.id.iv_lecturer_introduce);
         lecturerIntroduce.setOnClickListener(listener);
     }
 
     // 课程目录
     private void initDiretory() {
-        courseDirectory = (LinearLayout) viewDiretory.findViewById(R.id.ll_course_directory);
+        courseDirectory = viewDiretory.findViewById(R.id.ll_course_directory);
 
-        TextView directoryTypeName = (TextView) viewDiretory.findViewById(R.id.directory_course_type);
+        TextView directoryTypeName = viewDiretory.findViewById(R.id.directory_course_type);
         directoryTypeName.setText(itemCourse.getCourseTypeName());
 
-        ImageView directoryCastIcon = (ImageView) viewDiretory.findViewById(R.id.directory_iv_cast);
+        ImageView directoryCastIcon = viewDiretory.findViewById(R.id.directory_iv_cast);
         if ("1".equals(itemCourse.getCourse_type())) {
             directoryCastIcon.setImageResource(R.mipmap.direct_cast);
         } else {
@@ -287,7 +287,7 @@ public class CourseDetailActivity extends BaseActivity {
 
     // 相关课程
     private void initCorrelate() {
-        courseCorrelate = (LinearLayout) viewCorrelate.findViewById(R.id.lv_course_correlate);
+        courseCorrelate = viewCorrelate.findViewById(R.id.lv_course_correlate);
     }
 
 
@@ -491,15 +491,15 @@ public class CourseDetailActivity extends BaseActivity {
                     if ("SUCCESS".equals(courseInfo.getResStatus())) {
                         for (int i = 0; i < courseInfo.getData().getCourseList().size(); i++) {
                             View recommendItemView = LayoutInflater.from(CourseDetailActivity.this).inflate(R.layout.item_recommend, null);
-                            ImageView recommendItemCover = (ImageView) recommendItemView.findViewById(R.id.iv_recommend);
+                            ImageView recommendItemCover = recommendItemView.findViewById(R.id.iv_recommend);
                             recommendItemCover.setLayoutParams(new LinearLayout.LayoutParams(screen, screen * 60 / 100));
-                            RelativeLayout recommenRela = (RelativeLayout) recommendItemView.findViewById(R.id.rl_recommend);
+                            RelativeLayout recommenRela = recommendItemView.findViewById(R.id.rl_recommend);
                             recommenRela.setLayoutParams(new LinearLayout.LayoutParams(screen, screen * 60 / 100));
-                            TextView recommendTitle = (TextView) recommendItemView.findViewById(R.id.tv_detail);
-                            TextView recommendTeachName = (TextView) recommendItemView.findViewById(R.id.tv_teacher_name);
-                            TextView recommendEnrollPerson = (TextView) recommendItemView.findViewById(R.id.tv_enroll_person);
-                            ImageView recommendCategory = (ImageView) recommendItemView.findViewById(R.id.iv_cast);
-                            TextView recommendDate = (TextView) recommendItemView.findViewById(R.id.tv_describe);
+                            TextView recommendTitle = recommendItemView.findViewById(R.id.tv_detail);
+                            TextView recommendTeachName = recommendItemView.findViewById(R.id.tv_teacher_name);
+                            TextView recommendEnrollPerson = recommendItemView.findViewById(R.id.tv_enroll_person);
+                            ImageView recommendCategory = recommendItemView.findViewById(R.id.iv_cast);
+                            TextView recommendDate = recommendItemView.findViewById(R.id.tv_describe);
 
                             Glide.with(CourseDetailActivity.this).load(courseInfo.getData().getCourseList().get(i).getAnchorLogo()).into(recommendItemCover);
                             recommendTitle.setText(courseInfo.getData().getCourseList().get(i).getCourseName());
@@ -534,13 +534,13 @@ public class CourseDetailActivity extends BaseActivity {
                         for (int i = 0; i < commentInfo.getData().size(); i++) {
                             View studentCommentItem = LayoutInflater.from(CourseDetailActivity.this).inflate(R.layout.item_student_comment, null);
                             // 学员评价星级数目
-                            LinearLayout starCount = (LinearLayout) studentCommentItem.findViewById(R.id.ll_star);
+                            LinearLayout starCount = studentCommentItem.findViewById(R.id.ll_star);
                             // 学员评价课程用户名
-                            TextView commentName = (TextView) studentCommentItem.findViewById(R.id.comment_name);
+                            TextView commentName = studentCommentItem.findViewById(R.id.comment_name);
                             // 学员评价
-                            TextView commentContent = (TextView) studentCommentItem.findViewById(R.id.comment_content);
+                            TextView commentContent = studentCommentItem.findViewById(R.id.comment_content);
                             // 学员评价添加时间
-                            TextView commentAddTime = (TextView) studentCommentItem.findViewById(R.id.comment_add_time);
+                            TextView commentAddTime = studentCommentItem.findViewById(R.id.comment_add_time);
 
                             if (commentInfo.getData().get(i).getUserNickName() == null) {
                                 commentName.setText(commentInfo.getData().get(i).getUserMobile());
@@ -750,20 +750,20 @@ public class CourseDetailActivity extends BaseActivity {
     private void addDirectView() {
         for (int i = 0; i < chapterInfo.getData().size(); i++) {
             View chapterItem = LayoutInflater.from(this).inflate(R.layout.item_chapter, null);
-            TextView scheduleName = (TextView) chapterItem.findViewById(R.id.scheduleName);
-            TextView courseName = (TextView) chapterItem.findViewById(R.id.courseName);
+            TextView scheduleName = chapterItem.findViewById(R.id.scheduleName);
+            TextView courseName = chapterItem.findViewById(R.id.courseName);
             scheduleName.setText(chapterInfo.getData().get(i).getScheduleName());
             courseName.setText(chapterInfo.getData().get(i).getCourseName());
             chapterLl.addView(chapterItem);
 
             // 目录体
             View teachCourse = LayoutInflater.from(this).inflate(R.layout.item_teach_course, null);
-            LinearLayout teachCouresLl = (LinearLayout) teachCourse.findViewById(R.id.teach_course_frame);
-            TextView teachCouresTitle = (TextView) teachCourse.findViewById(R.id.diretory_title);
+            LinearLayout teachCouresLl = teachCourse.findViewById(R.id.teach_course_frame);
+            TextView teachCouresTitle = teachCourse.findViewById(R.id.diretory_title);
             teachCouresTitle.setText(chapterInfo.getData().get(i).getScheduleName());// 章节题名称
-            final LinearLayout descLayout = (LinearLayout) teachCourse.findViewById(R.id.directory_ll_desc);
-            final LinearLayout recrodVideoList = (LinearLayout) teachCourse.findViewById(R.id.record_video_list);
-            TextView diretoryIndex = (TextView) teachCourse.findViewById(R.id.diretory_index);
+            final LinearLayout descLayout = teachCourse.findViewById(R.id.directory_ll_desc);
+            final LinearLayout recrodVideoList = teachCourse.findViewById(R.id.record_video_list);
+            TextView diretoryIndex = teachCourse.findViewById(R.id.diretory_index);
             if (i < 9) {
                 diretoryIndex.setText("0" + (i + 1));// 章节序号
             } else {
@@ -771,12 +771,12 @@ public class CourseDetailActivity extends BaseActivity {
             }
             descLayout.setVisibility(View.VISIBLE);
             recrodVideoList.setVisibility(View.GONE);
-            TextView diretoryDesc = (TextView) teachCourse.findViewById(R.id.diretory_desc);
+            TextView diretoryDesc = teachCourse.findViewById(R.id.diretory_desc);
             diretoryDesc.setText(chapterInfo.getData().get(i).getShceduleDesc());// 备注
-            ImageView player = (ImageView) teachCourse.findViewById(R.id.iv_player);
+            ImageView player = teachCourse.findViewById(R.id.iv_player);
             player.setId(i);
             player.setOnClickListener(directListener);
-            final CheckBox cbChapter = (CheckBox) teachCourse.findViewById(R.id.cb_chapter);
+            final CheckBox cbChapter = teachCourse.findViewById(R.id.cb_chapter);
             descLayout.setVisibility(View.GONE);
             teachCouresLl.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -801,20 +801,20 @@ public class CourseDetailActivity extends BaseActivity {
     private void addRecordView() {
         for (int i = 0; i < chapterInfo.getData().size(); i++) {
             View chapterItem = LayoutInflater.from(this).inflate(R.layout.item_chapter, null);
-            TextView scheduleName = (TextView) chapterItem.findViewById(R.id.scheduleName);
-            TextView courseName = (TextView) chapterItem.findViewById(R.id.courseName);
+            TextView scheduleName = chapterItem.findViewById(R.id.scheduleName);
+            TextView courseName = chapterItem.findViewById(R.id.courseName);
             scheduleName.setText(chapterInfo.getData().get(i).getScheduleName());
             courseName.setText(chapterInfo.getData().get(i).getCourseName());
             chapterLl.addView(chapterItem);
 
             // 目录体
             View teachCourse = LayoutInflater.from(this).inflate(R.layout.item_teach_course, null);
-            LinearLayout teachCouresLl = (LinearLayout) teachCourse.findViewById(R.id.teach_course_frame);
-            TextView teachCouresTitle = (TextView) teachCourse.findViewById(R.id.diretory_title);
+            LinearLayout teachCouresLl = teachCourse.findViewById(R.id.teach_course_frame);
+            TextView teachCouresTitle = teachCourse.findViewById(R.id.diretory_title);
             teachCouresTitle.setText(chapterInfo.getData().get(i).getScheduleName());// 章节题名称
-            final LinearLayout descLayout = (LinearLayout) teachCourse.findViewById(R.id.directory_ll_desc);
-            final LinearLayout recrodVideoList = (LinearLayout) teachCourse.findViewById(R.id.record_video_list);
-            TextView diretoryIndex = (TextView) teachCourse.findViewById(R.id.diretory_index);
+            final LinearLayout descLayout = teachCourse.findViewById(R.id.directory_ll_desc);
+            final LinearLayout recrodVideoList = teachCourse.findViewById(R.id.record_video_list);
+            TextView diretoryIndex = teachCourse.findViewById(R.id.diretory_index);
             if (i < 9) {
                 diretoryIndex.setText("0" + (i + 1));// 章节序号
             } else {
@@ -827,8 +827,8 @@ public class CourseDetailActivity extends BaseActivity {
                     if (chapterInfo.getData().get(i).getScheduleId().equals(listRecord.get(j).get(0).getScheduleId()))
                     {
                         View recordItem = View.inflate(this, R.layout.item_record_video, null);
-                        ImageView playerView = (ImageView) recordItem.findViewById(R.id.record_player);
-                        TextView videoName = (TextView) recordItem.findViewById(R.id.record_desc);
+                        ImageView playerView = recordItem.findViewById(R.id.record_player);
+                        TextView videoName = recordItem.findViewById(R.id.record_desc);
                         if ("".equals(listRecord.get(j).get(k).getVedioUrl())) {
                             playerView.setVisibility(View.GONE);
                             videoName.setVisibility(View.GONE);
@@ -843,7 +843,7 @@ public class CourseDetailActivity extends BaseActivity {
                     }
                 }
             }
-            final CheckBox cbChapter = (CheckBox) teachCourse.findViewById(R.id.cb_chapter);
+            final CheckBox cbChapter = teachCourse.findViewById(R.id.cb_chapter);
             recrodVideoList.setVisibility(View.GONE);
             teachCouresLl.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -124,7 +124,7 @@ public class FindDetailActivity extends BaseActivity {
     private void initView(){
         itemDetail= (DiscoverInfo.FindInfo.DiscoverItem) getIntent().getSerializableExtra("itemInfo");
         viewVidio=View.inflate(this,R.layout.tab_find_vidio_detail,null);
-        videoPlayerView = (VideoPlayerView) viewVidio.findViewById(R.id.find_vidio_play);
+        videoPlayerView = viewVidio.findViewById(R.id.find_vidio_play);
         videoPlayerView.setVideoPlayerViewListener(new VideoPlayerViewListener() {
                                                        @Override
                                                        public void onFullScreenClicked(final VideoPlayerView videoPlayerView, boolean isFullScreen) {
@@ -185,55 +185,55 @@ public class FindDetailActivity extends BaseActivity {
     }
 
     private void initVidio(){
-        back=(ImageView)viewVidio.findViewById(R.id.title_bar_back);
-        share=(ImageView)viewVidio.findViewById(R.id.title_bar_more);
+        back=viewVidio.findViewById(R.id.title_bar_back);
+        share=viewVidio.findViewById(R.id.title_bar_more);
         share.setImageResource(R.mipmap.publish);
         share.setOnClickListener(listener);
         back.setOnClickListener(listener);
-        VideoPlayerView videoView = (VideoPlayerView) viewVidio.findViewById(R.id.find_vidio_play);
+        VideoPlayerView videoView = viewVidio.findViewById(R.id.find_vidio_play);
         videoView.setContext(this);
         videoView.setVideoUrl(itemDetail.getUrl());
         videoView.startPlay(true);
-        TextView findTitle = (TextView) viewVidio.findViewById(R.id.find_vidio_title);
+        TextView findTitle = viewVidio.findViewById(R.id.find_vidio_title);
         findTitle.setText(itemDetail.getDiscoverTitle());
-        ImageView head=(ImageView)viewVidio.findViewById(R.id.find_vidio_head);
+        ImageView head=viewVidio.findViewById(R.id.find_vidio_head);
         if(itemDetail.getUserHeaderUrl()==null){
             head.setImageResource(R.mipmap.discover_head);
         }
         else {
             Glide.with(this).load(itemDetail.getUserHeaderUrl()).into(head);
         }
-        TextView findName = (TextView) viewVidio.findViewById(R.id.find_vidio_name);
+        TextView findName = viewVidio.findViewById(R.id.find_vidio_name);
         findName.setText(itemDetail.getUserNickname());
-        TextView findTime = (TextView) viewVidio.findViewById(R.id.find_vidio_time);
+        TextView findTime = viewVidio.findViewById(R.id.find_vidio_time);
         findTime.setText(itemDetail.getAddTime());
 
     }
 
     private void initImg(){
-       ImageView back = (ImageView) viewImg.findViewById(R.id.title_bar_back);
-       share = (ImageView) viewImg.findViewById(R.id.title_bar_more);
+       ImageView back = viewImg.findViewById(R.id.title_bar_back);
+       share = viewImg.findViewById(R.id.title_bar_more);
         share.setImageResource(R.mipmap.publish);
         share.setOnClickListener(listener);
         back.setImageResource(R.mipmap.arrow_left);
         back.setOnClickListener(listener);
 
-        TextView findTitle = (TextView) viewImg.findViewById(R.id.find_img_title);
+        TextView findTitle = viewImg.findViewById(R.id.find_img_title);
        findTitle.setText(itemDetail.getDiscoverTitle());
-        ImageView head=(ImageView)viewImg.findViewById(R.id.find_img_user_head);
+        ImageView head=viewImg.findViewById(R.id.find_img_user_head);
         if(itemDetail.getUserHeaderUrl()==null||"".equals(itemDetail.getUserHeaderUrl())){
            head.setImageResource(R.mipmap.discover_head);
         }
         else {
             Glide.with(this).load(itemDetail.getUserHeaderUrl()).into(head);
         }
-        TextView findName = (TextView) viewImg.findViewById(R.id.find_img_name);
+        TextView findName = viewImg.findViewById(R.id.find_img_name);
         findName.setText(itemDetail.getUserNickname());
-        TextView findTime = (TextView) viewImg.findViewById(R.id.find_img_time);
+        TextView findTime = viewImg.findViewById(R.id.find_img_time);
         findTime.setText(itemDetail.getAddTime());
-        TextView findContent = (TextView) viewImg.findViewById(R.id.find_img_content);
+        TextView findContent = viewImg.findViewById(R.id.find_img_content);
         findContent.setText(itemDetail.getDiscoverContent());
-        LinearLayout linearLayout =(LinearLayout) viewImg.findViewById(R.id.find_img_photo);
+        LinearLayout linearLayout =viewImg.findViewById(R.id.find_img_photo);
         String[] url=itemDetail.getUrl().split(",");
         LinearLayout.LayoutParams layoutParams;
         if(url.length==1){
@@ -252,8 +252,8 @@ public class FindDetailActivity extends BaseActivity {
         }
     }
     private void initText(){
-        back=(ImageView)viewText.findViewById(R.id.title_bar_back);
-        share=(ImageView)viewText.findViewById(R.id.title_bar_more);
+        back=viewText.findViewById(R.id.title_bar_back);
+        share=viewText.findViewById(R.id.title_bar_more);
         share.setImageResource(R.mipmap.publish);
         share.setOnClickListener(listener);
         back.setImageResource(R.mipmap.arrow_left);

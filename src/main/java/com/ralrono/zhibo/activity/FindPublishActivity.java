@@ -94,7 +94,7 @@ public class FindPublishActivity extends BaseActivity{
         imgPaths=getIntent().getStringExtra("photoPaths");
 
         if("imgTxt".equals(findType)){
-            imgTxt=(LinearLayout)findViewById(R.id.find_publish_img_txt);
+            imgTxt=findViewById(R.id.find_publish_img_txt);
             imgTxt.setVisibility(View.VISIBLE);
             vidio.setVisibility(View.GONE);
             discoverType="1";

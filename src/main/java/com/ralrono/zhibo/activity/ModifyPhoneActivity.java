@@ -83,10 +83,10 @@ public class ModifyPhoneActivity extends BaseActivity {
         for(int i=0;i<tab_title.length;i++){
             tab = tabItem.newTab();
             itemView = View.inflate(this, R.layout.tab_lecturer_apply,null);
-            item = (TextView) itemView.findViewById(R.id.tv_apply);
+            item = itemView.findViewById(R.id.tv_apply);
             item.setText(tab_title[i]);
             item.setTextColor(getResources().getColor(R.color.public_course_enroll));
-            ImageView applyin = (ImageView) itemView.findViewById(R.id.iv_apply);
+            ImageView applyin = itemView.findViewById(R.id.iv_apply);
             applyin.setVisibility(View.GONE);
 
             if(i == 0){
@@ -104,16 +104,16 @@ public class ModifyPhoneActivity extends BaseActivity {
     // 验证手机号码布局
     private void initVerify(){
         // 提交验证手机号
-        Button btnVerify = (Button) verifyPhone.findViewById(R.id.btn_modify_verify_phone);
+        Button btnVerify = verifyPhone.findViewById(R.id.btn_modify_verify_phone);
         btnVerify.setText(getResources().getString(R.string.next_step));
         btnVerify.setOnClickListener(listener);
         // 手机号码
-        oldPhone = (EditText)verifyPhone.findViewById(R.id.verify_phone_number);
+        oldPhone = verifyPhone.findViewById(R.id.verify_phone_number);
         // 验证码
-        verifyCode = (EditText)verifyPhone.findViewById(R.id.verify_auth_code);
+        verifyCode = verifyPhone.findViewById(R.id.verify_auth_code);
 
         // 获取验证码按钮
-        TextView verifyGet = (TextView) verifyPhone.findViewById(R.id.verify_send_code);
+        TextView verifyGet = verifyPhone.findViewById(R.id.verify_send_code);
         verifyGet.setOnClickListener(listener);
         // 设置倒计时
         countDownTimerV = new CodeCountDownTimer(verifyGet, 90000, 1000);
@@ -122,16 +122,16 @@ public class ModifyPhoneActivity extends BaseActivity {
     // 绑定手机号码布局
     private void initBind(){
         // 提交绑定手机号
-        Button btnBind = (Button) bindPhone.findViewById(R.id.btn_modify_bind_phone);
+        Button btnBind = bindPhone.findViewById(R.id.btn_modify_bind_phone);
         btnBind.setText(getResources().getString(R.string.sure));
         btnBind.setOnClickListener(listener);
         // 手机号码
-        newPhone = (EditText)bindPhone.findViewById(R.id.modify_phone_number);
+        newPhone = bindPhone.findViewById(R.id.modify_phone_number);
         // 验证码
-        modifyCode = (EditText)bindPhone.findViewById(R.id.modify_auth_code);
+        modifyCode = bindPhone.findViewById(R.id.modify_auth_code);
 
         // 获取验证码
-        TextView modifyGet = (TextView) bindPhone.findViewById(R.id.modify_send_auth_code);
+        TextView modifyGet = bindPhone.findViewById(R.id.modify_send_auth_code);
         modifyGet.setOnClickListener(listener);
         // 设置倒计时
         countDownTimerM = new CodeCountDownTimer(modifyGet, 90000, 1000);
@@ -144,10 +144,10 @@ public class ModifyPhoneActivity extends BaseActivity {
 
         for(int i=0; i<tab_title.length; i++){
             itemView = tabLayout.getTabAt(i).getCustomView();
-            item = (TextView) itemView.findViewById(R.id.tv_apply);
+            item = itemView.findViewById(R.id.tv_apply);
             item.setTextColor(getResources().getColor(R.color.public_course_enroll));
             item.setTextSize(14);
-            ImageView applyin = (ImageView) itemView.findViewById(R.id.iv_apply);
+            ImageView applyin = itemView.findViewById(R.id.iv_apply);
             applyin.setVisibility(View.GONE);
 
             if(i == show){

@@ -162,68 +162,68 @@ public class PublishCourseActivity extends BaseActivity {
 	}
 
 	private void initCourse(){
-		Button submitCourse = (Button) publishCourse.findViewById(R.id.btn_next_step_publish_course);
+		Button submitCourse = publishCourse.findViewById(R.id.btn_next_step_publish_course);
 		submitCourse.setOnClickListener(listener);
 
-		courseCover = (ImageView) publishCourse.findViewById(R.id.publish_course_cover);
+		courseCover = publishCourse.findViewById(R.id.publish_course_cover);
 		courseCover.setOnClickListener(listener);
 
-		courseName = (EditText) publishCourse.findViewById(R.id.publish_course_name);
-		courseBrief = (EditText) publishCourse.findViewById(R.id.publish_course_brief);
-		courseCharacter = (EditText) publishCourse.findViewById(R.id.publish_course_character);
-		courseSuit = (EditText) publishCourse.findViewById(R.id.publish_course_suit);
+		courseName = publishCourse.findViewById(R.id.publish_course_name);
+		courseBrief = publishCourse.findViewById(R.id.publish_course_brief);
+		courseCharacter = publishCourse.findViewById(R.id.publish_course_character);
+		courseSuit = publishCourse.findViewById(R.id.publish_course_suit);
 
-		LinearLayout courseCate = (LinearLayout) publishCourse.findViewById(R.id.publish_course_type);
+		LinearLayout courseCate = publishCourse.findViewById(R.id.publish_course_type);
 		courseCate.setOnClickListener(listener);
 
-		LinearLayout pricePublish = (LinearLayout) publishCourse.findViewById(R.id.publish_course_type_price);
+		LinearLayout pricePublish = publishCourse.findViewById(R.id.publish_course_type_price);
 		pricePublish.setOnClickListener(listener);
 
-		LinearLayout teachPublish = (LinearLayout) publishCourse.findViewById(R.id.publish_course_teach_method);
+		LinearLayout teachPublish = publishCourse.findViewById(R.id.publish_course_teach_method);
 		teachPublish.setOnClickListener(listener);
 
-		LinearLayout memberPublish = (LinearLayout) publishCourse.findViewById(R.id.publish_course_member_type);
+		LinearLayout memberPublish = publishCourse.findViewById(R.id.publish_course_member_type);
 		memberPublish.setOnClickListener(listener);
 
 
-		priceClass = (EditText) publishCourse.findViewById(R.id.et_course_type_publish_price);
-		courseCategroy = (EditText) publishCourse.findViewById(R.id.et_course_type_publish);
-		teachMethod = (EditText) publishCourse.findViewById(R.id.et_teach_type_publish);
-		memberType = (EditText) publishCourse.findViewById(R.id.et_memeber_type_publish);
+		priceClass = publishCourse.findViewById(R.id.et_course_type_publish_price);
+		courseCategroy = publishCourse.findViewById(R.id.et_course_type_publish);
+		teachMethod = publishCourse.findViewById(R.id.et_teach_type_publish);
+		memberType = publishCourse.findViewById(R.id.et_memeber_type_publish);
 	}
 
 	private void initChapter(){
-		RelativeLayout chapterAdd = (RelativeLayout) publishChapter.findViewById(R.id.publish_chapter_add);
+		RelativeLayout chapterAdd = publishChapter.findViewById(R.id.publish_chapter_add);
 		chapterAdd.setOnClickListener(listener);
-		addContent = (LinearLayout) publishChapter.findViewById(R.id.chapter_add_content);
+		addContent = publishChapter.findViewById(R.id.chapter_add_content);
 
-		Button submitCourseInfo = (Button) publishChapter.findViewById(R.id.btn_course_publish_submit);
+		Button submitCourseInfo = publishChapter.findViewById(R.id.btn_course_publish_submit);
 		submitCourseInfo.setOnClickListener(listener);
 	}
 
 	private void initCast(){
-		LinearLayout recordChapter = (LinearLayout) publishCast.findViewById(R.id.publish_cast_record);
-		LinearLayout directChapter = (LinearLayout) publishCast.findViewById(R.id.publish_cast_direct);
-		showVideo = (LinearLayout) publishCast.findViewById(R.id.ll_publish_course_video);
-		videoTab = (RelativeLayout) publishCast.findViewById(R.id.rl_publish_course_video);
+		LinearLayout recordChapter = publishCast.findViewById(R.id.publish_cast_record);
+		LinearLayout directChapter = publishCast.findViewById(R.id.publish_cast_direct);
+		showVideo = publishCast.findViewById(R.id.ll_publish_course_video);
+		videoTab = publishCast.findViewById(R.id.rl_publish_course_video);
 
 		// The teaching method value picks the chapter form: "1" is live and "2" is recorded. With
 		// no other value is either form set up.
 		if("1".equals(itemCast.getValue())){
 			recordChapter.setVisibility(View.GONE);
 			directChapter.setVisibility(View.VISIBLE);
-			final EditText directName = (EditText) publishCast.findViewById(R.id.chapter_direct_name);
-			final EditText directDesc = (EditText) publishCast.findViewById(R.id.chapter_direct_desc);
+			final EditText directName = publishCast.findViewById(R.id.chapter_direct_name);
+			final EditText directDesc = publishCast.findViewById(R.id.chapter_direct_desc);
 			// publishCast is reused for every chapter, so its fields are cleared and its listeners
 			// replaced each time it is shown.
 			directName.setText("");
 			directDesc.setText("");
 
-			LinearLayout timeStart = (LinearLayout) publishCast.findViewById(R.id.chapter_direct_time);
-			LinearLayout overStart = (LinearLayout) publishCast.findViewById(R.id.chapter_direct_time_over);
+			LinearLayout timeStart = publishCast.findViewById(R.id.chapter_direct_time);
+			LinearLayout overStart = publishCast.findViewById(R.id.chapter_direct_time_over);
 
-			final EditText timeShow = (EditText) publishCast.findViewById(R.id.chapter_direct_time_show);
-			final EditText overShow = (EditText) publishCast.findViewById(R.id.chapter_direct_time_over_show);
+			final EditText timeShow = publishCast.findViewById(R.id.chapter_direct_time_show);
+			final EditText overShow = publishCast.findViewById(R.id.chapter_direct_time_over_show);
 			timeShow.setText("");
 			overShow.setText("");
 
@@ -261,7 +261,7 @@ public class PublishCourseActivity extends BaseActivity {
 				}
 			});
 
-			Button chapterSubmit = (Button) publishCast.findViewById(R.id.btn_publish__direct_sure_chapter);
+			Button chapterSubmit = publishCast.findViewById(R.id.btn_publish__direct_sure_chapter);
 			chapterSubmit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -286,17 +286,17 @@ public class PublishCourseActivity extends BaseActivity {
 		}else if("2".equals(itemCast.getValue())){
 			recordChapter.setVisibility(View.VISIBLE);
 			directChapter.setVisibility(View.GONE);
-			final EditText castNameText = (EditText) publishCast.findViewById(R.id.chapter_record_name);
-			final EditText castDesc = (EditText) publishCast.findViewById(R.id.chapter_record_desc);
+			final EditText castNameText = publishCast.findViewById(R.id.chapter_record_name);
+			final EditText castDesc = publishCast.findViewById(R.id.chapter_record_desc);
 			castDesc.setText("");
 			castNameText.setText("");
 			showVideo.removeAllViews();
 
-			LinearLayout timeStart = (LinearLayout) publishCast.findViewById(R.id.chapter_record_time);
-			LinearLayout overStart = (LinearLayout) publishCast.findViewById(R.id.chapter_record_time_over);
+			LinearLayout timeStart = publishCast.findViewById(R.id.chapter_record_time);
+			LinearLayout overStart = publishCast.findViewById(R.id.chapter_record_time_over);
 
-			final EditText timeShow = (EditText) publishCast.findViewById(R.id.chapter_record_time_show);
-			final EditText overShow = (EditText) publishCast.findViewById(R.id.chapter_record_time_over_show);
+			final EditText timeShow = publishCast.findViewById(R.id.chapter_record_time_show);
+			final EditText overShow = publishCast.findViewById(R.id.chapter_record_time_over_show);
 
 			timeShow.setText("");
 			overShow.setText("");
@@ -332,11 +332,11 @@ public class PublishCourseActivity extends BaseActivity {
 				}
 			});
 
-			ImageView castCover = (ImageView) publishCast.findViewById(R.id.chapter_record_vidio);
+			ImageView castCover = publishCast.findViewById(R.id.chapter_record_vidio);
 			castCover.setOnClickListener(listener);
 
 
-			Button chapterSubmit = (Button) publishCast.findViewById(R.id.btn_publish_record_sure_chapter);
+			Button chapterSubmit = publishCast.findViewById(R.id.btn_publish_record_sure_chapter);
 			final List<String> videoPath = new ArrayList<>();
 			chapterSubmit.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -378,8 +378,8 @@ public class PublishCourseActivity extends BaseActivity {
 	private void setChapter() {
 		for (int i = 0; i < castName.size(); i++) {
 			View view = listChapter.get(i);
-			TextView alredyTv = (TextView) view.findViewById(R.id.tv_alredy_add_chapter);
-			LinearLayout addLayout = (LinearLayout) view.findViewById(R.id.ll_add_chapter);
+			TextView alredyTv = view.findViewById(R.id.tv_alredy_add_chapter);
+			LinearLayout addLayout = view.findViewById(R.id.ll_add_chapter);
 			alredyTv.setVisibility(View.VISIBLE);
 			addLayout.setVisibility(View.GONE);
 			alredyTv.setText(castName.get(i));
@@ -525,9 +525,9 @@ public class PublishCourseActivity extends BaseActivity {
 					// The row id is the zero-based chapter index. The label passes countAdd+1, so
 					// the first row is numbered 1.
 					convertView.setId(countAdd);
-					final TextView addTv = (TextView) convertView.findViewById(R.id.tv_add_chapter);
-					TextView alredyTv = (TextView) convertView.findViewById(R.id.tv_alredy_add_chapter);
-					final LinearLayout addLayout = (LinearLayout) convertView.findViewById(R.id.ll_add_chapter);
+					final TextView addTv = convertView.findViewById(R.id.tv_add_chapter);
+					TextView alredyTv = convertView.findViewById(R.id.tv_alredy_add_chapter);
+					final LinearLayout addLayout = convertView.findViewById(R.id.ll_add_chapter);
 					alredyTv.setVisibility(View.GONE);
 					addTv.setText("章节"+ NumberUtil.numberToChinese(countAdd+1));
 					addLayout.setVisibility(View.VISIBLE);

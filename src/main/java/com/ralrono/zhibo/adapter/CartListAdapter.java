@@ -68,13 +68,13 @@ public class CartListAdapter extends BaseAdapter {
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = View.inflate(context, R.layout.item_product_cart_list, null);
-            vh.selectIcon = (ImageView) convertView.findViewById(R.id.cart_select_icon);
-            vh.cartProductPic = (ImageView) convertView.findViewById(R.id.cart_product_pic);
-            vh.cartProductTitle = (TextView) convertView.findViewById(R.id.cart_product_title);
-            vh.cartProductPrice = (TextView) convertView.findViewById(R.id.cart_product_price);
-            vh.cartNumMinus = (Button) convertView.findViewById(R.id.cart_num_minus);
-            vh.cartNumAdd = (Button) convertView.findViewById(R.id.cart_num_add);
-            vh.cartNumView = (EditText) convertView.findViewById(R.id.cart_num_edit);
+            vh.selectIcon = convertView.findViewById(R.id.cart_select_icon);
+            vh.cartProductPic = convertView.findViewById(R.id.cart_product_pic);
+            vh.cartProductTitle = convertView.findViewById(R.id.cart_product_title);
+            vh.cartProductPrice = convertView.findViewById(R.id.cart_product_price);
+            vh.cartNumMinus = convertView.findViewById(R.id.cart_num_minus);
+            vh.cartNumAdd = convertView.findViewById(R.id.cart_num_add);
+            vh.cartNumView = convertView.findViewById(R.id.cart_num_edit);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

@@ -75,14 +75,14 @@ public class CourseAdapter extends BaseAdapter {
             AbsListView.LayoutParams param = new AbsListView.LayoutParams(
                     itemWidth, itemWidth*3/10);
             convertView.setLayoutParams(param);
-            holder.iv_cast = (ImageView) convertView.findViewById(R.id.iv_cast);
-            holder.iv_identity = (ImageView) convertView.findViewById(R.id.iv_identity);
-            holder.iv_recommend = (ImageView) convertView.findViewById(R.id.iv_recommend);
-            holder.tv_describe = (TextView) convertView.findViewById(R.id.tv_describe);
-            holder.tv_detail = (TextView) convertView.findViewById(R.id.tv_detail);
-            holder.tv_identity_detail = (TextView) convertView.findViewById(R.id.tv_identity_detail);
-            holder.tv_teacher_name = (TextView) convertView.findViewById(R.id.tv_teacher_name);
-            holder.tv_enroll_person = (TextView) convertView.findViewById(R.id.tv_enroll_person);
+            holder.iv_cast = convertView.findViewById(R.id.iv_cast);
+            holder.iv_identity = convertView.findViewById(R.id.iv_identity);
+            holder.iv_recommend = convertView.findViewById(R.id.iv_recommend);
+            holder.tv_describe = convertView.findViewById(R.id.tv_describe);
+            holder.tv_detail = convertView.findViewById(R.id.tv_detail);
+            holder.tv_identity_detail = convertView.findViewById(R.id.tv_identity_detail);
+            holder.tv_teacher_name = convertView.findViewById(R.id.tv_teacher_name);
+            holder.tv_enroll_person = convertView.findViewById(R.id.tv_enroll_person);
             convertView.setTag(holder);
         }else{
             holder=(ViewHolder) convertView.getTag();

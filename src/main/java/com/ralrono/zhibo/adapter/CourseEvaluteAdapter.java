@@ -48,10 +48,10 @@ public class CourseEvaluteAdapter extends BaseAdapter {
         if (convertView==null){
             viewholder=new Viewholder();
             View view= LayoutInflater.from(context).inflate(R.layout.item_student_comment,null);
-            viewholder.name=(TextView)view.findViewById(R.id.comment_name);
-            viewholder.content=(TextView)view.findViewById(R.id.comment_content);
-            viewholder.time=(TextView)view.findViewById(R.id.comment_add_time);
-            viewholder.star=(LinearLayout)view.findViewById(R.id.ll_star);
+            viewholder.name=view.findViewById(R.id.comment_name);
+            viewholder.content=view.findViewById(R.id.comment_content);
+            viewholder.time=view.findViewById(R.id.comment_add_time);
+            viewholder.star=view.findViewById(R.id.ll_star);
             view.setTag(viewholder);
             convertView=view;
         }else {

@@ -65,9 +65,9 @@ public class CurriculumAdapter extends BaseAdapter {
                     itemWidth, itemWidth*3/10);
             convertView.setLayoutParams(param);
 
-            holder.iv_curriculum =(ImageView)convertView.findViewById(R.id.iv_curriculum);
-            holder.name=(TextView)convertView.findViewById(R.id.tv_detail);
-            holder.desc=(TextView)convertView.findViewById(R.id.tv_describe);
+            holder.iv_curriculum =convertView.findViewById(R.id.iv_curriculum);
+            holder.name=convertView.findViewById(R.id.tv_detail);
+            holder.desc=convertView.findViewById(R.id.tv_describe);
             convertView.setTag(holder);
         }else{
             holder=(ViewHolder)convertView.getTag();

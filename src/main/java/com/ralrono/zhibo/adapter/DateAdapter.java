@@ -63,7 +63,7 @@ public class DateAdapter extends BaseAdapter {
         if(convertView == null){
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_data, null);
-            viewHolder.item_data = (TextView) convertView.findViewById(R.id.item_data);
+            viewHolder.item_data = convertView.findViewById(R.id.item_data);
             convertView.setTag(viewHolder);
         }else{
             viewHolder=(ViewHolder)convertView.getTag();

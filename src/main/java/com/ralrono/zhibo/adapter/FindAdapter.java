@@ -99,15 +99,15 @@ public class FindAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_find, null);
 
-            viewHolder.iv_find = (LinearLayout) convertView.findViewById(R.id.iv_find);
-            viewHolder.head = (ImageView) convertView.findViewById(R.id.iv_find_item_head);
-            viewHolder.name = (TextView) convertView.findViewById(R.id.find_user_nick_name);
-            viewHolder.time = (TextView) convertView.findViewById(R.id.find_user_release_time);
-            viewHolder.likeNum = (TextView) convertView.findViewById(R.id.find_like_num);
-            viewHolder.txtContent = (TextView) convertView.findViewById(R.id.find_txt_content);
-            viewHolder.replyChannel = (LinearLayout) convertView.findViewById(R.id.reply_entrance_find);
-            viewHolder.snap = (LinearLayout) convertView.findViewById(R.id.find_ll_find_like);
-            viewHolder.snapImg = (ImageView) convertView.findViewById(R.id.find_iv_snap);
+            viewHolder.iv_find = convertView.findViewById(R.id.iv_find);
+            viewHolder.head = convertView.findViewById(R.id.iv_find_item_head);
+            viewHolder.name = convertView.findViewById(R.id.find_user_nick_name);
+            viewHolder.time = convertView.findViewById(R.id.find_user_release_time);
+            viewHolder.likeNum = convertView.findViewById(R.id.find_like_num);
+            viewHolder.txtContent = convertView.findViewById(R.id.find_txt_content);
+            viewHolder.replyChannel = convertView.findViewById(R.id.reply_entrance_find);
+            viewHolder.snap = convertView.findViewById(R.id.find_ll_find_like);
+            viewHolder.snapImg = convertView.findViewById(R.id.find_iv_snap);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -46,7 +46,7 @@ public class FoucsAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_foucs, null);
-            holder.name = (TextView) convertView.findViewById(R.id.foucs_name);
+            holder.name = convertView.findViewById(R.id.foucs_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -47,9 +47,9 @@ public class MessageAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_message, null);
-            holder.title = (TextView) convertView.findViewById(R.id.message_title);
-            holder.content = (TextView) convertView.findViewById(R.id.message_content);
-            holder.time = (TextView) convertView.findViewById(R.id.message_add_time);
+            holder.title = convertView.findViewById(R.id.message_title);
+            holder.content = convertView.findViewById(R.id.message_content);
+            holder.time = convertView.findViewById(R.id.message_add_time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -48,10 +48,10 @@ public class OrderFillProductListAdapter extends BaseAdapter {
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = View.inflate(context, R.layout.item_order_fill_product, null);
-            vh.productPic = (ImageView) convertView.findViewById(R.id.order_product_pic);
-            vh.productTitle = (TextView) convertView.findViewById(R.id.order_product_title);
-            vh.productPrice = (TextView) convertView.findViewById(R.id.order_product_price);
-            vh.productNum = (TextView) convertView.findViewById(R.id.order_product_num);
+            vh.productPic = convertView.findViewById(R.id.order_product_pic);
+            vh.productTitle = convertView.findViewById(R.id.order_product_title);
+            vh.productPrice = convertView.findViewById(R.id.order_product_price);
+            vh.productNum = convertView.findViewById(R.id.order_product_num);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

@@ -49,12 +49,12 @@ public class OrderListAdaper extends BaseAdapter {
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = View.inflate(context, R.layout.item_order_list, null);
-            vh.orderNo = (TextView) convertView.findViewById(R.id.order_list_no);
-            vh.orderStatus = (TextView) convertView.findViewById(R.id.order_list_status);
-            vh.productPic = (ImageView) convertView.findViewById(R.id.order_list_product_pic);
-            vh.productTitle = (TextView) convertView.findViewById(R.id.order_list_product_title);
-            vh.productCount = (TextView) convertView.findViewById(R.id.order_list_product_count);
-            vh.orderPrice = (TextView) convertView.findViewById(R.id.order_list_price);
+            vh.orderNo = convertView.findViewById(R.id.order_list_no);
+            vh.orderStatus = convertView.findViewById(R.id.order_list_status);
+            vh.productPic = convertView.findViewById(R.id.order_list_product_pic);
+            vh.productTitle = convertView.findViewById(R.id.order_list_product_title);
+            vh.productCount = convertView.findViewById(R.id.order_list_product_count);
+            vh.orderPrice = convertView.findViewById(R.id.order_list_price);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

@@ -53,9 +53,9 @@ public class ProductListAdapter extends BaseAdapter {
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = View.inflate(context, R.layout.item_product_list, null);
-            vh.productPic = (ImageView) convertView.findViewById(R.id.product_pic);
-            vh.productTitle = (TextView) convertView.findViewById(R.id.product_title);
-            vh.productPrice = (TextView) convertView.findViewById(R.id.product_price);
+            vh.productPic = convertView.findViewById(R.id.product_pic);
+            vh.productTitle = convertView.findViewById(R.id.product_title);
+            vh.productPrice = convertView.findViewById(R.id.product_price);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

@@ -49,12 +49,12 @@ public class PublishedCourseAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_published_course, null);
-            holder.iv_course = (ImageView) convertView.findViewById(R.id.iv_published_course);
-            holder.iv_cast = (ImageView) convertView.findViewById(R.id.iv_published_cast);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_published_name);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_published_time);
-            holder.tv_enroll = (TextView) convertView.findViewById(R.id.tv_published_enroll);
-            holder.tv_price_type = (TextView) convertView.findViewById(R.id.tv_published_price_type);
+            holder.iv_course = convertView.findViewById(R.id.iv_published_course);
+            holder.iv_cast = convertView.findViewById(R.id.iv_published_cast);
+            holder.tv_name = convertView.findViewById(R.id.tv_published_name);
+            holder.tv_time = convertView.findViewById(R.id.tv_published_time);
+            holder.tv_enroll = convertView.findViewById(R.id.tv_published_enroll);
+            holder.tv_price_type = convertView.findViewById(R.id.tv_published_price_type);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

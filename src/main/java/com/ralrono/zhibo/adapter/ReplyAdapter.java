@@ -46,7 +46,7 @@ public class ReplyAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_my_reply, null);
-            holder.content = (TextView) convertView.findViewById(R.id.my_reply_content);
+            holder.content = convertView.findViewById(R.id.my_reply_content);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -49,10 +49,10 @@ public class SelectedCourseAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_selected_course, null);
-            holder.iv_course = (ImageView) convertView.findViewById(R.id.iv_selected_course);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_selected_course_name);
-            holder.tv_teacher = (TextView) convertView.findViewById(R.id.tv_selected_course_teacher);
-            holder.tv_enroll = (TextView) convertView.findViewById(R.id.tv_selected_course_enroll);
+            holder.iv_course = convertView.findViewById(R.id.iv_selected_course);
+            holder.tv_name = convertView.findViewById(R.id.tv_selected_course_name);
+            holder.tv_teacher = convertView.findViewById(R.id.tv_selected_course_teacher);
+            holder.tv_enroll = convertView.findViewById(R.id.tv_selected_course_enroll);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -46,7 +46,7 @@ public class ZbTalkListAdapter extends BaseAdapter {
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_zb_talk, null);
-            vh.talkDesc = (TextView) convertView.findViewById(R.id.talk_desc);
+            vh.talkDesc = convertView.findViewById(R.id.talk_desc);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

@@ -80,7 +80,7 @@ public class FindFragment extends Fragment {
     }
 
     private void initView(View view) {
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshlayout) {
@@ -102,8 +102,8 @@ public class FindFragment extends Fragment {
                 refreshlayout.finishLoadMore(2000);
             }
         });
-        lv_find = (ListView) view.findViewById(R.id.lv_find);
-        comment = (ImageView) view.findViewById(R.id.find_comment);
+        lv_find = view.findViewById(R.id.lv_find);
+        comment = view.findViewById(R.id.find_comment);
         comment.setOnClickListener(listener);
         getFindList();
         loading = DialogUtil.loadingDialog(getActivity(),"加载中...");

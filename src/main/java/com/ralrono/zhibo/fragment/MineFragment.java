@@ -69,24 +69,24 @@ public class MineFragment extends Fragment {
     private ImageView message;
 
     private void initView(View view) {
-        member = (LinearLayout) view.findViewById(R.id.mine_member);
-        set = (LinearLayout) view.findViewById(R.id.mine_set);
-        release = (LinearLayout) view.findViewById(R.id.mine_release);
-        reply = (LinearLayout) view.findViewById(R.id.my_reply);
-        introduce = (LinearLayout) view.findViewById(R.id.mine_introduce);
-        feedback = (LinearLayout) view.findViewById(R.id.mine_feedback);
-        publishCouser = (ImageView) view.findViewById(R.id.mine_publish_course);
-        teachCourse = (LinearLayout) view.findViewById(R.id.mine_teach_course);
-        shallEn = (LinearLayout) view.findViewById(R.id.mine_shall_enreance);
-        myCourse = (LinearLayout) view.findViewById(R.id.mine_course);
-        myOrder = (LinearLayout) view.findViewById(R.id.mine_order);
+        member = view.findViewById(R.id.mine_member);
+        set = view.findViewById(R.id.mine_set);
+        release = view.findViewById(R.id.mine_release);
+        reply = view.findViewById(R.id.my_reply);
+        introduce = view.findViewById(R.id.mine_introduce);
+        feedback = view.findViewById(R.id.mine_feedback);
+        publishCouser = view.findViewById(R.id.mine_publish_course);
+        teachCourse = view.findViewById(R.id.mine_teach_course);
+        shallEn = view.findViewById(R.id.mine_shall_enreance);
+        myCourse = view.findViewById(R.id.mine_course);
+        myOrder = view.findViewById(R.id.mine_order);
         line = view.findViewById(R.id.line_mine_teach_course);
-        signature = (TextView) view.findViewById(R.id.mine_signature);
-        isVip = (ImageView) view.findViewById(R.id.mine_iv_member);
-        myFoucs = (LinearLayout) view.findViewById(R.id.mine_foucs_concern);
-        head = (ImageView) view.findViewById(R.id.mine_head_img);
-        name = (TextView) view.findViewById(R.id.userName);
-        message = (ImageView) view.findViewById(R.id.iv_mine_message);
+        signature = view.findViewById(R.id.mine_signature);
+        isVip = view.findViewById(R.id.mine_iv_member);
+        myFoucs = view.findViewById(R.id.mine_foucs_concern);
+        head = view.findViewById(R.id.mine_head_img);
+        name = view.findViewById(R.id.userName);
+        message = view.findViewById(R.id.iv_mine_message);
 
         if ("1".equals(Session.getInstance().getUserType())){
             publishCouser.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ public class CustomFindReply extends PopupWindow {
         super(context);
         View view = LayoutInflater.from(context).inflate(R.layout.pop_find_reply, null);
         closeView = view.findViewById(R.id.pop_find_reply_close);
-        ListView replyList = (ListView) view.findViewById(R.id.pop_find_reply_list);
+        ListView replyList = view.findViewById(R.id.pop_find_reply_list);
         replyList.setAdapter(new ArrayAdapter<>(context, R.layout.item_pop_menu, list));
         setContentView(view);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

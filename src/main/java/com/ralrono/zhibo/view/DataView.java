@@ -66,8 +66,8 @@ public class DataView extends LinearLayout {
     private void initView(Context context) {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_data, this);
-        weekNameView = (LinearLayout) findViewById(R.id.data_week_name);
-        dataGrid = (NoScroolGridView) findViewById(R.id.data_grid);
+        weekNameView = findViewById(R.id.data_week_name);
+        dataGrid = findViewById(R.id.data_grid);
         dataGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

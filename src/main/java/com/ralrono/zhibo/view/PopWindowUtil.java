@@ -55,7 +55,7 @@ public class PopWindowUtil {
         for (ItemOption item : items) {
             texts.add(item.getText());
         }
-        ListView listView = (ListView) view.findViewById(R.id.pop_menu_list);
+        ListView listView = view.findViewById(R.id.pop_menu_list);
         listView.setAdapter(new ArrayAdapter<>(activity, R.layout.item_pop_menu, texts));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -191,15 +191,15 @@ public class VideoPlayerView extends RelativeLayout{
         // The controls are inflated into this layout, so the findViewById calls below search this
         // view.
         LayoutInflater.from(context).inflate(R.layout.layout_view_player,this);
-        videoLayout = (RelativeLayout)findViewById(R.id.player_view);
-        loadingView = (ImageView) findViewById(R.id.loading_view);
-        playView = (ImageView)findViewById(R.id.play_button);
-        menuContainer = (RelativeLayout)findViewById(R.id.menu_container);
-        pauseView = (ImageView)findViewById(R.id.player_pause);
-        playProgress = (SeekBar)findViewById(R.id.player_progress);
-        fullScreenView = (ImageView)findViewById(R.id.player_full_screen);
-        finishedTimeView = (TextView)findViewById(R.id.player_finished_time);
-        totalTimeView = (TextView)findViewById(R.id.player_total_time);
+        videoLayout = findViewById(R.id.player_view);
+        loadingView = findViewById(R.id.loading_view);
+        playView = findViewById(R.id.play_button);
+        menuContainer = findViewById(R.id.menu_container);
+        pauseView = findViewById(R.id.player_pause);
+        playProgress = findViewById(R.id.player_progress);
+        fullScreenView = findViewById(R.id.player_full_screen);
+        finishedTimeView = findViewById(R.id.player_finished_time);
+        totalTimeView = findViewById(R.id.player_total_time);
 
         /**初始化基本事件**/
         playView.setOnClickListener(new OnClickListener() {

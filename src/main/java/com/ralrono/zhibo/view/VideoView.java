@@ -51,7 +51,7 @@ public class VideoView extends RelativeLayout {
     private void initPlayer(){
         if (ivFirstFrame == null) {
             LayoutInflater.from(getContext()).inflate(R.layout.layout_video_view,this);
-            ivFirstFrame = (ImageView)findViewById(R.id.image_view);
+            ivFirstFrame = findViewById(R.id.image_view);
         }
 
         // 取帧可能要读网络地址，放在后台线程，不阻塞主线程
