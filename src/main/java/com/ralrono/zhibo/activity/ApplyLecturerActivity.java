@@ -402,7 +402,7 @@ public class ApplyLecturerActivity extends BaseActivity {
             switch (requestCode) {
                 // The camera has written the file kept at launch: it fills the tapped slot and its
                 // preview.
-                case 20000: // 当选择拍照时调用
+                case Common.TAKE_PICTURE: // 当选择拍照时调用
                     Log.i("TAG", "拍摄的照片路径为：" + cameraPath);
                     if (photoIndex == 1){
                         applyPath = cameraPath;
@@ -413,7 +413,7 @@ public class ApplyLecturerActivity extends BaseActivity {
                     }
                     break;
 
-                case 20001:   // 当选择从本地获取图片时
+                case Common.SELECT_PICTURE:   // 当选择从本地获取图片时
                     // The content Uri is turned into a file path. The step buttons rely on that
                     // path being non-empty.
                     Uri uri = data.getData();

@@ -213,13 +213,13 @@ public class PersonalInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 20001:
+                case Common.SELECT_PICTURE:
                     headPath = StringUtil.getImageUrl(this, data.getData());//获得图片的实际路径
                     listPath.clear();
                     listPath.add(headPath);
                     head.setImageBitmap(BitmapFactory.decodeFile(headPath));//设置到ImageView上
                     break;
-                case 20000:
+                case Common.TAKE_PICTURE:
                     listPath.clear();
                     listPath.add(headPath);
                     head.setImageBitmap(BitmapFactory.decodeFile(headPath));//设置到ImageView上

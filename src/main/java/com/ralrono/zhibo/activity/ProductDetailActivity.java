@@ -26,6 +26,7 @@ import com.ralrono.zhibo.common.SavedCart;
 import com.ralrono.zhibo.common.Session;
 import com.ralrono.zhibo.view.DialogUtil;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -95,12 +96,12 @@ public class ProductDetailActivity extends BaseActivity {
       imageUrls.add(productPic.getImgUrl());
     }
 
-    productPicBanner.setBannerStyle(1);
+    productPicBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
     productPicBanner.setImageLoader(new GlideImageLoader());
     productPicBanner.setBannerAnimation(Transformer.Default);
     productPicBanner.setDelayTime(2000);
     productPicBanner.isAutoPlay(true);
-    productPicBanner.setIndicatorGravity(6);
+    productPicBanner.setIndicatorGravity(BannerConfig.CENTER);
     productPicBanner.setImages(imageUrls)
         .setOnBannerListener(new OnBannerListener() {
           @Override

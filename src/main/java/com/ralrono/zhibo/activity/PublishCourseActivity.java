@@ -396,13 +396,13 @@ public class PublishCourseActivity extends BaseActivity {
 			switch (requestCode){
 				// The camera writes to the path stored in publishPath when it was launched, so
 				// that path must be set before this result arrives.
-				case 20000: // 拍摄照片
+				case Common.TAKE_PICTURE: // 拍摄照片
 					listPath.clear();
 					listPath.add(publishPath);
 					courseCover.setImageBitmap(BitmapFactory.decodeFile(publishPath));
 					break;
 
-				case 20001: // 选取相册
+				case Common.SELECT_PICTURE: // 选取相册
 					publishPath = StringUtil.getImageUrl(this, data.getData());
 					listPath.clear();
 					listPath.add(publishPath);
@@ -410,7 +410,7 @@ public class PublishCourseActivity extends BaseActivity {
 					break;
 
 				// Matches the request code given to forResult for the video picker.
-				case 20002: // 选取视频
+				case Common.SELECT_VIDIO: // 选取视频
 					List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 
 					if(selectList.size()>0){
@@ -554,7 +554,7 @@ public class PublishCourseActivity extends BaseActivity {
 							.openGallery(PictureMimeType.ofVideo())
 							.selectionMode(PictureConfig.MULTIPLE)
 							.isCamera(false)
-							.forResult(20002);
+							.forResult(Common.SELECT_VIDIO);
 					break;
 				case R.id.publish_course_cover:
 					// Runtime permission checks apply from API 23. Older versions grant

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.ralrono.zhibo.R;
+import com.ralrono.zhibo.common.Common;
 import com.ralrono.zhibo.common.Session;
 
 /**
@@ -48,7 +49,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     private void showView() {
         Session session = Session.getInstance();
-        session.initialize(getSharedPreferences("DaBangChu_pref", Context.MODE_PRIVATE));
+        session.initialize(getSharedPreferences(Common.SHARED_PREF, Context.MODE_PRIVATE));
 
         if (session.isLogin()) {
             Intent intent = new Intent(WelcomeActivity.this, HomeActivity.class);

@@ -273,11 +273,11 @@ public class PlayerActivity extends Activity {
         public boolean onInfo(IMediaPlayer mp, int what, int extra) {
             switch (what) {
                 //开始缓冲，显示loading
-                case 701:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                     ZBDialog.show();
                     break;
                 //缓冲结束，停止loading
-                case 702:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                     ZBDialog.dismiss();
                     break;
             }
