@@ -243,12 +243,12 @@ public class FindDetailActivity extends BaseActivity {
             layoutParams = new LinearLayout.LayoutParams(240,175);
         }
         for(int i=0;i<url.length;i++){
-            ImageView childAt = new ImageView(this);
+            ImageView photoView = new ImageView(this);
             layoutParams.setMargins(6,0,6,0);
-            childAt.setLayoutParams(layoutParams);
-            childAt.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Glide.with(this).load(url[i]).into(childAt);
-            linearLayout.addView(childAt);
+            photoView.setLayoutParams(layoutParams);
+            photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            Glide.with(this).load(url[i]).into(photoView);
+            linearLayout.addView(photoView);
         }
     }
     private void initText(){
@@ -462,14 +462,14 @@ public class FindDetailActivity extends BaseActivity {
                             }
                             else {
                                 for (int i = 0; i < postInfo.getData().getResponseList().size(); i++) {
-                                    View vidio = View.inflate(FindDetailActivity.this, R.layout.item_find_vidio_reply, null);
-                                    final TextView childAt = (TextView) vidio.findViewById(R.id.item_reply_content);
-                                    listTextView.add(childAt);
-                                    childAt.setText(Html.fromHtml(replyHtml(postInfo.getData().getResponseList().get(i))));
+                                    View replyItem = View.inflate(FindDetailActivity.this, R.layout.item_find_vidio_reply, null);
+                                    final TextView replyContent = replyItem.findViewById(R.id.item_reply_content);
+                                    listTextView.add(replyContent);
+                                    replyContent.setText(Html.fromHtml(replyHtml(postInfo.getData().getResponseList().get(i))));
                                     // the view id is the item's index in the response list
-                                    childAt.setId(i);
-                                    childAt.setOnClickListener(itemListener);
-                                    replyAll.addView(vidio);
+                                    replyContent.setId(i);
+                                    replyContent.setOnClickListener(itemListener);
+                                    replyAll.addView(replyItem);
                                 }
                             }
                         }

@@ -96,9 +96,9 @@ public class ModifyPasswordActivity extends BaseActivity {
                 case ID_REQUEST_MODIFY_PASSWORD:
                     String resultst = (String) msg.obj;
                     // 请求失败时resultst为null或错误信息，不是json
-                    ResultInfo resultInfot = resultst != null && resultst.startsWith("{") ? gson.fromJson(resultst,ResultInfo.class) : null;
-                    if(resultInfot != null && "SUCCESS".equals(resultInfot.getResStatus())){
-                        Toast.makeText(ModifyPasswordActivity.this, resultInfot.getDesc(), Toast.LENGTH_SHORT).show();
+                    ResultInfo resultInfo = resultst != null && resultst.startsWith("{") ? gson.fromJson(resultst,ResultInfo.class) : null;
+                    if(resultInfo != null && "SUCCESS".equals(resultInfo.getResStatus())){
+                        Toast.makeText(ModifyPasswordActivity.this, resultInfo.getDesc(), Toast.LENGTH_SHORT).show();
                         finish();
                     }
                     break;

@@ -207,8 +207,8 @@ public class ModifyPhoneActivity extends BaseActivity {
                 case ID_REQUEST_VERIFY_PHONE:
                     resultst = (String) msg.obj;
                     if(resultst != null){
-                        ResultInfo resultInfof = gson.fromJson(resultst, ResultInfo.class);
-                        String verifyResult = resultInfof.getData();
+                        ResultInfo resultInfo = gson.fromJson(resultst, ResultInfo.class);
+                        String verifyResult = resultInfo.getData();
                         if("true".equals(verifyResult)){
                             setTabShow(1);
                         } else {

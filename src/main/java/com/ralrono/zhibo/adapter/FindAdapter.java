@@ -136,8 +136,8 @@ public class FindAdapter extends BaseAdapter {
         if ("1".equals(list.get(position).getDiscoverType())) {
             // The URL field is a comma-separated list and must not be null here. For example,
             // "a,b,c,d" shows a, b and c.
-            String[] s = list.get(position).getUrl().split(",");
-            if (s.length > 3) {
+            String[] urls = list.get(position).getUrl().split(",");
+            if (urls.length > 3) {
                 for (int i = 0; i < 3; i++) {
                     ImageView imageView = new ImageView(context);
                     LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
@@ -147,20 +147,20 @@ public class FindAdapter extends BaseAdapter {
                     mParams.setMargins(6, 0, 6, 0);
                     imageView.setLayoutParams(mParams);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    Glide.with(context).load(s[i]).into(imageView);
+                    Glide.with(context).load(urls[i]).into(imageView);
                     // The scale type set last wins, so the images display as FIT_CENTER.
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     viewHolder.iv_find.addView(imageView);
                 }
             } else {
-                for (int i = 0; i < s.length; i++) {
+                for (int i = 0; i < urls.length; i++) {
                     ImageView imageView = new ImageView(context);
                     LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     mParams.setMargins(6, 0, 6, 0);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     imageView.setLayoutParams(mParams);
-                    Glide.with(context).load(s[i]).into(imageView);
+                    Glide.with(context).load(urls[i]).into(imageView);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     viewHolder.iv_find.addView(imageView);
                 }

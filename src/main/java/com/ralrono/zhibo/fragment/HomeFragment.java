@@ -244,9 +244,9 @@ public class HomeFragment extends Fragment {
         getCourseType();
     }
 
-    private void setTabItem(TabLayout tab_course_selected) {
+    private void setTabItem(TabLayout tabLayout) {
         for (int i = 0; i < tab_title.length; i++){
-            TabLayout.Tab tab = tab_course_selected.newTab();
+            TabLayout.Tab tab = tabLayout.newTab();
             View tabItemView = View.inflate(getActivity(), R.layout.tab_public_course,null);
             TextView name = tabItemView.findViewById(R.id.tv_course_public);
             name.setText(tab_title[i]);
@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment {
                 iv.setVisibility(View.VISIBLE);
             }
             tab.setCustomView(tabItemView);
-            tab_course_selected.addTab(tab);
+            tabLayout.addTab(tab);
         }
     }
 
@@ -277,19 +277,19 @@ public class HomeFragment extends Fragment {
                        break;
                    }
                    for (int i = 0; i < recommendCourseInfo.getData().getCourseList().size(); i ++){
-                       View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.item_recommend, null);
-                       view1.setId(i);
-                       RelativeLayout rl_blank = view1.findViewById(R.id.rl_blank);
+                       View courseView = LayoutInflater.from(getActivity()).inflate(R.layout.item_recommend, null);
+                       courseView.setId(i);
+                       RelativeLayout rl_blank = courseView.findViewById(R.id.rl_blank);
                        rl_blank.setVisibility(View.GONE);
-                       ImageView iv_course = view1.findViewById(R.id.iv_recommend);
+                       ImageView iv_course = courseView.findViewById(R.id.iv_recommend);
                        iv_course.setLayoutParams(new LinearLayout.LayoutParams(width,(width*56)/100));
-                       RelativeLayout rl_recommend = view1.findViewById(R.id.rl_recommend);
+                       RelativeLayout rl_recommend = courseView.findViewById(R.id.rl_recommend);
                        rl_recommend.setLayoutParams(new LinearLayout.LayoutParams(width,(width*56)/100));
-                       TextView tv_detail = view1.findViewById(R.id.tv_detail);
-                       TextView tv_teacher_name = view1.findViewById(R.id.tv_teacher_name);
-                       TextView tv_describe = view1.findViewById(R.id.tv_describe);
-                       TextView tv_enroll_person = view1.findViewById(R.id.tv_enroll_person);
-                       TextView tv_identity_detail = view1.findViewById(R.id.tv_identity_detail);
+                       TextView tv_detail = courseView.findViewById(R.id.tv_detail);
+                       TextView tv_teacher_name = courseView.findViewById(R.id.tv_teacher_name);
+                       TextView tv_describe = courseView.findViewById(R.id.tv_describe);
+                       TextView tv_enroll_person = courseView.findViewById(R.id.tv_enroll_person);
+                       TextView tv_identity_detail = courseView.findViewById(R.id.tv_identity_detail);
                        if (null != recommendCourseInfo.getData().getCourseList().get(i).getAnchorLogo() && !("".equals(recommendCourseInfo.getData().getCourseList().get(i).getAnchorLogo()))) {
                            Glide.with(getActivity()).load(recommendCourseInfo.getData().getCourseList().get(i).getAnchorLogo()).into(iv_course);
                        } else {
@@ -300,8 +300,8 @@ public class HomeFragment extends Fragment {
                        tv_describe.setText(recommendCourseInfo.getData().getCourseList().get(i).getScheduleStartTime());
                        tv_identity_detail.setText(recommendCourseInfo.getData().getCourseList().get(i).getCoursePriceTypeName());
                        tv_enroll_person.setVisibility(View.GONE);
-                       lv_recommend.addView(view1);
-                       view1.setOnClickListener(new View.OnClickListener() {
+                       lv_recommend.addView(courseView);
+                       courseView.setOnClickListener(new View.OnClickListener() {
                            @Override
                            public void onClick(View v) {
                                Intent intent = new Intent(getActivity(), CourseDetailActivity.class);
@@ -321,22 +321,22 @@ public class HomeFragment extends Fragment {
                        break;
                    }
                    for (int i = 0; i < recommendTeacherInfo.getData().getAnchorList().size(); i ++){
-                       View view2 = LayoutInflater.from(getActivity()).inflate(R.layout.item_teacher, null);
-                       RelativeLayout teacher_input_detail = view2.findViewById(R.id.teacher_input_detail);
+                       View teacherView = LayoutInflater.from(getActivity()).inflate(R.layout.item_teacher, null);
+                       RelativeLayout teacher_input_detail = teacherView.findViewById(R.id.teacher_input_detail);
                        teacher_input_detail.setId(i);
-                       ImageView iv_head = view2.findViewById(R.id.iv_teach);
-                       TextView tv_course_count = view2.findViewById(R.id.tv_course_count);
+                       ImageView iv_head = teacherView.findViewById(R.id.iv_teach);
+                       TextView tv_course_count = teacherView.findViewById(R.id.tv_course_count);
                        if (null != recommendTeacherInfo.getData().getAnchorList().get(i).getAnchorImg() && !("".equals(recommendTeacherInfo.getData().getAnchorList().get(i).getAnchorImg()))) {
                            Glide.with(getActivity()).load(recommendTeacherInfo.getData().getAnchorList().get(i).getAnchorImg()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iv_head);
                        } else {
                            Glide.with(getActivity()).load(R.mipmap.discover_head).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(iv_head);
                        }
-                       TextView teacher_name = view2.findViewById(R.id.teacher_name);
+                       TextView teacher_name = teacherView.findViewById(R.id.teacher_name);
                        teacher_name.setText(recommendTeacherInfo.getData().getAnchorList().get(i).getAnchorName());
-                       TextView teacher_des = view2.findViewById(R.id.teacher_des);
+                       TextView teacher_des = teacherView.findViewById(R.id.teacher_des);
                        teacher_des.setText(recommendTeacherInfo.getData().getAnchorList().get(i).getAnchorDesc());
                        tv_course_count.setText(recommendTeacherInfo.getData().getAnchorList().get(i).getAnchorCourseTotal());
-                       lv_recommend.addView(view2);
+                       lv_recommend.addView(teacherView);
                        teacher_input_detail.setOnClickListener(new View.OnClickListener() {
                            @Override
                            public void onClick(View v) {
@@ -368,25 +368,25 @@ public class HomeFragment extends Fragment {
             Gson gson = new Gson();
             switch (msg.what) {
                 case ID_REQUEST_RECOMMEND_COURSE_INFO:
-                    String items = (String) msg.obj;
-                    if (items != null) {
-                        recommendCourseInfo = gson.fromJson(items, RecommendCourseInfo.class);
+                    String recommendResult = (String) msg.obj;
+                    if (recommendResult != null) {
+                        recommendCourseInfo = gson.fromJson(recommendResult, RecommendCourseInfo.class);
                         if ("SUCCESS".equals(recommendCourseInfo.getResStatus())) {
                             lv_recommend.removeAllViews();
                             for (int i = 0; i < recommendCourseInfo.getData().getCourseList().size(); i ++){
-                                View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.item_recommend, null);
-                                view1.setId(i);
-                                RelativeLayout rl_blank = view1.findViewById(R.id.rl_blank);
+                                View courseView = LayoutInflater.from(getActivity()).inflate(R.layout.item_recommend, null);
+                                courseView.setId(i);
+                                RelativeLayout rl_blank = courseView.findViewById(R.id.rl_blank);
                                 rl_blank.setVisibility(View.GONE);
-                                ImageView iv_course = view1.findViewById(R.id.iv_recommend);
+                                ImageView iv_course = courseView.findViewById(R.id.iv_recommend);
                                 iv_course.setLayoutParams(new LinearLayout.LayoutParams(width,(width*56)/100));
-                                RelativeLayout rl_recommend = view1.findViewById(R.id.rl_recommend);
+                                RelativeLayout rl_recommend = courseView.findViewById(R.id.rl_recommend);
                                 rl_recommend.setLayoutParams(new LinearLayout.LayoutParams(width,(width*56)/100));
-                                TextView tv_detail = view1.findViewById(R.id.tv_detail);
-                                TextView tv_teacher_name = view1.findViewById(R.id.tv_teacher_name);
-                                TextView tv_describe = view1.findViewById(R.id.tv_describe);
-                                TextView tv_enroll_person = view1.findViewById(R.id.tv_enroll_person);
-                                TextView tv_identity_detail = view1.findViewById(R.id.tv_identity_detail);
+                                TextView tv_detail = courseView.findViewById(R.id.tv_detail);
+                                TextView tv_teacher_name = courseView.findViewById(R.id.tv_teacher_name);
+                                TextView tv_describe = courseView.findViewById(R.id.tv_describe);
+                                TextView tv_enroll_person = courseView.findViewById(R.id.tv_enroll_person);
+                                TextView tv_identity_detail = courseView.findViewById(R.id.tv_identity_detail);
                                 if (null != recommendCourseInfo.getData().getCourseList().get(i).getAnchorLogo() && !("".equals(recommendCourseInfo.getData().getCourseList().get(i).getAnchorLogo()))) {
                                     Glide.with(getActivity()).load(recommendCourseInfo.getData().getCourseList().get(i).getAnchorLogo()).into(iv_course);
                                 } else {
@@ -397,8 +397,8 @@ public class HomeFragment extends Fragment {
                                 tv_describe.setText(recommendCourseInfo.getData().getCourseList().get(i).getScheduleStartTime());
                                 tv_identity_detail.setText(recommendCourseInfo.getData().getCourseList().get(i).getCoursePriceTypeName());
                                 tv_enroll_person.setVisibility(View.GONE);
-                                lv_recommend.addView(view1);
-                                view1.setOnClickListener(new View.OnClickListener() {
+                                lv_recommend.addView(courseView);
+                                courseView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         Intent intent = new Intent(getActivity(), CourseDetailActivity.class);
@@ -411,8 +411,8 @@ public class HomeFragment extends Fragment {
                     }
                     break;
                 case ID_REQUEST_IMAGE_LIST:
-                    String items2 = (String) msg.obj;
-                    homeImageInfo = gson.fromJson(items2, HomeImageInfo.class);
+                    String imageResult = (String) msg.obj;
+                    homeImageInfo = gson.fromJson(imageResult, HomeImageInfo.class);
                     if ("SUCCESS".equals(homeImageInfo.getResStatus())) {
                         for (int i = 0; i < homeImageInfo.getData().size(); i ++){
                             listPath.add(homeImageInfo.getData().get(i).getAdImgUrl());
@@ -432,33 +432,33 @@ public class HomeFragment extends Fragment {
                     }
                     break;
                 case ID_REQUEST_PUBLIC_COURSE_INFO:
-                    String items3 = (String) msg.obj;
-                    publicCourse = gson.fromJson(items3, RecommendCourseInfo.class);
+                    String publicResult = (String) msg.obj;
+                    publicCourse = gson.fromJson(publicResult, RecommendCourseInfo.class);
                     if ("SUCCESS".equals(publicCourse.getResStatus())) {
                         selectedCourseAdapter = new SelectedCourseAdapter(getActivity(), publicCourse.getData().getCourseList());
                         gv_home_public.setAdapter(selectedCourseAdapter);
                     }
                     break;
                 case ID_REQUEST_VIP_COURSE_INFO:
-                    String items4 = (String) msg.obj;
-                    vipCourse = gson.fromJson(items4, RecommendCourseInfo.class);
+                    String vipResult = (String) msg.obj;
+                    vipCourse = gson.fromJson(vipResult, RecommendCourseInfo.class);
                     if ("SUCCESS".equals(vipCourse.getResStatus())) {
                         selectedCourseAdapter = new SelectedCourseAdapter(getActivity(), vipCourse.getData().getCourseList());
                         gv_home_vip.setAdapter(selectedCourseAdapter);
                     }
                     break;
                 case ID_REQUEST_TEACHER_INFO:
-                    String items5 = (String) msg.obj;
-                    if (items5 != null) {
-                        recommendTeacherInfo = gson.fromJson(items5, RecommendTeacherInfo.class);
+                    String teacherResult = (String) msg.obj;
+                    if (teacherResult != null) {
+                        recommendTeacherInfo = gson.fromJson(teacherResult, RecommendTeacherInfo.class);
                         if ("SUCESS".equals(recommendTeacherInfo.getResStatus())) {
 
                         }
                     }
                     break;
                 case ID_REQUEST_COURSE_TYPE_INFO:
-                    String items6 = (String) msg.obj;
-                    courseTypeInfo =  gson.fromJson(items6, CourseTypeInfo.class);
+                    String courseTypeResult = (String) msg.obj;
+                    courseTypeInfo =  gson.fromJson(courseTypeResult, CourseTypeInfo.class);
                     if ("SUCCESS".equals(courseTypeInfo.getResStatus())) {
                         if (courseTypeInfo.getData().size() > 0){
                             tab_title = new String[courseTypeInfo.getData().size()];
