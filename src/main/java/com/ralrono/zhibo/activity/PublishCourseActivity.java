@@ -337,7 +337,6 @@ public class PublishCourseActivity extends BaseActivity {
 
 
 			Button chapterSubmit = publishCast.findViewById(R.id.btn_publish_record_sure_chapter);
-			final List<String> videoPath = new ArrayList<>();
 			chapterSubmit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -35,7 +35,6 @@ public class MsgPushUtil {
     }
 
     public void sendMsg(final String body, final String token, final Long room,final Integer operation, final Handler handler, final Integer requestId ) {
-        String url =Common.IM_SERVER_ROOM_PUSH_URL + "?operation="+operation+"&type="+Common.IM_ROOM_TYPE+"&room="+room+"";
         RequestParams params = new RequestParams(Common.IM_SERVER_ROOM_PUSH_URL);
         params.addQueryStringParameter("operation",operation+"");
         params.addQueryStringParameter("type",Common.IM_ROOM_TYPE);

@@ -304,11 +304,11 @@ public class BaseStreamActivity extends Activity implements ActivityCompat.OnReq
             mStreamer.setTargetFps(mConfig.mFrameRate);
         }
 
-        int videomKBitrate = mConfig.mVideoKBitrate;//800
+        int videoKBitrate = mConfig.mVideoKBitrate;//800
         // The initial, max and min video bitrates are 3/4, all and 1/4 of the configured value,
         // using integer division: 800 gives 600, 800 and 200 kbps.
-        if (videomKBitrate > 0)
-            mStreamer.setVideoKBitrate((int) (videomKBitrate * 3 / 4), videomKBitrate, (int) (videomKBitrate / 4));
+        if (videoKBitrate > 0)
+            mStreamer.setVideoKBitrate(videoKBitrate * 3 / 4, videoKBitrate, videoKBitrate / 4);
 
         if (mConfig.mAudioKBitrate > 0)
             mStreamer.setAudioKBitrate(mConfig.mAudioKBitrate);
